@@ -1,0 +1,7 @@
+package cn.sybedor.android;
+
+/**
+ * Final class with no members; it holds no state and cannot be subclassed.
+ */
+public final class Placeholder {
+}

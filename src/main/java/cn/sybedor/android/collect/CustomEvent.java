@@ -1,0 +1,28 @@
+package cn.sybedor.android.collect;
+
+import android.content.Context;
+
+import cn.sybedor.android.log.AbsReport;
+
+import org.json.JSONObject;
+
+/**
+ * Report of kind "event" with an empty params object and flag 1.
+ */
+public class CustomEvent extends AbsReport {
+
+	public CustomEvent(Context ctx, String v, String u, String... param) {
+		super("event");
+		this.setup(v, u, param);
+	}
+
+	@Override
+	protected JSONObject buildParams() {
+		return new JSONObject();
+	}
+
+	@Override
+	protected int getFlags() {
+		return 1;
+	}
+}

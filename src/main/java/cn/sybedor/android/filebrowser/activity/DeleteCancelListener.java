@@ -1,0 +1,21 @@
+package cn.sybedor.android.filebrowser.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Sets deleteCancelled on the activity when the delete progress dialog is cancelled.
+ */
+class DeleteCancelListener implements DialogInterface.OnCancelListener {
+    
+    final DeleteHandler handler;
+    
+    DeleteCancelListener(DeleteHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        handler.browser.deleteCancelled = true;
+    }
+
+}

@@ -1,0 +1,97 @@
+package cn.sybedor.android.filebrowser.activity;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import cn.sybedor.e.R;
+import cn.sybedor.widget.TaskProgressDialog;
+
+/**
+ * Updates the delete progress dialog from messages 1 and 3 to 6. Every message, matched or not,
+ * then goes to handleErrorObject.
+ */
+class DeleteHandler extends Handler {
+    final FileBrowserBaseActivity browser;
+    
+    DeleteHandler(FileBrowserBaseActivity activity) {
+        this.browser = activity;
+    }
+    
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1: {
+                // The dialog is reused across runs, and its max is reset to the current
+                // deleteCount either way.
+                if (browser.pendingProgress == null) {
+                    browser.pendingProgress = new TaskProgressDialog(browser,
+                            browser.getString(R.string.message_title_delete_file),
+                            browser.getString(R.string.message_delete_file_start));
+                    browser.pendingProgress.setMax(browser.deleteCount);
+                } else {
+                    browser.pendingProgress.setMax(browser.deleteCount);
+                }
+                browser.pendingProgress.setCancelable(true);
+                // Cancelling the dialog only sets deleteCancelled on the activity.
+                browser.pendingProgress.setOnCancelListener(new DeleteCancelListener(this));
+                browser.pendingProgress.show();
+                
+                // The first delete starts after the dialog is shown.
+                browser.deleteNext();
+            }break;
+            case 3: {
+                // Case 3 counts one item in deleteIndex before updating progress, while case 4
+                // updates progress without counting. Progress is items off the stack, e.g. 5 total
+                // with 2 left shows 3 of 5.
+                browser.deleteIndex++;
+                if (browser.pendingProgress != null) {
+                    int progress = browser.deleteCount - browser.deleteStack.size();
+                    browser.pendingProgress.setProgress(progress);
+                    String msgText = browser.getString(R.string.message_delete_file_ongoing,
+                            progress, browser.deleteCount);
+                    browser.pendingProgress.setMessage(msgText);
+                }
+            }break;
+            case 4: {
+                if (browser.pendingProgress != null) {
+                    int progress = browser.deleteCount - browser.deleteStack.size();
+                    browser.pendingProgress.setProgress(progress);
+                    String msgText = browser.getString(R.string.message_delete_file_ongoing,
+                            progress, browser.deleteCount);
+                    browser.pendingProgress.setMessage(msgText);
+                }
+            }break;
+            // Cases 5 and 6 both close the dialog, return to normal mode and toast deleteCount −
+            // remaining − deleteIndex, e.g. 5 − 0 − 1 = 4.
+            case 5: {
+                if (browser.pendingProgress != null) {
+                    browser.pendingProgress.dismiss();
+                }
+                browser.setSelectionMode(ListMode.NORMAL);
+                Toast.makeText(
+                        browser,
+                        browser.getString(
+                                R.string.message_file_deleted,
+                                browser.deleteCount - browser.deleteStack.size()
+                                        - browser.deleteIndex),
+                                Toast.LENGTH_LONG).show();
+            }break;
+            case 6: {
+                if (browser.pendingProgress != null) {
+                    browser.pendingProgress.dismiss();
+                }
+                browser.setSelectionMode(ListMode.NORMAL);
+                Toast.makeText(
+                        browser,
+                        browser.getString(
+                                R.string.message_file_deleted,
+                                browser.deleteCount - browser.deleteStack.size()
+                                        - browser.deleteIndex),
+                                Toast.LENGTH_LONG).show();
+            }break;
+        }
+        // Runs after the switch for every message.
+        browser.handleErrorObject(msg);
+    }
+}

@@ -1,0 +1,354 @@
+package cn.sybedor.android.filebrowser.activity;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.sybedor.android.content.CursorLoaderResult;
+import cn.sybedor.android.kss.EkpGroup;
+import cn.sybedor.android.kss.FileCategory;
+import cn.sybedor.android.kss.FileQuery;
+import cn.sybedor.android.kss.KssFile;
+import cn.sybedor.android.kss.KssFolder;
+import cn.sybedor.android.kss.RefreshMode;
+import cn.sybedor.android.storage.CacheManager;
+import cn.sybedor.android.utils.AppUtils;
+import cn.sybedor.android.utils.NetworkUtils;
+import cn.sybedor.app.R;
+import cn.sybedor.widget.ActionMenuEvent;
+import cn.sybedor.widget.TitleBarStyle;
+import com.sybedor.client.model.FileInfo;
+
+import java.io.File;
+
+/**
+ * Searches file names inside one space. The space comes from the "select_part" extra and the start
+ * folder from "current_path".
+ */
+public class SearchActivity extends FileBrowserBaseActivity implements TextView.OnEditorActionListener{
+	private String currentPath2;
+	private EditText searchEditText;
+	private View emptyView;
+
+	@Override
+	protected void initViews() {
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	@Override
+	protected void initListeners() {
+	}
+
+	public void createDeleteDialog() {
+		LayoutInflater.from(this).inflate(R.layout.view_search_container,
+				getCustomActionBar());
+	}
+
+	/**
+	 * Sets the root path for the current spaceType and creates an adapter with no cursor yet. Type
+	 * 1 roots at "/" plus the personal group name, or at "/" when that name is empty. Type 2 roots
+	 * at the share root, and 3 or any other value at "/".
+	 */
+	public void createFileExistsDialog() {
+		String str;
+		switch (spaceType) {
+		case 1:
+			str = EkpGroup.getPersonalGroupName(SearchActivity.this);
+			setCurrentPath((TextUtils.isEmpty(str)) ? "/" : ("/" + str));
+			adapter = new FileBrowserCursorAdapter(this, null);
+			break;
+		default:
+			setCurrentPath("/");
+			adapter = new FileBrowserCursorAdapter(this, null);
+			break;
+		case 2:
+			setCurrentPath(KssFolder.getShareRoot());
+			adapter = new FileBrowserCursorAdapter(this, null);
+			break;
+		case 3:
+			setCurrentPath("/");
+			adapter = new FileBrowserCursorAdapter(this, null);
+		}
+	}
+
+	/**
+	 * Must run after the layout is set, since it looks views up by id. createFileExistsDialog runs
+	 * first because setRowText reads adapter.getCount().
+	 */
+	private void createDownloadDialog() {
+		emptyView = findViewById(android.R.id.empty);
+		createFileExistsDialog();
+		listView = (ListView) findViewById(R.id.activity_search_listview);
+		listView.setEmptyView(emptyView);
+		listView.setOnItemClickListener(this);
+		searchEditText = (EditText) findViewById(R.id.activity_search_edittext);
+		searchEditText.setOnEditorActionListener(this);
+		setRowText(emptyView, R.id.empty_message,
+				(adapter.getCount() == 0), R.string.please_input_search_info);
+	}
+
+	/**
+	 * Starts a search for the typed text. Empty input only shows a toast and starts no load.
+	 */
+	private void createExitShareDialog() {
+		String str = searchEditText.getText().toString();
+		if (TextUtils.isEmpty(str)) {
+			showToast(getString(R.string.please_input_search_info));
+		} else {
+			String str2;
+			hideSoftInput();
+			String path;
+			// With no "current_path" extra the search starts at "/".
+			if (currentPath2 == null)
+				path = "/";
+			else
+				path = currentPath2;
+			Uri uri;
+	
+			// The shared space (2) always searches from the share root and ignores the start
+			// folder. str2 only fills the "search_range" value of the stats event.
+			switch (spaceType) {
+			case 1:
+				uri = FileQuery.buildUriWithSync(path, 0, 127, null,
+						spaceType, -1, null, RefreshMode.NOT_DO, true);
+				str2 = "private";
+				break;
+			case 2:
+				uri = FileQuery.buildSharedUri(KssFolder.getShareRoot(), 1,
+						127, null, -1, null, RefreshMode.NOT_DO, true);
+				str2 = "shared";
+				break;
+			case 3:
+				uri = FileQuery.buildUriWithSync(path, 0, 127, null,
+						spaceType, -1, null, RefreshMode.NOT_DO, true);
+				str2 = "group";
+				break;
+			default:
+				uri = FileQuery.buildUriWithExt(path, 0, 127, null, -1,
+						null, RefreshMode.NOT_DO, true);
+				str2 = "group";
+			}
+			// quotes are doubled so the typed text stays inside the LIKE literal
+			String str3 = "name LIKE '%" + str.replace("'", "''") + "%'";
+			Bundle bundle = new Bundle();
+			bundle.putParcelable("load_data_uri", uri);
+			bundle.putString("load_data_selection", str3);
+			bundle.putString("load_data_order",
+					"type,name COLLATE LOCALIZED");
+			// The list is detached while the search runs so old results are not shown. refreshList
+			// attaches the adapter again.
+			this.listView.setAdapter(null);
+			setRowText(emptyView, R.id.empty_message, true,
+					R.string.searching);
+			// restartLoader is used so the new selection replaces the query loader 0 ran before.
+			getLoaderHelper().restartLoader(0, bundle,
+					SearchActivity.this);
+			logEvent(getStatsContext(), "search", new String[] { "search_range", str2 });
+		}
+	}
+
+	@Override
+	public boolean onEditorAction(TextView paramTextView, int paramInt,
+			KeyEvent paramKeyEvent) {
+		boolean flag = false;
+		// Only the Done action starts a search. Other actions return false and keep the editor's
+		// default handling.
+		if (paramInt == EditorInfo.IME_ACTION_DONE) {
+			createExitShareDialog();
+			flag = true;
+		}
+		return flag;
+	}
+
+	@Override
+	public void refreshList(CursorLoaderResult paramCursorLoaderResult,
+			Cursor paramCursor) {
+
+		// The empty check runs after swapCursor, so it reflects the new results.
+		super.refreshList(paramCursorLoaderResult, paramCursor);
+		this.adapter.swapCursor(paramCursor);
+		this.listView.setAdapter(this.adapter);
+		setRowText(this.emptyView, R.id.empty_message,
+				(adapter.getCount() == 0), R.string.no_search_data);
+	}
+
+	@Override
+	public void onLoadFinished(CursorLoaderResult paramCursorLoaderResult,
+			Object paramCursor) {
+		refreshList(paramCursorLoaderResult, (Cursor) paramCursor);
+	}
+
+	@Override
+	public boolean onMenuItemSelected(ActionMenuEvent view, int paramInt) {
+		return false;
+	}
+
+	@Override
+	public void onEntryChanged(String paramString) {
+		// Opens a folder picker in the same space, starting at the entry's parent. The choice
+		// returns to onActivityResult with request code 1001.
+		Intent localIntent = new Intent(this, FileBrowserDialogActivity.class);
+		localIntent.setAction("move");
+		localIntent.putExtra("select_part", this.spaceType);
+		localIntent.putExtra("current_path", new File(paramString).getParent());
+		startActivityForResult(localIntent, 1001);
+	}
+
+	@Override
+	public boolean onHomeSelected(int view) {
+		boolean flag = false;
+		switch (view) {
+		case -1:
+			finish();
+			break;
+		default:
+
+			break;
+		}
+		return flag;
+	}
+
+	@Override
+	public int getLayoutId() {
+		return R.layout.activity_search;
+	}
+
+	@Override
+	public int getBrowserType() {
+		return 11;
+	}
+
+	@Override
+	public TitleBarStyle getNavigationType() {
+		return TitleBarStyle.Back;
+	}
+
+	@Override
+	protected String getLogTag() {
+		return "Search";
+	}
+
+	@Override
+	protected void onActivityResult(int paramInt1, int paramInt2,
+			Intent paramIntent) {
+		super.onActivityResult(paramInt1, paramInt2, paramIntent);
+		// -1 is RESULT_OK. Cancelled results and results without data are ignored.
+		if ((paramInt2 == -1) && (paramIntent != null)) {
+			switch (paramInt1) {
+			case 1001:
+				// Moves every selected path to "path_move_to", then clears the selection.
+				moveSelectedFiles(paramIntent.getStringExtra("path_move_to"),
+						(String[]) getSelectedPaths().toArray(new String[1]));
+				clearSelectedPaths();
+			default:
+
+				break;
+			}
+		}
+	}
+
+	public void onClick(View paramView) {
+		switch (paramView.getId()) {
+		// The clear button runs the search again and does not empty the text.
+		case R.id.activity_search_clear:
+			createExitShareDialog();
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		registerReceivers();
+		// spaceType and permission both default to 1 when the extras are missing.
+		spaceType = getIntent().getIntExtra("select_part", 1);
+		currentPath2 = getIntent().getStringExtra("current_path");
+		setPermission(getIntent().getIntExtra("power", 1));
+		// The action bar container is inflated first, then views and adapter are set up, then
+		// loader 0 starts with an empty bundle.
+		createDeleteDialog();
+		createDownloadDialog();
+		getLoaderHelper().initLoader(0, new Bundle(),
+				SearchActivity.this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceivers();
+	}
+
+	/**
+	 * Type 0 is a folder and opens in FileBrowserActivity. Type 1 is a file. currentEntry is
+	 * recorded for either type.
+	 */
+	private void openFile(KssFile paramKssFile) {
+		this.currentEntry = new FileInfo(paramKssFile);
+		String str = paramKssFile.getPath();
+		switch (paramKssFile.getInt("type")) {
+		case 0:
+			Intent localIntent = new Intent(this, FileBrowserActivity.class);
+			localIntent.putExtra("select_part", this.spaceType);
+			localIntent.putExtra("current_path", str);
+			startActivityForResult(localIntent, 1000);
+			break;
+		case 1:
+
+			if (!AppUtils.isExternalStorageMounted()) {
+				showStorageUnavailable();
+				break;
+			}
+			if (paramKssFile.getInt(FileCategory.getInstance().getTypeNames()[0]) == 1)
+				;
+			// The selection is reset to only this file, so the following sync acts on it alone.
+			clearSelectedPaths();
+			File localFile = CacheManager.getInstance().getFileInDir(str,
+					getCurrentUser());
+			addSelectedPath(str);
+			// A cached copy opens directly. Otherwise a sync needs the network, and without it
+			// only a notice is shown.
+			if (localFile.isFile()) {
+				openLocalFile(localFile, this);
+			} else if (NetworkUtils.isNetworkAvailable(this)) {
+				showOrSyncDialog(false);
+			} else {
+				showNetworkUnavailable();
+			}
+
+			break;
+		}
+	}
+
+	@Override
+	public boolean onSearchRequested() {
+		createExitShareDialog();
+		return true;
+	}
+	
+	@Override
+	public void onItemClick(AdapterView paramAdapterView, View paramView,
+			int paramInt, long paramLong) {
+		Object obj = paramAdapterView.getItemAtPosition(paramInt);
+		// Items that are not cursors are ignored.
+		if ((obj == null) || (!(obj instanceof Cursor)))
+			return;
+		Cursor c = (Cursor) obj;
+		if (c.getCount() > 0) {
+			openFile(new KssFile(c));
+		}
+	}
+}

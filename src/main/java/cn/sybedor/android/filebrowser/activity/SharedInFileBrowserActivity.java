@@ -1,0 +1,452 @@
+package cn.sybedor.android.filebrowser.activity;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import cn.sybedor.android.content.CursorLoaderResult;
+import cn.sybedor.android.filebrowser.ExpandCollapseAnimation;
+import cn.sybedor.android.gallery.ImageViewActivity;
+import cn.sybedor.android.kss.EkpKssProvider;
+import cn.sybedor.android.kss.FileCategory;
+import cn.sybedor.android.kss.FileQuery;
+import cn.sybedor.android.kss.KssFile;
+import cn.sybedor.android.kss.KssFolder;
+import cn.sybedor.android.kss.RefreshMode;
+import cn.sybedor.android.loader.LoaderHelper;
+import cn.sybedor.android.storage.CacheManager;
+import cn.sybedor.android.transport.TransportActivity;
+import cn.sybedor.android.utils.AppUtils;
+import cn.sybedor.android.utils.NetworkUtils;
+import cn.sybedor.app.R;
+import cn.sybedor.widget.ActionBar;
+import cn.sybedor.widget.ActionBarItemBuilder;
+import cn.sybedor.widget.ActionBarRefreshItem;
+import cn.sybedor.widget.ActionBarSearchItem;
+import cn.sybedor.widget.ActionMenuEvent;
+import cn.sybedor.widget.TitleBarStyle;
+
+import java.io.File;
+
+import org.apache.http.util.LangUtils;
+
+/**
+ * Browses folders shared with the user. Each subfolder opens a new instance of this activity.
+ */
+public class SharedInFileBrowserActivity extends FileBrowserBaseActivity implements View.OnClickListener{
+	private ActionBar actionBar;
+	private ActionBarRefreshItem actionBarRefresh;
+	private ActionBarSearchItem actionBarSearch;
+	private LinearLayout sortMenu;
+	private Animation sortMenuAnimation;
+	private Handler handler;
+	private View emptyView;
+	private boolean sortChanged;
+	/**
+	 * Static, so the chosen order carries over to the nested instances and to later ones.
+	 */
+	private static String sortOrder = "type,name COLLATE LOCALIZED";
+	private Button sortByNameButton;
+	private Button sortByTimeButton;
+	private Button sortByTypeButton;
+	private Button sortBySizeButton;
+
+	/**
+	 * With no "current_path" extra this shows the share root. Otherwise it shows that folder,
+	 * titled by its last path segment. Long-press is enabled only below the root.
+	 */
+	private void createDownloadDialog() {
+		String currentPath = getIntent().getStringExtra("current_path");
+		Uri uri;
+		if(TextUtils.isEmpty(currentPath)){
+			uri = FileQuery.buildSharedUri(KssFolder.getShareRoot(), 1, 1, null, -1, null, RefreshMode.AUTO, true);
+			setTitle(R.string.shared_in_livespace);
+			setCurrentPath(KssFolder.getShareRoot());
+		}else {
+			uri = FileQuery.buildSharedUri(currentPath, 1, 1, null, -1, null, RefreshMode.AUTO, true);
+			setTitle(new File(currentPath).getName());
+			setCurrentPath(currentPath);
+		}
+		emptyView = findViewById(android.R.id.empty);
+		listView = (ListView) findViewById(R.id.file_path_list);
+		listView.setOnItemClickListener(this);
+		listView.setOnScrollListener(this);
+		setupListView();
+		boolean flag = TextUtils.isEmpty(currentPath);
+		adapter = new FileBrowserCursorAdapter(this, null);
+		listView.setAdapter(adapter);
+		listView.setEmptyView(emptyView);
+		if(!flag)listView.setOnItemLongClickListener(this);
+		Bundle bundle = new Bundle();
+		LoaderHelper loaderHelper = getLoaderHelper();
+		bundle.putParcelable("load_data_uri", uri);
+		bundle.putString("load_data_order", sortOrder);
+		loaderHelper.initLoader(0, bundle, SharedInFileBrowserActivity.this);
+		sortMenu = (LinearLayout) findViewById(R.id.sort_menu);
+		sortByNameButton = (Button) findViewById(R.id.btn_sort_by_name);
+		sortByTimeButton = (Button) findViewById(R.id.btn_sort_by_time);
+		sortByTypeButton = (Button) findViewById(R.id.btn_sort_by_type);
+		sortBySizeButton = (Button) findViewById(R.id.btn_sort_by_size);
+		sortByNameButton.setOnClickListener(this);
+		sortByTimeButton.setOnClickListener(this);
+		sortByTypeButton.setOnClickListener(this);
+		sortBySizeButton.setOnClickListener(this);
+	}
+
+	/**
+	 * The handler must exist before the sort menu can open, because both the show path and the
+	 * hide path use it.
+	 */
+	private void createExitShareDialog() {
+		handler = new SharedRefreshHandler(SharedInFileBrowserActivity.this);
+	}
+
+	/**
+	 * Toggles the sort menu: opens it when it is gone, otherwise closes it.
+	 */
+	private void createDeleteMultiDialog() {
+		if(sortMenu.getVisibility() == View.GONE){
+			createNewFolderDialog();
+		}else{
+			createOpenChangedDialog();
+		}
+	}
+
+	/**
+	 * Marks sortChanged so onBackPressed returns RESULT_OK. The parent instance then reloads in
+	 * its 1000 branch.
+	 */
+	private void loadSorted(Uri paramUri, String paramString2) {
+		LoaderHelper localObject = getLoaderHelper();
+		Bundle localBundle = new Bundle();
+		localBundle.putParcelable("load_data_uri", paramUri);
+		localBundle.putString("load_data_order", paramString2);
+		localObject.restartLoader(0, localBundle,
+				SharedInFileBrowserActivity.this);
+		this.sortChanged = true;
+	}
+
+	/**
+	 * Runs on message 103, a refresh that failed: stops the spinner and shows the empty-folder
+	 * text if nothing is listed.
+	 */
+	@Override
+	protected void initViews() {
+		actionBarRefresh.setRefreshing(false);
+		setRowText(emptyView, R.id.empty_message,
+				(adapter.getCount() == 0), R.string.empty_folder);
+	}
+
+	/**
+	 * Runs on message 101, a refresh that started: shows the spinner and the loading text.
+	 */
+	@Override
+	protected void initData() {
+		actionBarRefresh.setRefreshing(true);
+		setRowText(emptyView, R.id.empty_message,
+				(adapter.getCount() == 0), R.string.file_loading);
+	}
+
+	/**
+	 * Runs on message 102, a refresh that finished without error.
+	 */
+	@Override
+	protected void initListeners() {
+		actionBarRefresh.setRefreshing(false);
+		setRowText(emptyView, R.id.empty_message,
+				(adapter.getCount() == 0), R.string.empty_folder);
+	}
+	
+	@Override
+	public CursorLoaderResult onCreateLoader(int paramInt, Bundle paramBundle) {
+		// The loading text is set before every load, including restarts.
+		setRowText(emptyView, R.id.empty_message,
+				(adapter.getCount() == 0), R.string.file_loading);
+		return super.onCreateLoader(paramInt, paramBundle);
+	}
+
+	/**
+	 * Folders open a nested instance with request code 1000, so a sort change made there reloads
+	 * this list. Files whose first category flag is 1 open in the image viewer. Other files are
+	 * opened or synced.
+	 */
+	private void openFile(KssFile paramKssFile) {
+		String str = paramKssFile.getPath();
+		switch (paramKssFile.getInt("type")) {
+		case 0:
+			Intent intent = new Intent(this, SharedInFileBrowserActivity.class);
+			intent.putExtra("current_path", str);
+			startActivityForResult(intent, 1000 );
+			break;
+		case 1:
+			if (!AppUtils.isExternalStorageMounted()){
+				showStorageUnavailable();
+				break;
+			}
+			if (paramKssFile.getInt(FileCategory.getInstance().getTypeNames()[0]) == 1) {
+				Intent intent2 = new Intent(SharedInFileBrowserActivity.this,
+						ImageViewActivity.class);
+				intent2.setAction("ACTION_SHARE_FOLDER_BROWSER");
+				intent2.putExtra("path", str);
+				startActivity(intent2);
+			}else {
+				clearSelectedPaths();
+				File localFile = CacheManager.getInstance().getFileInDir(str, getCurrentUser());
+				addSelectedPath(str);
+				if (localFile.isFile()) {
+					openLocalFile(localFile, this);
+				}else if(NetworkUtils.isNetworkAvailable(SharedInFileBrowserActivity.this)){
+					showOrSyncDialog(false);
+				}else{
+					showNetworkUnavailable();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Expands the menu over 300 ms to height_sort_menu and posts message 0 after 5000 ms.
+	 * createOpenChangedDialog cancels that message.
+	 */
+	private void createNewFolderDialog() {
+		if(sortMenu.getVisibility() == View.GONE){
+			int height = getResources().getDimensionPixelSize(R.dimen.height_sort_menu);
+			sortMenuAnimation = new ExpandCollapseAnimation(sortMenu, 300, true, height, false);
+			sortMenu.startAnimation(sortMenuAnimation);
+			handler.sendEmptyMessageDelayed(0, 5000);
+		}
+	}
+
+	final void createOpenChangedDialog() {
+		// The pending message 0 is removed even when the menu is already hidden.
+		handler.removeMessages(0);
+		if(sortMenu.getVisibility() == View.VISIBLE){
+			int height = getResources().getDimensionPixelSize(R.dimen.height_sort_menu);
+			sortMenuAnimation = new ExpandCollapseAnimation(sortMenu, 300, false, height, false);
+			sortMenu.startAnimation(sortMenuAnimation);
+		}
+	}
+
+	/**
+	 * Search gets id 2001 and refresh gets id 2000. onMenuItemSelected matches on these ids.
+	 */
+	public void createDeleteDialog() {
+		actionBar  =  getCustomActionBar();
+		actionBarRefresh = (ActionBarRefreshItem) actionBar.addItem(ActionBarRefreshItem.class);
+		actionBarRefresh.setDrawable(new ActionBarItemBuilder(this, R.drawable.gd_action_bar_refresh));
+		actionBarSearch = (ActionBarSearchItem)actionBar.addItem(ActionBarSearchItem.class);
+		actionBarSearch.setDrawable(new ActionBarItemBuilder(this,
+				R.drawable.gd_action_bar_search));
+		addActionBarItem(actionBarSearch, 2001);
+		addActionBarItem(actionBarRefresh, 2000);
+	}
+
+	/**
+	 * Deselects all four sort buttons, so only the one selected next stays marked.
+	 */
+	public void createFileExistsDialog() {
+		sortByNameButton.setSelected(false);
+		sortByTimeButton.setSelected(false);
+		sortByTypeButton.setSelected(false);
+		sortBySizeButton.setSelected(false);
+	}
+
+	@Override
+	public void refreshList(CursorLoaderResult paramCursorLoaderResult,
+			Cursor paramCursor) {
+		super.refreshList(paramCursorLoaderResult, paramCursor);
+		this.adapter.swapCursor(paramCursor);
+		setRowText(emptyView, R.id.empty_message,
+				(adapter.getCount() == 0), R.string.empty_folder);
+	}
+
+	@Override
+	public void onLoadFinished(CursorLoaderResult paramCursorLoaderResult,
+			Object paramCursor) {
+		refreshList(paramCursorLoaderResult, (Cursor) paramCursor);
+	}
+
+	@Override
+	public boolean onMenuItemSelected(ActionMenuEvent paramActionMenuEvent, int paramInt) {
+		switch (paramActionMenuEvent.getItemId()) {
+		default:
+			break;
+		case 2001:
+			onSearchRequested();
+			break;
+		case 2000:
+			// Asks the provider for a forced refresh of the current path. Without a network only a
+			// notice is shown.
+			if (NetworkUtils.isNetworkAvailable(this)) {
+				Uri uri = FileQuery.buildUriWithExt(
+						getCurrentPath(), 1, 1, 
+						null, -1, null, RefreshMode.FORCE, true);
+				EkpKssProvider.callProvider(getContentResolver(),
+						EkpKssProvider.getCallUri(), "refresh_path",
+						uri.toString(), null);
+				break;
+			}
+			showNetworkUnavailable();
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onHomeSelected(int view) {
+		boolean b = true;
+		switch (view) {
+		default:
+			break;
+		case -1:
+			onBackPressed();
+			break;
+		}
+		return b;
+	}
+
+	@Override
+	public int getLayoutId() {
+		return R.layout.shared_in_file_browser_content_view;
+	}
+
+	@Override
+	public int getBrowserType() {
+		return 11;
+	}
+
+	@Override
+	public TitleBarStyle getNavigationType() {
+		return TitleBarStyle.Back;
+	}
+
+	@Override
+	protected String getLogTag() {
+		return "SharedInFileBrowser";
+	}
+
+	@Override
+	protected void onActivityResult(int paramInt1, int paramInt2,
+			Intent paramIntent) {
+		super.onActivityResult(paramInt1, paramInt2, paramIntent);
+		if ((paramInt2 == -1) && (paramIntent != null)) {
+			switch (paramInt1) {
+			case 1000:
+				Uri uri = FileQuery.buildSharedUri(getCurrentPath(), 1, 1, null, -1, null, RefreshMode.AUTO, true);
+				loadSorted(uri, sortOrder);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		// RESULT_OK is set only when the order changed, so the parent reloads only in that case.
+		if (sortChanged) {
+			Intent intent = new Intent();
+			setResult(-1, intent);
+		}
+		finish();
+	}
+
+	@Override
+	public void onClick(View paramView) {
+		String str = sortOrder;
+		Uri uri = FileQuery.buildSharedUri(getCurrentPath(), 1, 1, null, -1, null, RefreshMode.AUTO, true);
+		switch (paramView.getId()) {
+		case R.id.sort_operation:
+			createDeleteMultiDialog();
+			return;
+		case R.id.transmit_operation:
+			Intent intent = new Intent(this, TransportActivity.class);
+			startActivity(intent);
+			return;
+		case R.id.btn_sort_by_name:
+			createFileExistsDialog();
+			sortByNameButton.setSelected(true);
+			// Reloads only when the order really changes. The menu is collapsed either way.
+			if (!LangUtils.equals("type,name COLLATE LOCALIZED",sortOrder)) {
+				sortOrder = "type,name COLLATE LOCALIZED";
+				loadSorted(uri, "type,name COLLATE LOCALIZED");
+			}
+			createOpenChangedDialog();
+			break;
+		case R.id.btn_sort_by_time:
+			createFileExistsDialog();
+			sortByTimeButton.setSelected(true);
+			if (!LangUtils.equals("type,modify_time DESC",
+					sortOrder)) {
+				sortOrder = "type,modify_time DESC";
+				loadSorted(uri, "type,modify_time DESC");
+			}
+			createOpenChangedDialog();
+			break;
+		case R.id.btn_sort_by_type:
+			createFileExistsDialog();
+			sortByTypeButton.setSelected(true);
+			if (!LangUtils.equals("type,extension", sortOrder)) {
+				sortOrder = "type,extension";
+				loadSorted (uri,"type,extension");
+			}
+			createOpenChangedDialog();
+			break;
+		case R.id.btn_sort_by_size:
+			createFileExistsDialog();
+			sortBySizeButton.setSelected(true);
+			if (!LangUtils.equals("type,size", sortOrder)) {
+				sortOrder = "type,size";
+				loadSorted(uri,"type,size");
+			}
+			createOpenChangedDialog();
+			break;
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// createDownloadDialog must run before createExitShareDialog. It sets up sortMenu and the
+		// buttons, and the handler must exist before the menu can open.
+		super.onCreate(savedInstanceState);
+		createDownloadDialog();
+		createExitShareDialog();
+		registerReceivers();
+		createDeleteDialog();
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceivers();
+		releaseResources();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onItemClick(AdapterView paramAdapterView, View paramView,
+			int paramInt, long paramLong) {
+		Object obj = paramAdapterView.getItemAtPosition(paramInt);
+		if ((obj == null) || (!(obj instanceof Cursor)))
+			return;
+		Cursor c = (Cursor) obj;
+		if (c.getCount() > 0) {
+			openFile(new KssFile(c));
+		}
+	}
+
+	@Override
+	public boolean onSearchRequested() {
+		Intent intent = new Intent(this, SearchActivity.class);
+		intent.putExtra("is_share", true);
+		startActivity(intent);
+		return true;
+	}
+}

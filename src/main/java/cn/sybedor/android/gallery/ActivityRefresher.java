@@ -1,0 +1,18 @@
+package cn.sybedor.android.gallery;
+
+class ActivityRefresher implements Runnable {
+    final ImageViewActivity activity;
+    ActivityRefresher(ImageViewActivity activity) {
+        this.activity = activity;
+    }
+    
+    /**
+     * Hides both the bottom and the top bar when run.
+     */
+    @Override
+    public void run() {
+        activity.hideBottomBar();
+        activity.hideTopBar();
+    }
+    
+}

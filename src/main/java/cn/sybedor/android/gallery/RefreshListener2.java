@@ -1,0 +1,8 @@
+package cn.sybedor.android.gallery;
+
+/**
+ * Called after an adapter has applied a throttled content refresh.
+ */
+public interface RefreshListener2 {
+	void onRefresh();
+}

@@ -1,0 +1,20 @@
+package cn.sybedor.android.home;
+
+/**
+ * Repeats the login with the email and password kept on the callback.
+ */
+class LoginRetryRunnable
+		implements Runnable {
+
+	final LoginRetryCallback callback;
+
+	LoginRetryRunnable(LoginRetryCallback retryCallback) {
+		super();
+		callback = retryCallback;
+	}
+
+	@Override
+	public void run() {
+		callback.activity.login(callback.email, callback.password);
+	}
+}

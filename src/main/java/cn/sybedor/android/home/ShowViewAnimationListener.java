@@ -1,0 +1,36 @@
+package cn.sybedor.android.home;
+
+import android.view.animation.Animation;
+
+ /**
+  * At the end of the fade-in, makes the progress container visible (0 is View.VISIBLE). It then
+  * detaches the animation from the view.
+  */
+ class ShowViewAnimationListener
+        implements android.view.animation.Animation.AnimationListener
+    {
+
+        final HomeActivity activity;
+
+        ShowViewAnimationListener(HomeActivity homeactivity)
+        {
+            activity = homeactivity;
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation1)
+        {
+            activity.progressContainer.setVisibility(0);
+            activity.progressContainer.clearAnimation();
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation1)
+        {
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation1)
+        {
+        }
+    }

@@ -1,0 +1,7 @@
+package cn.sybedor.android.kss;
+
+/**
+ * Declares no members.
+ */
+class Placeholder {
+}

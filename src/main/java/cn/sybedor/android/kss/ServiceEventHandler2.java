@@ -1,0 +1,31 @@
+package cn.sybedor.android.kss;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+class ServiceEventHandler2 extends Handler {
+	final EkpKssService service;
+	public ServiceEventHandler2(EkpKssService s) {
+		// Bound to the service looper, so events are dispatched on that thread.
+		super(EkpKssService.getLooper());
+		service = s;
+	}
+	
+	@Override
+	public void handleMessage(Message msg) {
+		switch(msg.what) {
+		case 21000:
+			EventReceiver receiver = (EventReceiver) msg.obj;
+			// The receiver comes in obj and the intent in the data bundle under this key.
+			Intent intent = (Intent) msg.getData().getParcelable("KscService.INTENT");
+			service.dispatchEvent(receiver, intent);
+			break;
+		case 21001:
+			service.dispatchAction((Intent) msg.obj);
+		default:
+			super.handleMessage(msg);
+		}
+	}
+
+}

@@ -1,0 +1,20 @@
+package cn.sybedor.android.note;
+
+import android.view.View;
+
+class MoreOptionsListener implements View.OnClickListener {
+	final NoteListAdapter adapter;
+	final NoteRecord record;
+
+	MoreOptionsListener(NoteListAdapter adapter, NoteRecord record2) {
+		this.adapter = adapter;
+		this.record = record2;
+	}
+
+	@Override
+	public void onClick(View view) {
+		// Stores the tapped row's note so the options panel acts on that note.
+		adapter.activity.showFileMultiOperationPan(view);
+		adapter.activity.selectedRecord = record;
+	}
+}

@@ -1,0 +1,9 @@
+package com.sybedor.a.a.meta;
+
+public enum CommitResult {
+    OK,
+
+    Error,
+
+    SpaceError
+}

@@ -1,0 +1,11 @@
+package com.sybedor.client;
+
+/**
+ * Declaration order fixes ordinal(), so reordering changes ordinal-based comparisons.
+ */
+public enum RegisterResult {
+	ok, 
+	sameEmailRegisteredBefore, 
+	cannotBind, 
+	
+}

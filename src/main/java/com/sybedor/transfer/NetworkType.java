@@ -1,0 +1,9 @@
+package com.sybedor.transfer;
+
+public enum NetworkType {
+    Wifi,
+
+    MN3G,
+
+    MN2G
+}

@@ -1,0 +1,22 @@
+package com.sybedor.transfer;
+
+public enum ResultCode {
+    OK,
+
+    Error,
+
+    Cancel,
+
+    NetTimeout,
+
+    NeedRequest,
+
+    DataCorrupted,
+
+    SpaceOver,
+
+    WriteNotPermited,
+
+    FileBeenlocked
+
+}

@@ -1,0 +1,11 @@
+package com.sybedor.transfer;
+
+public enum TransferState {
+    Completed,
+
+    Interrupt,
+
+    Transing,
+
+    DataCorrupted
+}

@@ -1,0 +1,7 @@
+package com.sybedor.transfer;
+
+public enum UploadStatus {
+    NeedUpload,
+
+    FileExisted
+}

@@ -1,0 +1,5 @@
+package com.sybedor.transfer;
+
+public interface UrlSource {
+    String getUrl(int index);
+}
