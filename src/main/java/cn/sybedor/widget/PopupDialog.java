@@ -1,0 +1,7 @@
+package cn.sybedor.widget;
+
+/**
+ * Only ever declared as a field type (GalleryItemActivity); nothing creates one.
+ */
+public class PopupDialog {
+}
