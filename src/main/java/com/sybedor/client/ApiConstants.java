@@ -1,8 +1,10 @@
 package com.sybedor.client;
 
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.UUID;
 
-class ApiConstants {
+public class ApiConstants {
 	/**
 	 * A new random UUID is made each time the class loads in a process.
 	 */
@@ -54,7 +56,7 @@ class ApiConstants {
 	static final String ownGroupListPath = "/ekp/getOwnGroupList";
 
 	static final String updateUrl = "http://eupdate.example/update/android";
-	static final String updateUrlJp = "http://update-jp.example/update/win ";
+	static final String updateUrlJp = "http://update-jp.example/update/win";
 	
 	
 	static final String commitKssPath = "/ekp/xsvr/commitKss";
@@ -64,4 +66,50 @@ class ApiConstants {
 	static final String unreadMsgCountPath = "/ekp/getUnreadMsgCount";
 	static final String setMsgStatusPath = "/ekp/setMsgStatus";
 	static final String latestMsgsPath = "/ekp/getLatestMsgs";
+
+	static final String registerPath = "/ekp/xsvr/register";
+	static final String bindAccountPath = "/ekp/xsvr/bindAccount";
+	static final String copyPath = "/ekp/xsvr/copy";
+	static final String shareToPath = "/ekp/xsvr/shareTo";
+	static final String shareLinkPath = "/ekp/xsvr/shareLink";
+	static final String signInPath = "/ekp/xsvr/signIn";
+	static final String filesByExtPath = "/ekp/getFilesByExt";
+	static final String fileChangesPath = "/ekp/getFileChanges";
+
+	/**
+	 * With the system property sybedor.server set (e.g. http://127.0.0.1:8765), a URL
+	 * scheme://HOST[:PORT]/path?query becomes <sybedor.server>/HOST[:PORT]/path?query; unset, the
+	 * URL is returned as given.
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("sybedor.server");
+		int start = url.indexOf("://");
+		if (server == null || server.length() == 0 || start < 0) {
+			return url;
+		}
+		String rest = url.substring(start + 3);
+		int end = 0;
+		while (end < rest.length() && rest.charAt(end) != '/' && rest.charAt(end) != '?') {
+			end++;
+		}
+		if (end == rest.length() || rest.charAt(end) == '?') {
+			rest = rest.substring(0, end) + "/" + rest.substring(end);
+		}
+		if (server.endsWith("/")) {
+			server = server.substring(0, server.length() - 1);
+		}
+		return server + "/" + rest;
+	}
+
+	/**
+	 * The UDP target: host:port, or with sybedor.server set, that setting's host and port.
+	 */
+	public static InetSocketAddress serverUdp(String host, int port) {
+		String server = System.getProperty("sybedor.server");
+		if (server == null || server.length() == 0) {
+			return new InetSocketAddress(host, port);
+		}
+		URI uri = URI.create(server);
+		return new InetSocketAddress(uri.getHost(), uri.getPort());
+	}
 }

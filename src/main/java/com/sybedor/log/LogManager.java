@@ -9,6 +9,7 @@ import android.util.Log;
 import cn.sybedor.android.utils.AppUtils;
 import cn.sybedor.android.utils.HttpUtils;
 import cn.sybedor.android.utils.NetworkUtils;
+import com.sybedor.client.ApiConstants;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -21,7 +22,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -38,7 +39,7 @@ public class LogManager  {
 	/**
 	 * the format of date-time.
 	 */
-	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
+	public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
 
 	private Context context;
 	/**
@@ -72,7 +73,7 @@ public class LogManager  {
 	/**
 	 * Any unknown level, such as ASSERT, falls back to 'V'.
 	 */
-	private char levelToChar(int level) {
+	public static char levelToChar(int level) {
 		char c;
 		switch (level) {
 		case Log.DEBUG:
@@ -154,7 +155,7 @@ public class LogManager  {
 		File uploadFile = new File(logFile.getParent(), filename);
 		logFile.renameTo(uploadFile);
 		try {
-			String url = "http://loginfo.example:8080/klive/checkup.do?type=android";
+			String url = ApiConstants.serverUrl("http://loginfo.example:8080/klive/checkup.do?type=android");
 			HttpUtils.uploadFile(url, "Filedata", uploadFile);
 			callback.onUploadResult(true, uploadFile.getName());
 			// The file is deleted only after the callback returns normally.
@@ -210,10 +211,10 @@ public class LogManager  {
 			value = removeChars(value, '\\');
 			DatagramSocket socket = new DatagramSocket();
 			
-			InetAddress target = InetAddress.getByName("info.analysis.example");
+			InetSocketAddress target = ApiConstants.serverUdp("info.analysis.example", 8080);
 			byte[] data;
 			data = value.getBytes("UTF-8");
-			DatagramPacket packet = new DatagramPacket(data, data.length, target, 8080);
+			DatagramPacket packet = new DatagramPacket(data, data.length, target);
 			socket.send(packet);
 		}
 		

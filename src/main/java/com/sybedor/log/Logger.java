@@ -6,7 +6,7 @@ import android.util.Log;
  * Static facade: each call prints to logcat right away and queues a copy for LogManager's
  * background thread.
  */
-public final class Logger {
+public class Logger {
 
 	public static void log(int priority, String tag, String message) {
 		logWithThrowable(priority, tag, message, null);
@@ -145,5 +145,49 @@ public final class Logger {
 	 */
 	public static void error(String tag, String message) {
 		logWithThrowable(Log.ERROR, tag, message, null);
+	}
+
+	/**
+	 * like Log.e with exception, the same as errorWithThrowable.
+	 */
+	public static void error(String tag, String message, Throwable throwable) {
+		errorWithThrowable(tag, message, throwable);
+	}
+
+	// The logX names some callers use for the same calls.
+	public static void logVerbose(String tag, String message) {
+		verbose(tag, message);
+	}
+
+	public static void logDebug(String tag, String message) {
+		debug(tag, message);
+	}
+
+	public static void logInfo(String tag, String message) {
+		info(tag, message);
+	}
+
+	public static void logInfo(String tag, String message, Throwable throwable) {
+		infoWithThrowable(tag, message, throwable);
+	}
+
+	public static void logWarn(String tag, String message) {
+		warn(tag, message);
+	}
+
+	public static void logWarn(String tag, String message, Throwable throwable) {
+		warnWithThrowableLevel(tag, message, throwable);
+	}
+
+	public static void logWarn(String tag, Throwable throwable) {
+		warnWithThrowable(tag, throwable);
+	}
+
+	public static void logError(String tag, String message) {
+		error(tag, message);
+	}
+
+	public static void logError(String tag, String message, Throwable throwable) {
+		errorWithThrowable(tag, message, throwable);
 	}
 }

@@ -8,7 +8,7 @@ import java.util.Date;
  * Immutable record of one log call. The timestamp is taken when the entry is created, not when it
  * is formatted.
  */
-class LogEntry {
+public class LogEntry {
 	public final int level;
 
 	public final String tag;

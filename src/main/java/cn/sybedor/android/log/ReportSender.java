@@ -3,6 +3,7 @@ package cn.sybedor.android.log;
 import android.content.Context;
 
 import cn.sybedor.android.utils.HttpUtils;
+import com.sybedor.client.ApiConstants;
 
 final class ReportSender extends Thread {
 	final AbsReport report;
@@ -17,8 +18,8 @@ final class ReportSender extends Thread {
 	public void run() {
 		String msg = report.buildSendString(context, false);
 
-		String server = ReportWriter.isJapanese(context) ? "http://stats-jp.example"
-				: "http://stats.example";
+		String server = ApiConstants.serverUrl(ReportWriter.isJapanese(context) ? "http://stats-jp.example"
+				: "http://stats.example");
 		
 		// Up to three attempts. The loop stops at the first post that doesn't throw, and failures
 		// are only logged.

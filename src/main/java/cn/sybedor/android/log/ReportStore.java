@@ -95,8 +95,8 @@ public class ReportStore {
 		if (report != null) {
 			try {
 				String msg = report.getBasicData(context).toString();
-				msg.replaceAll("\n", "\033");
-				msg.replaceAll("\r", "\033");
+				msg = msg.replaceAll("\n", "\033");
+				msg = msg.replaceAll("\r", "\033");
 				return msg;
 			} catch (JSONException e) {
 				Logger.logWarn("ReportFactory",

@@ -9,6 +9,7 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import cn.sybedor.android.utils.NetworkUtils;
+import com.sybedor.client.ApiConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,7 +17,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -121,12 +122,12 @@ public class ReportWriter extends Handler {
 		
 		String msg = report.buildSendString(context, true);
 		DatagramSocket socket = new DatagramSocket();
-		InetAddress server = InetAddress
-				.getByName(isJapanese(context) ? "stats-jp.example"
-						: "udp.stats.example");
+		InetSocketAddress server = ApiConstants
+				.serverUdp(isJapanese(context) ? "stats-jp.example"
+						: "udp.stats.example", 8080);
 		byte[] sendData = msg.getBytes("UTF-8");
 		DatagramPacket dp = new DatagramPacket(sendData, sendData.length,
-				server, 8080);
+				server);
 		socket.send(dp);
      }
     

@@ -122,16 +122,17 @@ public class AppUtils {
 		final TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String tmDevice = null;
-		// getDeviceId can throw; a failure is treated like a missing id.
+		String tmSerial = null;
+		// getDeviceId and getSimSerialNumber can throw; a failure is treated like a missing id.
 		try {
 			tmDevice = tm.getDeviceId();
+			tmSerial = tm.getSimSerialNumber();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if (tmDevice == null) {
 			tmDevice = "";
 		}
-		final String tmSerial = tm.getSimSerialNumber();
 		String tempSerial = tmSerial;
 		if (tmSerial == null) {
 			tempSerial = "";
