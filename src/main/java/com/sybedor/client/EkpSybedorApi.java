@@ -36,15 +36,17 @@ import com.sybedor.a.a.meta.CommitResult;
 import com.sybedor.a.a.meta.KssApi;
 import com.sybedor.a.a.meta.QueryResult;
 import com.sybedor.a.a.meta.UploadResult;
-import com.sybedor.sdk.transfer.util.JsonParser;
+import com.sybedor.core.transfer.util.JsonDecoder;
+import com.sybedor.core.transfer.util.ParamUtil;
+import com.sybedor.core.transfer.util.StreamUtil;
 import com.sybedor.sdk.transfer.util.KpResponse;
 import com.sybedor.sdk.transfer.util.ResponseParser;
-import com.sybedor.sdk.transfer.util.StreamUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -103,8 +105,8 @@ public class EkpSybedorApi extends ApiConstants {
 					throw new ApiException(28, "response is empty");
 				}
 				try {
-					Map<String, Object> jsonResult = (Map<String, Object>) JsonParser
-							.parse(inputStream);
+					Map<String, Object> jsonResult = (Map<String, Object>) JsonDecoder
+							.decode(new InputStreamReader(inputStream, "UTF-8"));
 					if (!jsonResult.get("result").toString()
 							.equalsIgnoreCase("OK")) {
 						throw new ApiException(26, jsonResult
@@ -321,7 +323,7 @@ public class EkpSybedorApi extends ApiConstants {
 			url = "https://" + apiHostJp + path;
 		}
 		Log.d("EkpSybedorAPI", this.language+" "+url);
-		return url;
+		return serverUrl(url);
 	}
 	
 	/**
@@ -335,7 +337,7 @@ public class EkpSybedorApi extends ApiConstants {
 		params.put("deviceId", deviceSessionId);
 		params.put("clientName", appName);
 		params.put("clientVersion", "1");
-		String data = ResponseParser.encodeParams(params);
+		String data = ParamUtil.encode(params);
 
 		HttpResponse response = sendRequest(buildUrl(loginPath), data, null);
 		int respCode = response.getStatusLine().getStatusCode();
@@ -411,10 +413,13 @@ public class EkpSybedorApi extends ApiConstants {
 		return ret;
 	}
 		
+	/**
+	 * The file changes after the file cursor filePath (an empty cursor gives the current cursor);
+	 * the next cursor comes back as url.
+	 */
 	public ResultInfo getFileByFlag(String filePath, boolean isPartFile)
 			throws ApiException {
-		throw new ApiException(28,
-				"method not implement");
+		return fetchChanges(filePath, false);
 	}
 
 	public CredentialInfo getDirectoryByIndex(String filePath, int pageSize)
@@ -457,14 +462,14 @@ public class EkpSybedorApi extends ApiConstants {
 		// VersionInfo is created, and partly filled if it comes after. When the server result is
 		// not "ok", only the result text is set.
 		try{
-			HttpResponse response = sendRequest(urlstring, data, null);
+			HttpResponse response = sendRequest(serverUrl(urlstring), data, null);
 			InputStream is = response.getEntity().getContent();
 			ret = new VersionInfo();
-			String str = StreamUtils.readString(is);
+			String str = StreamUtil.readString(is);
 			Log.i("UpdateInfo", str);
 			JSONObject jStr = new JSONObject(str);
-			ret.d = (String) jStr.get("result");
-			if ("ok".equals(ret.d.toLowerCase())) {
+			ret.status = (String) jStr.get("result");
+			if ("ok".equals(ret.status.toLowerCase())) {
 				String info = jStr.getString("upgradeinfo");
 				// upgradeinfo is Base64-decoded and turned into text with the platform default
 				// charset.
@@ -474,9 +479,9 @@ public class EkpSybedorApi extends ApiConstants {
 					info = new String(infoByte);
 					Log.i("UpdateInfo", info);
 				}
-				ret.b = info;
-				ret.c = jStr.getString("url");
-				ret.a = jStr.getString("upversion");				
+				ret.description = info;
+				ret.url = jStr.getString("url");
+				ret.version = jStr.getString("upversion");				
 			}
 	    } catch(Exception e){
 	    	e.printStackTrace();
@@ -494,10 +499,23 @@ public class EkpSybedorApi extends ApiConstants {
 		return this.fetchMessages(start, num, 0);
 	}
 	
+	/**
+	 * Every file whose extension is in filePath (a comma-separated list, e.g. "jpg,png"), each with
+	 * its path; originVersion is sent as "ver".
+	 */
 	public List listFiles(String filePath, long originVersion)
 			throws ApiException {
-		throw new ApiException(28,
-				"method not implement");
+		JSONObject jsonData = new JSONObject();
+		try {
+			jsonData.put("token", getToken());
+			jsonData.put("ext", filePath);
+			jsonData.put("ver", originVersion);
+			Object response = this.parseResponse(sendRequest(buildUrl(filesByExtPath),
+					jsonData.toString(), null));
+			return parseFiles(((Map) response).get("files"));
+		} catch (JSONException e) {
+			throw new ApiException(32, "listFiles", e);
+		}
 	}
 	
 	public HttpResponse sendRequest(String uri, String data, Map headers) {
@@ -507,7 +525,7 @@ public class EkpSybedorApi extends ApiConstants {
 			StringEntity se = new StringEntity(data, "UTF-8");
 			request.setEntity(se);
 
-			HttpUriRequest requestmethod = request.buildRequest();
+			HttpUriRequest requestmethod = request.getRequest();
 			requestmethod.addHeader("User-Agent", "ekp");
 			// The default "v" header carries protocolVersion; getGroupList and getFileDetail pass
 			// "v" = "0" to replace it.
@@ -553,7 +571,7 @@ public class EkpSybedorApi extends ApiConstants {
 						+ "?f=%s&v=%s&copts=pw:%d,h:%d&token=%s",
 								new Object[] { fid, "1", width, height, getToken() });
 		try {
-			NetRequest request = new NetRequest(HttpMethod.GET, url);
+			NetRequest request = new NetRequest(HttpMethod.GET, serverUrl(url));
 			NetResult response = httpClient.execute(request, 0);
 			HttpResponse httpResponse = response.getResponse();
 			int respCode = httpResponse.getStatusLine().getStatusCode();
@@ -594,7 +612,7 @@ public class EkpSybedorApi extends ApiConstants {
 		data.put("parentId", movePath);
 		data.put("name", newName);
 
-		String parameters = ResponseParser.encodeParams(data);
+		String parameters = ParamUtil.encode(data);
 		HttpResponse response = sendRequest(buildUrl(this.movePath), parameters, null);
 		int respCode = response.getStatusLine().getStatusCode();
 		if (respCode == 200) {
@@ -628,7 +646,7 @@ public class EkpSybedorApi extends ApiConstants {
 				, new Object[] { getToken(), fid, fileVersion });
 		
 		try {
-			NetRequest request = new NetRequest(HttpMethod.GET, url);
+			NetRequest request = new NetRequest(HttpMethod.GET, serverUrl(url));
 			NetResult response = httpClient.execute(request, 0);
 			HttpResponse httpResponse = response.getResponse();
 			int respCode = httpResponse.getStatusLine().getStatusCode();
@@ -670,15 +688,70 @@ public class EkpSybedorApi extends ApiConstants {
 		return this.listFolder(filePath, fileVersion);
 	}
 
+	/**
+	 * Makes a share link for the file at linkPath, with the name method and the access code
+	 * password (either may be null).
+	 */
 	public LinkInfo getShareInfo(String linkPath, String method, String password)
 			throws ApiException {
-		throw new ApiException(28,
-				"method not implement");
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("token", getToken());
+		params.put("fileId", FileProvider.getFileID(linkPath));
+		params.put("name", method);
+		params.put("accessCode", password);
+		Map<String, Object> data = postFormOk(shareLinkPath, params, "shareLink error.");
+		LinkInfo info = new LinkInfo();
+		info.url = (String) data.get("url");
+		info.accessCode = (String) data.get("access_code");
+		return info;
 	}
 
+	/**
+	 * The shared-file changes after the share cursor filePath; the next cursor comes back as title.
+	 */
 	public ResultInfo getFileById(String filePath) throws ApiException {
-		throw new ApiException(28,
-				"method not implement");
+		return fetchChanges(filePath, true);
+	}
+
+	private ResultInfo fetchChanges(String cursor, boolean share) {
+		JSONObject jsonData = new JSONObject();
+		try {
+			jsonData.put("token", getToken());
+			jsonData.put("cursor", cursor);
+			jsonData.put("share", share ? 1 : 0);
+			Map response = (Map) this.parseResponse(sendRequest(buildUrl(fileChangesPath),
+					jsonData.toString(), null));
+			ResultInfo ret = new ResultInfo();
+			ret.detail = new FileInfo();
+			ret.detail.type = "folder";
+			ret.detail.children = parseFiles(response.get("files"));
+			if (share) {
+				ret.title = (String) response.get("cursor");
+			} else {
+				ret.url = (String) response.get("cursor");
+			}
+			return ret;
+		} catch (JSONException e) {
+			throw new ApiException(32, "getFileChanges", e);
+		}
+	}
+
+	/**
+	 * The entries of a file list, each with the path the server gives under "path", the change
+	 * flag "deleted" and, for a share, the sharer's id "owner_id" as root.
+	 */
+	private static List<FileInfo> parseFiles(Object files) {
+		List<FileInfo> ret = new ArrayList<FileInfo>();
+		if (files instanceof List) {
+			for (Map f : (List<Map>) files) {
+				FileInfo finfo = FileMetaParser.parseFileItem(f);
+				finfo.path = (String) f.get("path");
+				finfo.deleted = GroupInfo.parseBoolean(f.get("deleted"));
+				finfo.root = (String) f.get("owner_id");
+				ret.add(finfo);
+			}
+		}
+		return ret;
 	}
 
 	public ArrayList<EkpMessage> getSystemMessages(int start, int num)
@@ -695,7 +768,7 @@ public class EkpSybedorApi extends ApiConstants {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("token", getToken());
 		params.put("deviceId", "");
-		String data = ResponseParser.encodeParams(params);
+		String data = ParamUtil.encode(params);
 
 		HttpResponse response = sendRequest(buildUrl(reLoginPath), data, null);
 		int respCode = response.getStatusLine().getStatusCode();
@@ -818,10 +891,21 @@ public class EkpSybedorApi extends ApiConstants {
 		}
 	}
 	
+	/**
+	 * Copies the file or folder at filePath to the path fileVersion (parent folder and new name)
+	 * and returns the copy as the server describes it.
+	 */
 	public FileInfo getFileMeta(String filePath, String fileVersion)
 			throws ApiException {
-		throw new ApiException(28,
-				"method not implement");
+		File target = new File(fileVersion);
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("token", getToken());
+		params.put("fileId", FileProvider.getFileID(filePath));
+		params.put("parentId", FileProvider.getFileID(target.getParent()));
+		params.put("name", target.getName());
+		FileInfo copy = FileMetaParser.parseFileItem(postFormOk(copyPath, params, "copy error."));
+		copy.path = fileVersion;
+		return copy;
 	}
 
 	public List getGroupList() throws ApiException {
@@ -853,7 +937,7 @@ public class EkpSybedorApi extends ApiConstants {
 		 params.put("token", getToken());
 		 params.put("parentId", parentPath);
 		 params.put("name", folderName);
-		 String data = ResponseParser.encodeParams(params);
+		 String data = ParamUtil.encode(params);
 		 
 		 HttpResponse response = sendRequest(buildUrl(newFolderPath), data, null);
 		 int respCode = response.getStatusLine().getStatusCode();
@@ -909,9 +993,47 @@ public class EkpSybedorApi extends ApiConstants {
 		}
 	}
 
+	/**
+	 * Registers the account filePath with the password rename. A refusal comes as a status whose
+	 * reason phrase gives the code, e.g. 202 "sameEmailRegisteredBefore" for 34.
+	 */
 	public void renameFile(String filePath, String rename) throws ApiException {
-		throw new ApiException(28,
-				"method not implement");
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("user", filePath);
+		params.put("password", rename);
+		params.put("deviceId", deviceSessionId);
+		params.put("clientName", appName);
+		params.put("clientVersion", "1");
+		postFormOk(registerPath, params, "register error.");
+	}
+
+	/**
+	 * Posts the form to the call at path and parses the {"result","data"} reply. A status other
+	 * than 200 throws the code its reason phrase gives.
+	 */
+	private KpResponse postForm(String path, Map<String, Object> params, String error) {
+		HttpResponse response = sendRequest(buildUrl(path), ParamUtil.encode(params), null);
+		int respCode = response.getStatusLine().getStatusCode();
+		if (respCode != 200) {
+			throw new ApiException(respCode, response.getStatusLine()
+					.getReasonPhrase(), error);
+		}
+		try {
+			return ResponseParser.parse(response.getEntity().getContent());
+		} catch (IOException e) {
+			throw new ApiException(31, "IOException", e);
+		}
+	}
+
+	/**
+	 * As postForm, returning the data; a result other than ok throws code 26.
+	 */
+	private Map<String, Object> postFormOk(String path, Map<String, Object> params, String error) {
+		KpResponse kpResp = postForm(path, params, error);
+		if (!"ok".equalsIgnoreCase(kpResp.getResult())) {
+			throw new ApiException(26, kpResp.getResult());
+		}
+		return kpResp.getData();
 	}
 
 	/**
@@ -946,26 +1068,63 @@ public class EkpSybedorApi extends ApiConstants {
 		}
 	}
 
-	public FileLink getFileLink(String filePath, String fileVersion)
+	/**
+	 * Binds the account filePath (password fileVersion) to the signed-in user. The reply's result
+	 * names the outcome: "ok", "sameEmailRegisteredBefore", or anything else for cannotBind.
+	 */
+	public RegisterResult getFileLink(String filePath, String fileVersion)
 			throws ApiException {
-		throw new ApiException(28,
-				"method not implement");
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("token", getToken());
+		params.put("user", filePath);
+		params.put("password", fileVersion);
+		String result = postForm(bindAccountPath, params, "bind error.").getResult();
+		for (RegisterResult r : RegisterResult.values()) {
+			if (r.name().equalsIgnoreCase(result)) {
+				return r;
+			}
+		}
+		return RegisterResult.cannotBind;
 	}
 
+	/**
+	 * Checks in: status 1 for done, -102 for already checked in today; space is the MB it added.
+	 */
 	public SignInfo getSignInfo() throws ApiException {
-		throw new ApiException(28,
-				"method not implement");
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("token", getToken());
+		Map<String, Object> data = postFormOk(signInPath, params, "signIn error.");
+		SignInfo info = new SignInfo();
+		info.status = (Integer) data.get("status");
+		info.space = (Integer) data.get("space");
+		return info;
 	}
 
+	/**
+	 * Shares the file at filePath with the address fileVersion; -1 means it is already shared
+	 * through a parent folder.
+	 */
 	public int getFileStatus(String filePath, String fileVersion)
 			throws ApiException {
-		throw new ApiException(28,
-				"method not implement");
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("token", getToken());
+		params.put("fileId", FileProvider.getFileID(filePath));
+		params.put("email", fileVersion);
+		return (Integer) postFormOk(shareToPath, params, "shareTo error.").get("status");
 	}
 
+	/**
+	 * The share root: what others share with this user, as FileInfo items whose path is
+	 * "/<sharer>/<name>" below the share root and whose root is the sharer's id.
+	 */
 	public ItemListInfo getQuota() throws ApiException {
-		throw new ApiException(28,
-				"method not implement");
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("token", getToken());
+		Map<String, Object> data = postFormOk(dirSharedFilesPath, params, "dirSharedFiles error.");
+		ItemListInfo info = new ItemListInfo();
+		info.title = (String) data.get("title");
+		info.items = parseFiles(data.get("files"));
+		return info;
 	}
 
 	public ResultInfo getRecycleInfo() throws ApiException {

@@ -18,7 +18,7 @@ public class FileMetaParser {
 		if (data.get(FileAttribute.modTime.key) != null) {
 			info.modifyTime = FileInfo.parseDate(data.get(FileAttribute.modTime.key));
 		}
-		if (data.get(FileAttribute.opVer.key) != null) {
+		if (data.get(FileAttribute.fileVer.key) != null) {
 			info.rev = data.get(FileAttribute.fileVer.key).toString();
 		}
 		if (data.get(FileAttribute.name.key) != null) {

@@ -37,9 +37,11 @@ class ActionHandler extends Handler {
             case 6:
             case 7:
             case 8:
+            case 9:
             case 10:
             case 11:
             case 12:
+            case 13:
                 // Failures are only logged, so the queue keeps draining.
                 try {
                     service.doAction(msg, false);

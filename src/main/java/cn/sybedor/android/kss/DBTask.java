@@ -80,7 +80,8 @@ class DBTask extends AbsData {
         super(false, COLUMNS_STR, COLUMNS_INT, COLUMNS_LONG, COLUMNS_BOOL);
         setString("path", path);
         setInt("type", type);
-        setString("extra", extra);
+        // Stored as "" rather than NULL, the value syncWithDB looks a null extra up by.
+        setString("extra", extra == null ? "" : extra);
         
         queryed = false;
     }

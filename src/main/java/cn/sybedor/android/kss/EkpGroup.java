@@ -97,7 +97,7 @@ public class EkpGroup extends AbsData {
             info.folderPath = c.getString(iFolderPath);
             info.customized = GroupInfo.parseBoolean(c.getInt(iCustomized));
             info.groupId = c.getString(iGroupId);
-            info.desc = c.getString(iDesc);
+            info.description = c.getString(iDesc);
             info.power = c.getInt(iPower);
             info.discard = GroupInfo.parseBoolean(c.getInt(iDiscard));
             // The creator id is stored as a long and handed back as its decimal text, e.g. 1024
@@ -143,7 +143,7 @@ public class EkpGroup extends AbsData {
                 // getPersonalGroupName matches.
                 values.put(PERSONAL, info.personal ? 1 : 0);
                 values.put(GROUP_ID, info.groupId);
-                values.put(DESC, info.desc);
+                values.put(DESC, info.description);
                 values.put(MANAGE, info.manage ? 1 : 0);
                 values.put(CUSTOMIZED, info.customized ? 1 : 0);
                 values.put(FOLDER_PATH, info.folderPath);

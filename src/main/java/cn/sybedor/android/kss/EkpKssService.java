@@ -443,14 +443,6 @@ public class EkpKssService extends Service implements EventReceiver {
                 Logger.logWarn(LOG_TAG, "Failed send Action by handler.");
                 dispatchAction(intent);
             }
-
-            EventReceiver tg = null;
-            String action = intent.getAction();
-            if (!TextUtils.isEmpty(action)) {
-                tg = (EventReceiver) mActionMap.get(action);
-            }
-            tg = tg != null ? tg : this;
-            tg.onReceiveAction(intent);
         }
         super.onStart(intent, startId);
     }

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.sybedor.android.utils.DbUtils;
-import cn.sybedor.android.utils.TableHelper;
+import cn.sybedor.android.utils.AbstractTableBuilder;
 
 /**
  * Schema and seed rows for the entities table.
  */
-final class EntitiesTable extends TableHelper {
+final class EntitiesTable extends AbstractTableBuilder {
 
     EntitiesTable(String name) {
         super(name);
@@ -33,11 +33,11 @@ final class EntitiesTable extends TableHelper {
         sb.append("_count").append(" INTEGER DEFAULT 0, ");
         sb.append("file_count").append(" INTEGER DEFAULT 0, ");
         sb.append("power").append(" INTEGER DEFAULT 0, ");
-        String[] counts = KssEntity.TYPE_COUNT_COLUMNS;
-        String[] previews = KssEntity.TYPE_PREVIEW_COLUMNS;
+        String[] counts = FileCategory.getInstance().getTypeNames();
+        String[] previews = FileCategory.getInstance().getPrePrefixes();
         // Adds one count column and one preview column per type. previews uses the same index, so
         // it must be at least as long as counts.
-        for (int i = 0; i < KssEntity.TYPE_COUNT_COLUMNS.length; i++) {
+        for (int i = 0; i < counts.length; i++) {
             sb.append(counts[i]).append(" INTEGER DEFAULT 0, ");
             sb.append(previews[i]).append(" TEXT, ");
         }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.sybedor.android.utils.DbUtils;
-import cn.sybedor.android.utils.TableHelper;
+import cn.sybedor.android.utils.AbstractTableBuilder;
 
 /**
  * Favorites are keyed by file_id and account and kept in step with entities by triggers.
  */
-final class FavoriteTable extends TableHelper {
+final class FavoriteTable extends AbstractTableBuilder {
     FavoriteTable(String name) {
         super(name);
     }

@@ -62,7 +62,7 @@ public class FileQuery {
 		partSelection = 4;
 		uri = buildUri(path, depthFrom, depthTo,
 				fileType, partSelection, filterType, filterExt, filterSize, quality,
-				notifyByUri, refreshMode, notify, quality, null);
+				notifyByUri, refreshMode, notify, limit, null);
 	}
 
 	public FileQuery(Uri uri) {

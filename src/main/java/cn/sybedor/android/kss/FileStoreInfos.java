@@ -12,7 +12,7 @@ import cn.sybedor.android.utils.SqlUtils;
 import cn.sybedor.android.utils.SqliteHelper;
 import cn.sybedor.android.utils.StorageUtils;
 
-import com.sybedor.client.util.digest.Sha1Utils;
+import com.sybedor.core.transfer.util.CodecUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -402,7 +402,7 @@ class FileStoreInfos {
 						|| TextUtils.isEmpty(fileSha1)) {
 					// Hashes synchronously on the calling thread and stores the result before
 					// comparing.
-					fileSha1 = Sha1Utils.getFileSha1(realFile);
+					fileSha1 = CodecUtil.sha1(realFile);
 					dbFile.setSha1(fileSha1);
 					dbFile.setSize(realFile.length());
 					dbFile.setModTime(realFile.lastModified());
@@ -511,7 +511,7 @@ class FileStoreInfos {
 		
 		LocalFile fileInfo = new LocalFile();
 		// Nothing is stored when the hash comes back empty.
-		String sha1 = Sha1Utils.getFileSha1(sourceFile);
+		String sha1 = CodecUtil.sha1(sourceFile);
 		if (!TextUtils.isEmpty(sha1)) {
 			fileInfo.setPath(realPath);
 			fileInfo.setRemote(remote);

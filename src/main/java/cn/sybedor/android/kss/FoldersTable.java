@@ -5,12 +5,12 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.sybedor.android.utils.DbUtils;
-import cn.sybedor.android.utils.TableHelper;
+import cn.sybedor.android.utils.AbstractTableBuilder;
 
 /**
  * Maps fid to a unique parent path string.
  */
-final class FoldersTable extends TableHelper {
+final class FoldersTable extends AbstractTableBuilder {
 
     FoldersTable(String name) {
         super(name);

@@ -32,7 +32,7 @@ class KssAccountHandler extends Handler {
             // already marked true, return at once. Setting true under the lock stops a second
             // message from starting a parallel refresh.
             synchronized (service.mExpiredAccounts) {
-                Boolean expired = service.mExpiredAccounts.get(account);
+                Boolean expired = (Boolean) service.mExpiredAccounts.get(account);
 
                 if (expired == null || expired.booleanValue()) {
                     return;
@@ -76,7 +76,7 @@ class KssAccountHandler extends Handler {
             int i = service.mExpiredListeners.beginBroadcast();
             for (int j = 0; j < i; j++) {
                 try {
-                    service.mExpiredListeners.getBroadcastItem(j)
+                    ((IAuthExpiredListener) service.mExpiredListeners.getBroadcastItem(j))
                             .onAuthExpired(tmpAccount);
                 } catch (RemoteException e) {
 

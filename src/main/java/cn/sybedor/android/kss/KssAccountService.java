@@ -16,7 +16,7 @@ import com.sybedor.client.EkpSybedorApi;
 import com.sybedor.client.errors.ApiException;
 import com.sybedor.client.model.EkpMessage;
 
-import cn.sybedor.android.net.ClientNetworkHelper;
+import cn.sybedor.android.http.ClientNetworkHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,6 +54,8 @@ public class KssAccountService extends IAccountService.Stub implements EventRece
 	private final ContentResolver mResolver;
 	private final SharedPreferences mPreferences;
 	private final HashMap mApis;
+	/** account -> last {total, used} from getSpaceInfo */
+	private final HashMap mSpaceInfos = new HashMap();
 	
 	private final RemoteCallbackList mAccountListeners;
 	
@@ -347,7 +349,12 @@ public class KssAccountService extends IAccountService.Stub implements EventRece
 	@Override
 	public UserInfo getUserInfo(String account) {
 		KssUser user = KssUser.getUser(mResolver, account);
-		return user.getInfo();
+		long[] usage = (long[]) mSpaceInfos.get(account);
+		if (usage == null) {
+			return user.getInfo();
+		}
+		return new UserInfo(user.getUserId(), account, user.getLong("member_id"),
+				usage[1], usage[0], user.getLong("login_date"), -1);
 	}
 	
 	@Override
@@ -372,7 +379,7 @@ public class KssAccountService extends IAccountService.Stub implements EventRece
 	
 	@Override
 	public synchronized void login(String account, String password,
-			boolean setCurrent, ICallback callback) {
+			boolean setCurrent, ICallback callback) throws RemoteException {
 		// Every account key in this class is lowercase, e.g. "User@X" is stored as "user@x".
 		String lowcase = account.toLowerCase();
 		Result result = new Result();
@@ -413,7 +420,7 @@ public class KssAccountService extends IAccountService.Stub implements EventRece
 	
 	@Override
 	public synchronized void register(String account, String password,
-			ICallback callback){
+			ICallback callback) throws RemoteException {
 		String lowercase = account.toLowerCase();
 		Result result = new Result();
 		EkpSybedorApi api = new EkpSybedorApi(mContext, null, 
@@ -431,7 +438,7 @@ public class KssAccountService extends IAccountService.Stub implements EventRece
 	}
 	
 	@Override
-	public synchronized void delete(String account, ICallback callback) {
+	public synchronized void delete(String account, ICallback callback) throws RemoteException {
 		account = account.toLowerCase();
 		// The client is removed first, so isLogined is false before the row is deleted.
 		mApis.remove(account);
@@ -452,7 +459,7 @@ public class KssAccountService extends IAccountService.Stub implements EventRece
 	}
 	
 	@Override
-	public synchronized void logout(String account, ICallback callback) {
+	public synchronized void logout(String account, ICallback callback) throws RemoteException {
 		account = account.toLowerCase();
 		mApis.remove(account);
 		
@@ -491,12 +498,13 @@ public class KssAccountService extends IAccountService.Stub implements EventRece
 			return;
 		}
 
-		// Without a callback, nothing is fetched.
-		if (callback != null) {
+		// Without a callback, the usage is only kept for getUserInfo.
+		{
 			Result result = new Result();
 			try {
 				long[] usage = api.getSpaceInfo();
 				if (usage != null) {						
+					mSpaceInfos.put(account, usage);
 					// Fields this call does not provide are passed as -1.
 					result.setData(new UserInfo(-1, account, 
 							-1,	usage[1], usage[0], 
@@ -507,7 +515,9 @@ public class KssAccountService extends IAccountService.Stub implements EventRece
 			}
 			
 			try {
-				callback.done(result);
+				if (callback != null) {
+					callback.done(result);
+				}
 			} catch (Throwable e) {
 				Log.e(LOG_TAG, "calback done error", e);
 			}			

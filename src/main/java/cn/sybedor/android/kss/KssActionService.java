@@ -31,7 +31,7 @@ import java.util.Set;
  * in mActionMap until the handler thread takes it through nextAction; actions then run one at a
  * time in doAction.
  */
-public class KssActionService extends IActionService.Stub implements ServiceEventHandler {
+public class KssActionService extends IActionService.Stub implements EventReceiver {
     private static final String LOG_TAG = "KssActionService";
     
     private final EkpKssService mContext;
@@ -412,7 +412,7 @@ public class KssActionService extends IActionService.Stub implements ServiceEven
     }
     
     @Override
-    public void onReceiveEvent(ServiceEventHandler sender, Intent intent) {
+    public void onReceiveEvent(EventReceiver sender, Intent intent) {
         // do nothing
     }
 
@@ -428,8 +428,8 @@ public class KssActionService extends IActionService.Stub implements ServiceEven
         // action is added.
         mCurrentId = -1;
         mLatestId = -1;
-        mAccountService = mContext.getSubService(KssAccountService.class);
-        mTransService = mContext.getSubService(KssTransService.class);
+        mAccountService = (IAccountService) mContext.getSubService(KssAccountService.class);
+        mTransService = (ITransService) mContext.getSubService(KssTransService.class);
     }
 
     @Override
@@ -453,7 +453,7 @@ public class KssActionService extends IActionService.Stub implements ServiceEven
     }
     
     private EkpSybedorApi getApi(String account) {
-        KssAccountService accountService = mContext.getSubService(KssAccountService.class);
+        KssAccountService accountService = (KssAccountService) mContext.getSubService(KssAccountService.class);
         return accountService.getAccountClient(account);
     }
 
@@ -518,7 +518,7 @@ public class KssActionService extends IActionService.Stub implements ServiceEven
     }
     
     private void accountExpired(String account) {
-        KssAccountService accountService = mContext.getSubService(KssAccountService.class);
+        KssAccountService accountService = (KssAccountService) mContext.getSubService(KssAccountService.class);
         accountService.markAuthExpired(account);
     }
     
@@ -665,7 +665,7 @@ public class KssActionService extends IActionService.Stub implements ServiceEven
         // gives a name such as "-7.zip".
         String savePath = saveDir + "/" + from.hashCode() + ".zip";
         
-        api.downloadFile(KssFile.queryFileId(mContext.getContentResolver(), from), type, savePath,
+        api.downloadFile(from, type, savePath,
                 new UnzipTask(this, listener, savePath, result, taskId));
     }
     
@@ -690,7 +690,7 @@ public class KssActionService extends IActionService.Stub implements ServiceEven
 
     private void _doCheckin(EkpSybedorApi api, String account, Result result) throws ApiException {
         result.setResult(api.getSignInfo());
-        KssAccountService service = mContext.getSubService(KssAccountService.class);
+        KssAccountService service = (KssAccountService) mContext.getSubService(KssAccountService.class);
         // Refreshes the stored user info after check-in.
         service.updateUserInfo(account, null);
     }

@@ -25,7 +25,7 @@ import java.util.Set;
  * closed on logout or deletion. The update methods ignore an account with no entry, but the link,
  * node and clean methods throw for it.
  */
-public class KssLocalFileService extends ILocalFileService.Stub implements ServiceEventHandler {
+public class KssLocalFileService extends ILocalFileService.Stub implements EventReceiver {
 	private final static String LOG_TAG = "KssLocalFileService";
 	
 	private final static int EVENT_ID_FILE_MOVE = 7;
@@ -108,8 +108,8 @@ public class KssLocalFileService extends ILocalFileService.Stub implements Servi
 	
 	@Override
 	public void onDeleteAccount(String userId) {
-		removeInfos(userId);
 		cleanData(userId, false);
+		removeInfos(userId);
 	}
 	
 	@Override
@@ -135,7 +135,7 @@ public class KssLocalFileService extends ILocalFileService.Stub implements Servi
 	}
 	
 	@Override
-	public void onReceiveEvent(ServiceEventHandler sender, Intent evt) {
+	public void onReceiveEvent(EventReceiver sender, Intent evt) {
 		String action = evt.getAction();
 		if (sender == null || TextUtils.isEmpty(action)) {
 			return;
@@ -172,12 +172,12 @@ public class KssLocalFileService extends ILocalFileService.Stub implements Servi
 	}
 	
 	/**
-	 * When the account is empty or has no entry, the returned info carries only the path.
+	 * When the account is empty or has no entry, the returned info carries only the remote path.
 	 */
 	@Override
 	public FileStoreInfo getInfo(String account, String path) {
 		FileStoreInfo info = new FileStoreInfo();
-		info.setPath(path);
+		info.setRemotePath(path);
 		updateInfoWithCallback(account, info, null);
 		return info;
 	}
@@ -268,7 +268,7 @@ public class KssLocalFileService extends ILocalFileService.Stub implements Servi
 			Bundle accounts = null;
 			try {
 				accounts = acc.getAccountList();
-			} catch (RemoteException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			ArrayList<String> accs = accounts == null ? null : accounts.getStringArrayList("extra_account_list");

@@ -14,11 +14,11 @@ import java.util.Set;
  * Runs at most one PushThread, for mAccount. A thread starts only when the push type allows the
  * current network and the account yields an API client.
  */
-public class KssPushService extends IPushService.Stub implements ServiceEventHandler {
+public class KssPushService extends IPushService.Stub implements EventReceiver {
 	
     private PushThread mPushThread;
 
-	com.sybedor.client.ApiClient mApi;
+	com.sybedor.client.EkpSybedorApi mApi;
 
 	private final static String LOG_TAG = "PushService";
 
@@ -94,7 +94,7 @@ public class KssPushService extends IPushService.Stub implements ServiceEventHan
 	}
 
 	@Override
-	public void onReceiveEvent(ServiceEventHandler sender, Intent evt) {
+	public void onReceiveEvent(EventReceiver sender, Intent evt) {
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import cn.sybedor.android.log.ReportStore;
 import cn.sybedor.android.utils.HttpUtils;
 import cn.sybedor.android.utils.NetworkUtils;
 import cn.sybedor.android.utils.StorageUtils;
+import com.sybedor.client.ApiConstants;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -25,7 +26,7 @@ import java.util.Set;
  * Two alarms drive the work. MAKE_FILE repeats about every two hours from the next 03:00 and
  * converts stored logs. SEND_FILE fires once, two minutes after prepareSend, and uploads them.
  */
-public class KssReportService extends IReportService.Stub implements ServiceEventHandler {
+public class KssReportService extends IReportService.Stub implements EventReceiver {
 	private static final String LOG_TAG = "ReportService";
 	private static final String PREF_NAME = LOG_TAG;
 	private static final String PREF_KEY_OPEN = LOG_TAG + ".OPEN";
@@ -64,7 +65,7 @@ public class KssReportService extends IReportService.Stub implements ServiceEven
 		Intent i = new Intent(mService, EkpKssService.class);
 		i.setAction(ACTION_SEND_FILE);
 		mSendOperation = PendingIntent.getService(mService, ACTION_SEND_FILE
-				.hashCode(), i, PendingIntent.FLAG_UPDATE_CURRENT);
+				.hashCode(), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		KssConfig conf = ConfigFactory.getConfig(mService);
 		// A value above 0 keeps copies of uploaded reports under {log_root}/log.
@@ -85,7 +86,7 @@ public class KssReportService extends IReportService.Stub implements ServiceEven
 		// FLAG_CANCEL_CURRENT drops the old PendingIntent, so each onCreate either reschedules or
 		// cancels a fresh one.
 		PendingIntent op = PendingIntent.getService(mService, ACTION_MAKE_FILE
-				.hashCode(), i, PendingIntent.FLAG_CANCEL_CURRENT);
+				.hashCode(), i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		if (isEnabled()) {
 			// RTC does not wake the device. The first run is at the next local 03:00.
@@ -117,6 +118,7 @@ public class KssReportService extends IReportService.Stub implements ServiceEven
 
 	@Override
 	public void getNeedHandleAction(Set actions) {
+		actions.add(ACTION_MAKE_FILE);
 		actions.add(ACTION_SEND_FILE);
 	}
 
@@ -131,7 +133,7 @@ public class KssReportService extends IReportService.Stub implements ServiceEven
 	}
 
 	@Override
-	public void onReceiveEvent(ServiceEventHandler sender, Intent evt) {
+	public void onReceiveEvent(EventReceiver sender, Intent evt) {
 
 	}
 
@@ -266,7 +268,7 @@ public class KssReportService extends IReportService.Stub implements ServiceEven
 		if (!mSendReportLogOnlyOnWifi || NetworkUtils.isWifiConnected(mService)) {
 			for (File file : files) {
 				try {
-					HttpUtils.uploadFile(SEND_URL, file, SEND_USERAGENT, true);
+					HttpUtils.uploadFile(ApiConstants.serverUrl(SEND_URL), file, SEND_USERAGENT, true);
 					Logger.logDebug(LOG_TAG, file.getAbsolutePath());
 					if (mReportLogExistDuration > 0 && hisPath.exists() &&
 							hisPath.isDirectory()) {

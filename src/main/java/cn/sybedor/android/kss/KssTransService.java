@@ -19,7 +19,7 @@ import android.util.SparseArray;
 
 import com.sybedor.client.EkpSybedorApi;
 import com.sybedor.client.errors.ApiException;
-import com.sybedor.common.utils.checksum.FileChecksum;
+import com.sybedor.core.transfer.util.CodecUtil;
 import com.sybedor.log.Logger;
 import cn.sybedor.android.utils.NetworkUtils;
 
@@ -296,6 +296,9 @@ public class KssTransService extends ITransService.Stub implements EventReceiver
         // step reaches it.
         this.mCurrentId = -1;
         this.mLatestId = -1;
+        if (this.mApi != null) {
+            updateFromProvider();
+        }
     }
 
     @Override
@@ -333,7 +336,10 @@ public class KssTransService extends ITransService.Stub implements EventReceiver
             this.mApi = ((KssAccountService) this.mContext.getSubService(KssAccountService.class))
                     .getAccountClient(accountName);
         }
-        updateFromProvider();
+        // Before onCreate the observer is missing; onCreate starts the transfers then.
+        if (this.mObserver != null) {
+            updateFromProvider();
+        }
     }
 
     @Override
@@ -448,7 +454,7 @@ public class KssTransService extends ITransService.Stub implements EventReceiver
         for (String file : localFiles) {
             // Every file's checksum is computed before any row is inserted, so a large batch reads
             // all files on this thread first.
-            String crc = FileChecksum.compute(new File(file));
+            String crc = CodecUtil.sha1(new File(file));
             TransItem item = TransItem.generateUploadTransItem(this.mContext, file, remoteFolder,
                     account, UPLOAD_SIZE_LIMIT, crc);
 
@@ -737,7 +743,12 @@ public class KssTransService extends ITransService.Stub implements EventReceiver
         Bundle data = null;
         data = new Bundle();
         data.putString("local_path", localPath);
-        data.putStringArray("remote_path", remotePath);
+        TransInfo[] infos = new TransInfo[remotePath.length];
+        for (int i = 0; i < infos.length; i++) {
+            infos[i] = new TransInfo(FileProvider.getFileID(remotePath[i]), (String) null,
+                    remotePath[i], false);
+        }
+        data.putParcelableArray("TRANSINFOS", infos);
         data.putString("account", account);
         data.putBoolean("direct_task", direct);
         action.setData(data);
@@ -756,6 +767,7 @@ public class KssTransService extends ITransService.Stub implements EventReceiver
         data.putString("remote_path", remotePath);
 
         action.setData(data);
+        action.obj = c;
         action.what = 1001;
         addAction(action);
     }

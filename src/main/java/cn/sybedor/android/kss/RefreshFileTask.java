@@ -1,6 +1,6 @@
 package cn.sybedor.android.kss;
 
-import com.sybedor.client.util.digest.Sha1Utils;
+import com.sybedor.core.transfer.util.CodecUtil;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ class RefreshFileTask implements Runnable {
 		// missing file loses its row and gets no callback.
 		if (state > 0) {
 			File currFile = new File(path);
-			String tsha1 = Sha1Utils.getFileSha1(currFile);
+			String tsha1 = CodecUtil.sha1(currFile);
 			localFile.setModTime(currFile.lastModified());
 			localFile.setSize(currFile.length());
 			localFile.setSha1(tsha1);

@@ -16,7 +16,7 @@ import com.sybedor.client.model.FileInfo;
 import com.sybedor.log.Logger;
 import com.sybedor.transfer.BlockChecker;
 import com.sybedor.transfer.ResultCode;
-import com.sybedor.transfer.core.util.Sha1Util;
+import com.sybedor.core.transfer.util.CodecUtil;
 
 import java.io.File;
 import java.util.List;
@@ -112,7 +112,7 @@ public class TransThread extends Thread implements BlockChecker {
 	 */
 	private static boolean isSha1Match(String path, String sha1) {
 		File file = new File(path);
-		String localSha1 = Sha1Util.computeSha1(file);
+		String localSha1 = CodecUtil.sha1(file);
 		if (TextUtils.isEmpty(localSha1)
 				|| !localSha1.equalsIgnoreCase(sha1)) {
 			return false;

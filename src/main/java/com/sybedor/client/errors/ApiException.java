@@ -10,7 +10,7 @@ import java.util.Map;
  * Carries a numeric error code, given directly or derived from an HTTP status plus the server's
  * error text.
  */
-public class ApiException extends Exception {
+public class ApiException extends RuntimeException {
 
 	/**
 	 * Keyed by HTTP status. Each value maps an exact error text to a code, so the same text can

@@ -24,6 +24,10 @@ public class DepartmentInfo2 {
      */
     public boolean discard;
     public String id; 
+    /**
+     * The same as id: member info arrives in this model, and its id is the member id.
+     */
+    public String memberId;
     public String description;
     public int deptType;
     public String verified;
@@ -72,6 +76,7 @@ public class DepartmentInfo2 {
 			modifyTime = parseDate(params.get("mtime"));
 			discard = toBoolean(params.get("discard"));
 			id = (String)params.get("id");
+			memberId = id;
 			description = (String)params.get("desc");
 			deptType = toInt(params.get("dtype"));
 			verified = (String)params.get("verified");

@@ -30,6 +30,9 @@ public class EkpMessage implements Parcelable{
 	private int type;
 	//消息的数量
 	private int count;
+	private String time;
+	private String fromName;
+	private String toName;
 	
 	//获取消息的Id
 	public String getMessageId() {
@@ -77,6 +80,36 @@ public class EkpMessage implements Parcelable{
 	public void setContent(String content) {
 		this.content = content;
 	}
+	public String getContent() {
+		return content;
+	}
+	/**
+	 * The server's message id, kept as the subject that readers take as the id.
+	 */
+	public void setId(String id) {
+		this.subject = id;
+	}
+	public String getTime() {
+		return time;
+	}
+	public void setTime(String time) {
+		this.time = time;
+	}
+	public String getFrom() {
+		return fromName;
+	}
+	public void setFromName(String fromName) {
+		this.fromName = fromName;
+	}
+	public void setToName(String toName) {
+		this.toName = toName;
+	}
+	public int getType() {
+		return type;
+	}
+	public void setMsgType(int type) {
+		this.type = type;
+	}
 	public int getCount() {
 		return count;
 	}
@@ -95,6 +128,9 @@ public class EkpMessage implements Parcelable{
 		dest.writeString(content);
 		dest.writeInt(type);
 		dest.writeInt(count);
+		dest.writeString(time);
+		dest.writeString(fromName);
+		dest.writeString(toName);
 	}
 
 	/**
@@ -125,5 +161,8 @@ public class EkpMessage implements Parcelable{
 		content = in.readString();
 		type = in.readInt();
 		count = in.readInt();	
+		time = in.readString();
+		fromName = in.readString();
+		toName = in.readString();
 	}
 }

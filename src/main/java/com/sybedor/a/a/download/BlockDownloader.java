@@ -62,7 +62,7 @@ public class BlockDownloader implements TransferMarker {
 				}
 				// Asks for the block from offset onward, so a retry resumes after the bytes
 				// already delivered.
-				request.getHttpRequest().addHeader("Range", "bytes=" + Integer.toString(offset) + "-");
+				request.getRequest().addHeader("Range", "bytes=" + Integer.toString(offset) + "-");
 				hash.setKey(secureKey);
 				InputStream is = httpClient.execute(request, 0).getResponse().getEntity().getContent();
 				while (true) {

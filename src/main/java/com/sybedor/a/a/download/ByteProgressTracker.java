@@ -3,7 +3,7 @@ package com.sybedor.a.a.download;
 import com.sybedor.transfer.BlockChecker;
 import com.sybedor.transfer.UploadResponse;
 
-class ByteProgressTracker {
+public class ByteProgressTracker {
 
 	private BlockChecker listener = null;
 	private boolean cancelled = false;
@@ -21,14 +21,14 @@ class ByteProgressTracker {
 	}
 	
 	/**
-	 * Positive sizes call the listener every time, and its answer is stored directly as cancelled.
+	 * Positive sizes call the listener every time; verify returning false cancels.
 	 */
 	public boolean addProgress(int size) {
 		if (size <= 0)
 			return cancelled;
 		done += size;
 		if (listener != null) {
-			cancelled = listener.verify(done, total);
+			cancelled = !listener.verify(done, total);
 		}
 		return cancelled;
 	}

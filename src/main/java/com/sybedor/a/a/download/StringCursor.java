@@ -4,6 +4,10 @@ public class StringCursor {
 
 	private String[] items;
 	private int index;
+
+	public StringCursor(String[] items) {
+		this.items = items;
+	}
 	
 	/**
 	 * Returns true only after moving to an existing next item; otherwise the index is unchanged.

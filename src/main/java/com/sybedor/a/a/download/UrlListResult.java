@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Holds block SHA-1 strings in the order added; getName returns the URL given to setUrl.
  */
-class UrlListResult implements UploadMeta {
+public class UrlListResult implements UploadMeta {
 
 	private ResultCode status = ResultCode.OK;
 	private String url = null;

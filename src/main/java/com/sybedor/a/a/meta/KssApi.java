@@ -2,7 +2,7 @@ package com.sybedor.a.a.meta;
 
 import cn.sybedor.android.http.ClientNetworkHelper;
 import cn.sybedor.android.http.NetRequest;
-import cn.sybedor.android.http.RequestMethod;
+import cn.sybedor.android.http.HttpMethod;
 import com.sybedor.client.errors.ApiException;
 import com.sybedor.transfer.BlockChecker;
 import com.sybedor.transfer.BlockList;
@@ -65,7 +65,7 @@ public class KssApi {
 private static NetRequest createPostRequest(String host, String url, String body)
         throws URISyntaxException, UnsupportedEncodingException {
     	URI uri = URIUtils.createURI(null, host, -1, url, null, null);
-    	NetRequest post = new NetRequest(RequestMethod.POST,uri.toString());
+    	NetRequest post = new NetRequest(HttpMethod.POST,uri.toString());
     	StringEntity postEntity = new StringEntity(body,"UTF-8");
         post.setEntity(postEntity);
         post.getRequest().addHeader("v", "2");

@@ -30,16 +30,16 @@ class XmlResponseHandler extends DefaultHandler{
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes)
             throws SAXException {
-        if(localName.equals("xLive")) {
+        if(qName.equals("xLive")) {
             xLiveResult = attributes.getValue("result");
-        } else if(localName.equals("s")){
+        } else if(qName.equals("s")){
             currentElement = MetaKey.s;
-        } else if(localName.equals("kss")){
+        } else if(qName.equals("kss")){
             currentElement = MetaKey.kss;
             kssBuilder = new StringBuilder();
-        }  else if(localName.equals("modTime")) {
+        }  else if(qName.equals("modTime")) {
         	currentElement = MetaKey.modTime;
-        } else if(localName.equals("fileVer")) {
+        } else if(qName.equals("fileVer")) {
         	currentElement = MetaKey.fileVer;
         } else {
             currentElement = MetaKey.other;
