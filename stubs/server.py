@@ -12,7 +12,7 @@ On 127.0.0.1 only, one port number, it plays:
   mobile.analysis.cloudbox.example     analytics collect and cp
   www.cloudbox.example                 feedback, and the share links it hands out (/s/<id>)
   UDP on the same port number          stats/analysis datagrams
-URLs arrive as /<original host[:port]>/<path>?query (tools/SERVER_SETTING.md). The stand-in's own
+URLs arrive as /<original host[:port]>/<path>?query (README: "The server setting"). The stand-in's own
 URLs are /kss/block (upload and download of 4 MiB blocks) and /_admin/... (test hooks, see ADMIN).
 
 State lives under --data DIR, seeded from stubs/data on first start: the data files
@@ -557,15 +557,16 @@ def set_msg_status(s, p):
 
 @api("getDomainStructure")
 def domain_structure(s, p):
-    """Departments and employees, flat in subs, each with its p_dept_id."""
+    """Departments (dtype 0) and members (dtype 1), flat in subs, each with its p_dept_id
+    (the client takes the department whose p_dept_id is "1" as the root)."""
     s.auth(p)
     dom = s.data("domain.json", {})
-    subs = [dict({"userid": "0", "desc": "", "dtype": "1", "discard": "0", "domain_manage": "0",
+    subs = [dict({"userid": "0", "desc": "", "dtype": "0", "discard": "0", "domain_manage": "0",
                   "ctime": "2013-01-01 00:00:00", "mtime": "2013-01-01 00:00:00"}, **d,
                  domain_id=dom.get("domain_id", "0")) for d in dom.get("departments", [])]
     for x in s.accounts():
         if x.get("dept_id"):
-            subs.append(dict(s.member(x), account_info={
+            subs.append(dict(s.member(x), dtype="1", account_info={
                 "username": x["account"], "mobile": x.get("mobile", ""), "userId": x["userId"],
                 "emailstatus": "1", "nickname": x.get("name", ""), "email": x.get("email", ""), "addtype": "0"}))
     return W({"subs": subs})

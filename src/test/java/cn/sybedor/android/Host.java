@@ -1,0 +1,97 @@
+package cn.sybedor.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.sybedor.android.kss.EkpKssService;
+import cn.sybedor.android.kss.ServiceActions;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The host's part that Robolectric leaves out: the stand-in server, and EkpKssService answering
+ * the app's bindService and startService intents.
+ */
+public final class Host {
+
+    public static EkpKssService service;
+    public static Process server;
+    public static File data;
+
+    /**
+     * Starts stubs/server.py on a free port with fresh data and points the app at it.
+     */
+    public static void startServer() throws Exception {
+        data = Files.createTempDirectory("sybedor").toFile();
+        server = new ProcessBuilder("python3", "stubs/server.py", "--port", "0", "--data",
+                data.getPath()).redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        if (line == null || !line.startsWith("ready ")) {
+            throw new IllegalStateException("server: " + line);
+        }
+        System.setProperty("sybedor.server", line.split(" ")[1]);
+    }
+
+    public static void stopServer() {
+        if (server != null) {
+            server.destroy();
+        }
+    }
+
+    /**
+     * Creates the service and registers its binder for each action the app binds.
+     */
+    public static void serve(Application app) {
+        service = Robolectric.buildService(EkpKssService.class).create().get();
+        String[] actions = { ServiceActions.BIND_ACCOUNT, ServiceActions.BIND_ACTION,
+                ServiceActions.BIND_TRANS, ServiceActions.BIND_THUMB, ServiceActions.BIND_LOCAL_FILE };
+        for (String action : actions) {
+            Intent intent = new Intent(action).setClass(app, EkpKssService.class);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new ComponentName(app, EkpKssService.class), service.onBind(intent));
+        }
+    }
+
+    /**
+     * Hands the intents the app started the service with to the service.
+     */
+    public static void deliverStarts(Application app) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            service.onStartCommand(intent, 0, 1);
+        }
+    }
+
+    /**
+     * Runs the main looper, letting the service's threads work, until done is true (10 s at most).
+     */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /**
+     * The activity the screen asked to start next, or null.
+     */
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity.getApplication()).getNextStartedActivity();
+    }
+}
