@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 
 import cn.sybedor.android.kss.EkpKssService;
@@ -50,26 +53,48 @@ public final class Host {
     }
 
     /**
-     * Creates the service and registers its binder for each action the app binds.
+     * Registers a binder for each action the app binds. The service is created on the first call
+     * through one, as on a device it is created after the Application's onCreate.
      */
     public static void serve(Application app) {
-        service = Robolectric.buildService(EkpKssService.class).create().get();
+        service = null;
         String[] actions = { ServiceActions.BIND_ACCOUNT, ServiceActions.BIND_ACTION,
                 ServiceActions.BIND_TRANS, ServiceActions.BIND_THUMB, ServiceActions.BIND_LOCAL_FILE };
         for (String action : actions) {
             Intent intent = new Intent(action).setClass(app, EkpKssService.class);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                    new ComponentName(app, EkpKssService.class), service.onBind(intent));
+                    new ComponentName(app, EkpKssService.class), new ServiceBinder(app, intent));
         }
     }
 
-    /**
-     * Hands the intents the app started the service with to the service.
-     */
-    public static void deliverStarts(Application app) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            service.onStartCommand(intent, 0, 1);
+    static class ServiceBinder extends Binder {
+        final Application app;
+        final Intent intent;
+
+        ServiceBinder(Application app, Intent intent) {
+            this.app = app;
+            this.intent = intent;
+        }
+
+        IBinder real() {
+            if (service == null) {
+                service = Robolectric.buildService(EkpKssService.class).create().get();
+                Intent started;
+                while ((started = shadowOf(app).getNextStartedService()) != null) {
+                    service.onStartCommand(started, 0, 1);
+                }
+            }
+            return service.onBind(intent);
+        }
+
+        @Override
+        public IInterface queryLocalInterface(String descriptor) {
+            return real().queryLocalInterface(descriptor);
+        }
+
+        @Override
+        public String getInterfaceDescriptor() {
+            return ((Binder) real()).getInterfaceDescriptor();
         }
     }
 

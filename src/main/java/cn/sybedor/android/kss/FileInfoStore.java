@@ -86,24 +86,34 @@ class FileInfoStore {
         }
         for (Object o : values) {
             ContentValues v = (ContentValues) o;
-            all.put(v.getAsString("name"), v);
+            if (v.containsKey("deleted"))
+                all.remove(v.getAsString("name"));
+            else
+                all.put(v.getAsString("name"), v);
         }
         return save(folder, new ArrayList(all.values()));
     }
 
-    private boolean mergeByParent(Collection infos, HashSet childPaths) {
+    /**
+     * Entries flagged deleted are removed from their folders.
+     */
+    private boolean mergeByParent(String root, Collection infos, HashSet childPaths) {
         LinkedHashMap byParent = new LinkedHashMap();
         for (Object o : infos) {
             FileInfo info = (FileInfo) o;
-            String parent = new File(info.path).getParent();
+            String path = root + info.path;
+            String parent = new File(path).getParent();
             List list = (List) byParent.get(parent);
             if (list == null) {
                 list = new ArrayList();
                 byParent.put(parent, list);
             }
-            list.add(toValues(info));
-            if (info.isFolder() && childPaths != null)
-                childPaths.add(info.path);
+            ContentValues v = toValues(info);
+            if (info.deleted)
+                v.put("deleted", true);
+            list.add(v);
+            if (info.isFolder() && !info.deleted && childPaths != null)
+                childPaths.add(path);
         }
         boolean changed = false;
         for (Object o : byParent.entrySet()) {
@@ -150,7 +160,7 @@ class FileInfoStore {
      * A filtered listing holds only the matching files, so they are merged into their folders.
      */
     boolean saveFileList(List files, String rootPath, int filterType, HashSet childPaths) {
-        return files != null && mergeByParent(files, null);
+        return files != null && mergeByParent("", files, null);
     }
 
     /**
@@ -162,18 +172,58 @@ class FileInfoStore {
     }
 
     /**
-     * The folders shared with the account, each at its place under the share root.
+     * The share root: one folder per sharing user's space ("/" + space + "/" + name below the
+     * root), which holds what that user shares. The users and their folders are kept too.
      */
     boolean saveShares(KssFileInfoService service, ItemListInfo info, HashSet childPaths) {
+        if (info == null || info.items == null)
+            return false;
         mShareState = 1;
-        return info != null && info.items != null && mergeByParent(info.items, childPaths);
+        Uri users = KssShareUser.getContentUri();
+        Uri folders = Uri.withAppendedPath(EkpKssProvider.getAuthorityUri(),
+                KssShareFolder.CONTENT_NAME);
+        mResolver.delete(users, null, null);
+        mResolver.delete(folders, null, null);
+        String root = KssFolder.getShareRoot();
+        ArrayList spaceFolders = new ArrayList();
+        LinkedHashMap spaces = new LinkedHashMap();
+        for (Object o : info.items) {
+            FileInfo item = (FileInfo) o;
+            String space = KssShareFolder.getUserSpace(root + item.path);
+            List shared = (List) spaces.get(space);
+            ContentValues v = new ContentValues();
+            v.put("s_user_id", item.root);
+            if (shared == null) {
+                shared = new ArrayList();
+                spaces.put(space, shared);
+                FileInfo folder = new FileInfo();
+                folder.name = space;
+                folder.type = "folder";
+                spaceFolders.add(toValues(folder));
+                v.put("name", space);
+                mResolver.insert(users, v);
+            }
+            v.put("space", space);
+            v.put("name", item.name);
+            v.put("file_id", item.fileId);
+            mResolver.insert(folders, v);
+            shared.add(toValues(item));
+            if (item.isFolder())
+                childPaths.add(root + item.path);
+        }
+        boolean changed = save(root, spaceFolders);
+        for (Object o : spaces.entrySet()) {
+            Map.Entry e = (Map.Entry) o;
+            changed |= save(root + "/" + e.getKey(), (List) e.getValue());
+        }
+        return changed;
     }
 
     /**
-     * Entries a cursor reported as changed, merged into their folders.
+     * Entries a cursor reported as changed or deleted, merged into their folders.
      */
     boolean saveChildren(ContentResolver cr, List children) {
-        return children != null && mergeByParent(children, null);
+        return children != null && mergeByParent("", children, null);
     }
 
     /**

@@ -367,7 +367,8 @@ public class KssActionService extends IActionService.Stub implements EventReceiv
             mCanceldIDs.remove(mCurrentId);
         }
        
-        if (callback != null) {
+        // A retried run reports through the outer call only.
+        if (callback != null && !isRetried) {
             try {
                 callback.done(result);
             } catch (RemoteException e) {

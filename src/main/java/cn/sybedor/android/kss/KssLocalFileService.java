@@ -58,7 +58,7 @@ public class KssLocalFileService extends ILocalFileService.Stub implements Event
 		if (!StorageUtils.isPathInside(source.getAbsolutePath(), path)) {
 			Logger.logWarn(LOG_TAG, "Appliction defined store path is not in System External Storage.");
 			Logger.logWarn(LOG_TAG, "Appliction defined store path: " + path);
-			if (!createRoot(source) || !source.canWrite()) {
+			if (!createRoot(new File(path)) || !new File(path).canWrite()) {
 				Logger.logWarn(LOG_TAG, "Appliction defined store path can't be write, reset to default.");
 				path = StorageUtils.getStorePath(mService, false).getAbsolutePath();
 			}
