@@ -299,6 +299,47 @@ public class KssServiceTest {
         c.close();
     }
 
+    /** The named transfer row's column, or -1 when there is no such row. */
+    int row(String name, String column) {
+        Cursor c = app.getContentResolver().query(TransItem.getContentUri(), null, "file_name=?",
+                new String[] { name }, null);
+        int v = c.moveToFirst() ? c.getInt(c.getColumnIndexOrThrow(column)) : -1;
+        c.close();
+        return v;
+    }
+
+    @Test
+    public void aTaskIsPausedAndResumedAndAnotherRemoved() throws Exception {
+        login();
+        sync();
+        ITransService t = trans();
+        t.setOnlyUseWifi(true); // on the mobile network both wait until the pause is done
+        File a = new File(app.getCacheDir(), "a.txt"), b = new File(app.getCacheDir(), "b.txt");
+        Files.write(a.toPath(), "paused".getBytes());
+        Files.write(b.toPath(), "removed".getBytes());
+        Cb cb = new Cb();
+        t.addUploadTask(A, "/Team", new String[] { a.getPath(), b.getPath() }, cb);
+        cb.ok();
+        t.pauseTask(A, row("a.txt", "_id"), cb);
+        cb.ok();
+        assertEquals(TransItem.STATUS_PAUSED, row("a.txt", "status"));
+
+        t.setOnlyUseWifi(false);
+        t.removeTask(false, A, row("b.txt", "_id"), cb);
+        cb.ok();
+        assertEquals(-1, row("b.txt", "_id"));
+        KssTransService ts = (KssTransService) svc.getSubService(KssTransService.class);
+        Host.waitFor(() -> ts.needKeepService() == 0 && ts.mTransTasks.isEmpty());
+        assertEquals(TransItem.STATUS_PAUSED, row("a.txt", "status"));
+        assertNull(server("/Team/a.txt"));
+
+        t.resumeTask(A, row("a.txt", "_id"), cb);
+        cb.ok();
+        Host.waitFor(() -> transferred("a.txt"));
+        assertEquals("paused", new String(server("/Team/a.txt")));
+        assertNull(server("/Team/b.txt"));
+    }
+
     @Test
     public void aThumbnailIsFetchedIntoTheCache() throws Exception {
         login();
