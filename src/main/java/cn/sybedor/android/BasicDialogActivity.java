@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.sybedor.android.base.BaseActivity;
 import cn.sybedor.e.R;
 
 import com.sybedor.log.Logger;

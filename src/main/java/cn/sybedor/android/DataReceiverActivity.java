@@ -14,7 +14,7 @@ public class DataReceiverActivity extends BaseActivity implements
         View.OnClickListener {
 
     @Override
-    public int getContentLayoutRes() {
+    public int getLayoutId() {
 		return R.layout.activity_datareceiver;
 	}
 
@@ -24,18 +24,18 @@ public class DataReceiverActivity extends BaseActivity implements
 	}
 
 	@Override
-    public TitleBarStyle getContentType() {
+    public TitleBarStyle getTitleBarStyle() {
         return TitleBarStyle.Logo;
     }
 
     @Override
-    public boolean onNavigationAction(final int id) {
+    public boolean onHomeSelected(final int id) {
         return false;
     }
 
 	
 	@Override
-    public boolean handleActionItem(ActionMenuEvent item, int id) {
+    public boolean onActionMenuClick(ActionMenuEvent item, int id) {
         return false;
     }
 
@@ -82,7 +82,7 @@ public class DataReceiverActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 
         // Not logged in: login runs first, and its result returns as request code 1.
-        if (!isAccountLogined(getCurrentAccount3())) {
+        if (!isAccountLogined(getCurrentAccount())) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.setAction("send_file_login");
             startActivityForResult(intent, 1);
@@ -90,7 +90,7 @@ public class DataReceiverActivity extends BaseActivity implements
     }
 
     @Override
-    protected String getReferPage() {
+    protected String getPageName() {
         return "DataReceiver";
     }
 }

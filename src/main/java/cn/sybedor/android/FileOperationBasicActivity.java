@@ -31,7 +31,7 @@ import java.util.List;
  * basic activity to provide operation for a file
  * 
  */
-public abstract class FileOperationBasicActivity extends BasicActivity  {
+public abstract class FileOperationBasicActivity extends BaseActivity  {
 
     /**
      * Fallback target used when no installed app is preferred. registerFileResolver fills it in,
@@ -120,13 +120,13 @@ public abstract class FileOperationBasicActivity extends BasicActivity  {
             // j is a copy, so the flags and extras added below don't affect i, which is used only
             // for the query.
             Intent j = new Intent(i);
-            String expName = AppUtils.getExtension(file.getName());
+            String expName = AppUtils.getFileExtension(file.getName());
             boolean isDocument = DocumentOpener.isDocument(expName);
             if (isDocument) {
                 ResolveInfo info = resolveFileOpener(i, expName);
                 // Identity check: only the built-in resolver receives the account extra.
                 if (info == mDefaultResolveInfo) {
-                    j.putExtra("account", getAccount());
+                    j.putExtra("account", getCurrentAccount());
                 }
                 j.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT
                         | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);

@@ -20,6 +20,7 @@ import cn.sybedor.android.log.Logger;
 import cn.sybedor.android.log.ReportStore;
 import cn.sybedor.android.storage.CacheManager;
 import cn.sybedor.android.storage.ImageLoader;
+import cn.sybedor.android.utils.ContextHolder;
 import cn.sybedor.android.wps.WPSReceiver;
 import cn.sybedor.android.wps.WpsHelper;
 
@@ -140,7 +141,7 @@ public class SybedorApplication extends AccountEvent {
         }
         
         if (accountBound) {
-            bindService(new Intent(ServiceActions.ACTION_ACCOUNT), accountConnection, 
+            bindService(new Intent(ServiceActions.ACTION_ACCOUNT).setClass(this, EkpKssService.class), accountConnection, 
                     Context.BIND_AUTO_CREATE);
             
             while(null == accountService) {
@@ -183,16 +184,17 @@ public class SybedorApplication extends AccountEvent {
     public void onCreate() {
         Logger.logVerbose("KssApp", "Application Created.");
         super.onCreate();
+        ContextHolder.setContext(this);
 
-        EkpKssProvider.register(this, EkpKssProvider.class);
+        EkpKssProvider.initAuthority(this, EkpKssProvider.class);
         if (!isRemoteProcess) {
-            new Intent(this, EkpKssService.class)
-                    .setAction(EkpKssService.ACTION_MAIN);
+            startService(new Intent(this, EkpKssService.class)
+                    .setAction(EkpKssService.ACTION_MAIN));
 
-            bindService(new Intent(ServiceActions.ACTION_ACCOUNT),
+            bindService(new Intent(ServiceActions.ACTION_ACCOUNT).setClass(this, EkpKssService.class),
                     accountConnection,
                     Context.BIND_AUTO_CREATE);
-            bindService(new Intent(ServiceActions.ACTION_THUMB),
+            bindService(new Intent(ServiceActions.ACTION_THUMB).setClass(this, EkpKssService.class),
                     thumbConnection, Context.BIND_AUTO_CREATE);
 
             CacheManager.setContext(this);

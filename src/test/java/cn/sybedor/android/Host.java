@@ -21,6 +21,8 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The host's part that Robolectric leaves out: the stand-in server, and EkpKssService answering
@@ -39,10 +41,22 @@ public final class Host {
         data = Files.createTempDirectory("sybedor").toFile();
         server = new ProcessBuilder("python3", "stubs/server.py", "--port", "0", "--data",
                 data.getPath()).redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        String line = out.readLine();
         if (line == null || !line.startsWith("ready ")) {
             throw new IllegalStateException("server: " + line);
         }
+        Thread drain = new Thread(() -> {
+            try {
+                while (out.readLine() != null) {
+                    // the server's log is not needed
+                }
+            } catch (java.io.IOException e) {
+                // the server stopped
+            }
+        });
+        drain.setDaemon(true);
+        drain.start();
         System.setProperty("sybedor.server", line.split(" ")[1]);
     }
 
@@ -78,11 +92,11 @@ public final class Host {
 
         IBinder real() {
             if (service == null) {
-                service = Robolectric.buildService(EkpKssService.class).create().get();
-                Intent started;
-                while ((started = shadowOf(app).getNextStartedService()) != null) {
-                    service.onStartCommand(started, 0, 1);
-                }
+                // set before create(): create() runs pending bind callbacks, which come back here
+                ServiceController<EkpKssService> controller = Robolectric.buildService(EkpKssService.class);
+                service = controller.get();
+                controller.create();
+                deliverStarts(app);
             }
             return service.onBind(intent);
         }
@@ -99,11 +113,22 @@ public final class Host {
     }
 
     /**
+     * Hands the intents the app started the service with to the service, once it exists.
+     */
+    public static void deliverStarts(Application app) {
+        Intent intent;
+        while (service != null && (intent = shadowOf(app).getNextStartedService()) != null) {
+            service.onStartCommand(intent, 0, 1);
+        }
+    }
+
+    /**
      * Runs the main looper, letting the service's threads work, until done is true (10 s at most).
      */
     public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            deliverStarts(RuntimeEnvironment.getApplication());
             if (done.call()) {
                 return;
             }

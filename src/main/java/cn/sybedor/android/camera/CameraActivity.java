@@ -171,17 +171,17 @@ public class CameraActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean onActionMenuEvent(ActionMenuEvent menuEvt, int id) {
+    public boolean onActionMenuClick(ActionMenuEvent menuEvt, int id) {
         return false;
     }
 
     @Override
-    public boolean onMenuAction(int id) {
+    public boolean onHomeSelected(int id) {
         return false;
     }
 
     @Override
-    public int getMenuResId() {
+    public int getServiceFlags() {
         return 0;
     }
 
@@ -189,7 +189,7 @@ public class CameraActivity extends BaseActivity implements
      * Writes the JPEG under the picture media directory, named from mSnapshotTime. Failures are
      * logged and shown to the user, not thrown; the state ends as PREVIEW_STOPPED in every case.
      */
-    private String savePhoto(final byte[] data) {
+    String savePhoto(final byte[] data) {
         String path = null;
         BufferedOutputStream os = null;
         try {
@@ -239,7 +239,7 @@ public class CameraActivity extends BaseActivity implements
      * Swaps the still photo back for the live surface; the state becomes IDLE even when no camera
      * is open.
      */
-    private void restartPreview(Camera camera) {
+    void restartPreview(Camera camera) {
         mSurfaceView.setVisibility(View.VISIBLE);
         mPhotoView.setVisibility(View.GONE);
         if (camera != null) {
@@ -252,7 +252,7 @@ public class CameraActivity extends BaseActivity implements
      * Advances to the next mode and wraps, so "on" is followed by "auto". A stored value not in
      * FLASH_MODES is neither changed nor relabelled. The camera must not be null.
      */
-    private void cycleFlashMode(Camera camera) {
+    void cycleFlashMode(Camera camera) {
         String flashmode = getFlashMode();
         int count = FLASH_MODES.length;
         for (int i = 0; i < count; i++) {
@@ -274,7 +274,7 @@ public class CameraActivity extends BaseActivity implements
      * Stops the preview and shows the taken JPEG decoded at a size near the surface, rotated by
      * its EXIF orientation.
      */
-    private void previewPhoto(final byte[] data) {
+    void previewPhoto(final byte[] data) {
         stopCameraPreview(mCamera);
         recycleBitmap(mBitmap);
         // convert to bitmap to get picture size
@@ -304,6 +304,12 @@ public class CameraActivity extends BaseActivity implements
                 options.inSampleSize = scale;
                 Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length,
                         options);
+                if (bm == null) {
+                    // An empty or undecodable picture is not offered for upload: back to the
+                    // live preview.
+                    showPreview();
+                    return;
+                }
                 // Rotating about the centre by the EXIF angle makes the shown bitmap upright.
                 Matrix systemOriMatrix = new Matrix();
                 systemOriMatrix.setRotate(degree, bm.getWidth() / 2,
@@ -335,7 +341,7 @@ public class CameraActivity extends BaseActivity implements
     /**
      * apply the stored flash mode to the camera and the label
      */
-    private void applyFlashMode(Camera camera) {
+    void applyFlashMode(Camera camera) {
         // The label uses the same index as FLASH_MODES; the stored value is written back
         // unchanged.
         String flashmode = getFlashMode();
@@ -361,7 +367,7 @@ public class CameraActivity extends BaseActivity implements
         editor.commit();
     }
 
-    private void stopCameraPreview(Camera camera) {
+    void stopCameraPreview(Camera camera) {
         if (camera != null) {
             // Any running auto-focus is cancelled first; a successful focus callback here takes a
             // picture.
@@ -379,6 +385,9 @@ public class CameraActivity extends BaseActivity implements
             Toast.makeText(getApplicationContext(),
                     R.string.sdcard_invalid,
                     Toast.LENGTH_SHORT).show();
+            // Nothing is taken, so the shutter works again.
+            mState = CameraState.IDLE;
+            mShutter.setClickable(true);
         } else {
             if (mCamera != null) {
                 mCamera.takePicture(shutterCallback, rawPictureCallback,

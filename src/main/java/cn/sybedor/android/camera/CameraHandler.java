@@ -19,18 +19,18 @@ class CameraHandler extends Handler{
 		switch (msg.what) {
 		// The bars are shown only once the camera opens, and the shutter is wired only then.
 		case 1007: // camera initialized
-                this.activity.topBar.setVisibility(View.VISIBLE);
-                this.activity.bottomBar.setVisibility(View.VISIBLE);
-                this.activity.loadingView.setVisibility(View.GONE);
+                this.activity.mTopBar.setVisibility(View.VISIBLE);
+                this.activity.mButtomBar.setVisibility(View.VISIBLE);
+                this.activity.mLoadingView.setVisibility(View.GONE);
 
-                CameraActivity.initCallback(this.activity, this.activity.camera);
-                CameraActivity.initShutterBtn(this.activity, this.activity.camera);
+                this.activity.applyFlashMode(this.activity.mCamera);
+                this.activity.restartPreview(this.activity.mCamera);
 			break;
 		case 1002: // switch camera
 			activity.switchCamera();
 			break;
 		case 1003: // show flash animation
-			CameraActivity.initFlashLightAnimation(activity, activity.camera);
+			activity.cycleFlashMode(activity.mCamera);
 			break;
 		case 1005: // take picture without focus
 			this.activity.applyParameters();
@@ -39,11 +39,11 @@ class CameraHandler extends Handler{
 		case 1006: // interrupt focus
 			// Acts only while focus is still running. The state is switched first, so a repeated
 			// interrupt does nothing.
-			if (this.activity.state == CameraState.FOCUSING) {
-                this.activity.state = CameraState.SNAPSHOT_IN_PROGRESS;
+			if (this.activity.mState == CameraState.FOCUSING) {
+                this.activity.mState = CameraState.SNAPSHOT_IN_PROGRESS;
                 Log.w("CameraActivity", "check auto focus");
 
-                this.activity.camera.cancelAutoFocus();
+                this.activity.mCamera.cancelAutoFocus();
                 this.activity.applyParameters();
                 this.activity.takePicture();
             }
@@ -51,11 +51,11 @@ class CameraHandler extends Handler{
 		case 1001: // take picture
 			// The shutter stays unclickable during focus so that a second tap cannot start another
 			// capture. The activity is passed as the AutoFocusCallback.
-			this.activity.state = CameraState.FOCUSING;
+			this.activity.mState = CameraState.FOCUSING;
 			this.activity.applyParameters();
-			this.activity.shutterButton.setClickable(false);
+			this.activity.mShutter.setClickable(false);
 
-			this.activity.camera.autoFocus(this.activity);
+			this.activity.mCamera.autoFocus(this.activity);
 			break;
 		case 1004: // show preview
 			this.activity.showPreview();

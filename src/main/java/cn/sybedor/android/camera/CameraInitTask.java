@@ -20,7 +20,7 @@ class CameraInitTask extends AsyncTask<Void, Void, Boolean>{
 	protected Boolean initCamera(Void... params) {
         boolean isSuccess = true;
         try {
-            activity.openCamera(activity.cameraIndex);
+            activity.openCamera(activity.mCameraIndex);
         } catch (Exception e) {
             Logger.errorWithThrowable("CameraActivity", "init camera error", e);
             isSuccess = false;
@@ -33,8 +33,8 @@ class CameraInitTask extends AsyncTask<Void, Void, Boolean>{
 
         // Success needs both a true result and a non-null camera. If the camera is null but the
         // result is true, the activity finishes with no toast.
-        if ((this.activity.camera != null) && result) {
-        	this.activity.handler.sendEmptyMessage(1007);
+        if ((this.activity.mCamera != null) && result) {
+        	this.activity.mHandler.sendEmptyMessage(1007);
         } else {
             if (!result) {
                 //init camera error

@@ -14,22 +14,22 @@ class OrientationListener extends OrientationEventListener{
 	@Override
 	public void onOrientationChanged(int orientation) {
         // Unknown readings are skipped so that the last rounded value is kept.
-        if (this.activity.camera == null || orientation == ORIENTATION_UNKNOWN) return;
+        if (this.activity.mCamera == null || orientation == ORIENTATION_UNKNOWN) return;
 
         // flashModeIndex holds the rounded device orientation here and is fed back in as the
         // history.
-        this.activity.flashModeIndex = CameraUtil.roundOrientation(orientation, this.activity.flashModeIndex);
+        this.activity.mFlashModeIndex = CameraUtil.roundOrientation(orientation, this.activity.mFlashModeIndex);
         // For example, a device at 90 plus a display at 270 gives 360 % 360 = 0.
-        int displayRotation = (this.activity.flashModeIndex + CameraUtil.getDisplayRotation(this.activity))%360;
-        int previousRotation = this.activity.displayRotation;
+        int displayRotation = (this.activity.mFlashModeIndex + CameraUtil.getDisplayRotation(this.activity))%360;
+        int previousRotation = this.activity.mDisplayRotation;
 
         // Camera.CameraInfo and getCameraInfo require API 9.
         if (Build.VERSION.SDK_INT>=9) {
             Camera.CameraInfo info = new Camera.CameraInfo();
-            Camera.getCameraInfo(this.activity.currentCameraId, info);
-            this.activity.displayRotation = CameraUtil.getCameraRotation(info, displayRotation);
+            Camera.getCameraInfo(this.activity.mCameraIndex, info);
+            this.activity.mDisplayRotation = CameraUtil.getCameraRotation(info, displayRotation);
         } else {
-        	this.activity.displayRotation = CameraUtil.getDefaultRotation(displayRotation);
+        	this.activity.mDisplayRotation = CameraUtil.getDefaultRotation(displayRotation);
         }
     }
 

@@ -12,7 +12,7 @@ class PictureTakenCallback implements Camera.PictureCallback {
 	public void onPictureTaken(byte[] data, Camera camera) {
 		// A null buffer is dropped, and no preview image is shown.
 		if(data != null) {
-			this.activity.showPreviewImage(data);
+			this.activity.previewPhoto(data);
 		}
 	}
 	

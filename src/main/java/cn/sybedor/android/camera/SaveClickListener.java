@@ -15,9 +15,9 @@ class SaveClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The preview is cancelled before the bytes are saved. The camera is released before
 		// finish so that it is freed before the result goes back.
-		CameraActivity.cancelPreview(this.activity, this.activity.camera);
+		this.activity.stopCameraPreview(this.activity.mCamera);
 
-        String path = this.activity.saveCropBitmap(pictureData);
+        String path = this.activity.savePhoto(pictureData);
         Intent result = new Intent();
         // The caller reads the saved file location from the "picture_path" extra.
         result.putExtra("picture_path", path);

@@ -9,12 +9,13 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
-import cn.sybedor.android.network.ClientNetworkHelper;
+import cn.sybedor.android.http.ClientNetworkHelper;
 import cn.sybedor.android.utils.AppUtils;
 import cn.sybedor.android.utils.Base64Utils;
 import cn.sybedor.android.utils.NetworkUtils;
 
-import com.sybedor.base.util.io.StreamUtils;
+import com.sybedor.core.transfer.util.StreamUtil;
+import com.sybedor.client.ApiConstants;
 import com.sybedor.client.EkpSybedorApi;
 import com.sybedor.log.Logger;
 
@@ -142,7 +143,7 @@ public class AnalysisHelper {
 	 */
 	private boolean upload(String record) {
 		try {
-			String url = "https://mobile.analysis.cloudbox.example/android/collect";
+			String url = ApiConstants.serverUrl("https://mobile.analysis.cloudbox.example/android/collect");
 			HttpPost request = new HttpPost(url);
 			request.setEntity(new StringEntity(record, "UTF-8"));
 			DefaultHttpClient client = new DefaultHttpClient();
@@ -204,13 +205,13 @@ public class AnalysisHelper {
 	 */
 	private JSONObject fetchPackageFilter() {
 		JSONObject result = null;
-		String url = "https://mobile.analysis.cloudbox.example/android/cp";
+		String url = ApiConstants.serverUrl("https://mobile.analysis.cloudbox.example/android/cp");
 		try {
 			EkpSybedorApi kss = new EkpSybedorApi(
 					context, null, new ClientNetworkHelper(context));
 			HttpResponse response = kss.sendRequest(url, "", (Map) null);
 			InputStream instream = response.getEntity().getContent();
-			String rJson = StreamUtils.readString(instream);
+			String rJson = StreamUtil.readString(instream);
 			JSONObject mapping = new JSONObject(rJson);
 			result = new JSONObject();
 			Iterator<String> keys = mapping.keys();

@@ -75,7 +75,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void fillSavedEmail() {
-		String email = getAccountEmail();
+		String email = getCurrentAccount();
 		// The field is filled only when an account email exists; otherwise it stays empty for the
 		// user to type.
 		if (StringUtils.isNotEmpty(email)) {
@@ -92,7 +92,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	 * ends the request.
 	 */
 	private void submitFeedback() {
-		showProgress(R.string.submitting);
+		showProgressDialog(R.string.submitting);
 
 		FeedbackData data = new FeedbackData();
 
@@ -110,7 +110,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		} catch (Exception e) {
-			Logger.warnWithThrowable(TAG, e);
+			Logger.warnWithThrowable(logTag, e);
 			// fall back to 0 if the account service is unavailable
 			userid = 0;
 		}
@@ -123,7 +123,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			other.put("version", getAppVersion());
 			data.other = other.toString();
 		} catch (Exception e) {
-			Logger.warnWithThrowable(TAG, e);
+			Logger.warnWithThrowable(logTag, e);
 		}
 
 		data.contact = emailView.getText().toString();
@@ -180,12 +180,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	 * A null feedback or no network ends the request here by dismissing the progress. Only the
 	 * last branch starts a network call.
 	 */
-	private void sendFeedback(FeedbackData feedback) {
+	void sendFeedback(FeedbackData feedback) {
 		if (feedback == null) {
-			dismissProgress();
+			dismissProgressDialog();
 		} else if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(getString(R.string.network_unavailable));
-			dismissProgress();
+			dismissProgressDialog();
 		} else {
 			new FeedbackSubmitThread(this, feedback).start();
 		}
@@ -197,7 +197,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public boolean onTitleButtonClick(int keyCode) {
+	public boolean onHomeSelected(int keyCode) {
 		onBackPressed();
 		return true;
 	}
@@ -213,7 +213,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public int getMenuId() {
+	public int getServiceFlags() {
 		return 0;
 	}
 

@@ -2,6 +2,7 @@ package cn.sybedor.android.collect;
 
 import cn.sybedor.android.utils.HttpUtils;
 
+import com.sybedor.client.ApiConstants;
 import com.sybedor.log.Logger;
 
 import java.io.IOException;
@@ -36,13 +37,13 @@ class FeedbackSubmitThread extends Thread {
 			param.add(new BasicNameValuePair("logname", feedback.logName));
 			param.add(new BasicNameValuePair("terminal", feedback.terminal));
 			param.add(new BasicNameValuePair("other", feedback.other));
-			HttpUtils.post("https://www.cloudbox.example/kpkmg/feedback", param);
+			HttpUtils.post(ApiConstants.serverUrl("https://www.cloudbox.example/kpkmg/feedback"), param);
 			success = true;
 		} catch (IOException e) {
 			activity.runOnUiThread(new ShowNetworkError(this));
 		} catch (Exception e) {
 			activity.runOnUiThread(new ShowSubmitFailed(this));
-			Logger.warnWithThrowable(activity.TAG, e);
+			Logger.warnWithThrowable(activity.logTag, e);
 		}
 
 		// The success toast, which also closes the screen, is posted only when the post returned
@@ -51,6 +52,6 @@ class FeedbackSubmitThread extends Thread {
 			activity.runOnUiThread(new ShowSubmitSuccess(this));
 		}
 		// This runs on every path, success or failure.
-		activity.dismissProgress();
+		activity.dismissProgressDialog();
 	}
 }

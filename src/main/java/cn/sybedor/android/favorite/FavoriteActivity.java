@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import cn.sybedor.android.loader.ContactCursorLoader;
-import cn.sybedor.android.loader.CursorLoaderResult;
+import cn.sybedor.android.content.ContactCursorLoader;
+import cn.sybedor.android.content.CursorLoaderResult;
 import cn.sybedor.android.filebrowser.activity.FileBrowserActivity;
 import cn.sybedor.android.kss.KssFile;
 import cn.sybedor.res.R;
@@ -28,7 +28,7 @@ public class FavoriteActivity extends FileBrowserActivity {
     protected void createDeleteDialog() {
         // Starts the loader under id 1000. refreshList handles that id itself instead of passing
         // it to the base class.
-        getCursorLoaderManager().initLoader(1000, null, this);
+        getLoaderHelper().initLoader(1000, null, this);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class FavoriteActivity extends FileBrowserActivity {
     @Override
     protected void createDownloadDialog() {
         super.createDownloadDialog();
-        addCursorItems(searchItem);
+        removeActionBarItem(searchItem);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class FavoriteActivity extends FileBrowserActivity {
         // block closes the cursor even if queuing throws.
         Cursor c = this.getContentResolver().query(KssFile.getContentUri(),
                 null, String.format("%s=? ", "account"), 
-                new String[] { getAccount() }, "_ID DESC");
+                new String[] { getCurrentAccount() }, "_ID DESC");
         try {
             if (c != null && c.getCount() > 0)
                 addCursorItems(c);
@@ -116,7 +116,7 @@ public class FavoriteActivity extends FileBrowserActivity {
         Uri uri = getFileListUri();
         CursorLoaderResult loader = new ContactCursorLoader(this, uri, null,
                 String.format("%s=? ", "account"),
-                new String[] { getAccount() }, "_ID DESC");
+                new String[] { getCurrentAccount() }, "_ID DESC");
         return loader;
     }
 
@@ -131,7 +131,7 @@ public class FavoriteActivity extends FileBrowserActivity {
         // visibility is recomputed either way.
         if (loader.getId() == 1000) {
             if (cursor != null && cursor.getCount() > 0)
-                adapter.updateCursor(cursor);
+                adapter.swapCursor(cursor);
         } else {
             super.refreshList(loader, cursor);
         }
@@ -144,7 +144,7 @@ public class FavoriteActivity extends FileBrowserActivity {
     }
 
     @Override
-    public boolean onDialogClick(int button) {
+    public boolean onDialogButtonClick(int button) {
         switch (button) {
         case DialogInterface.BUTTON_POSITIVE:
             // Only the positive button closes the screen. Every button is reported as handled.

@@ -28,7 +28,7 @@ class FavoriteDownloadTask extends AsyncTask<Void, Void, Void> {
             return null;
         
         File f = CacheManager.getInstance().getFileInDir(file.getPath(),
-                this.activity.getAccount());
+                this.activity.getCurrentAccount());
         String fileHash = file.getString("sha1");
         String savePath = file.getPath();
         String fid = file.getString("file_id");

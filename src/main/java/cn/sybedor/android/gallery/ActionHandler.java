@@ -15,7 +15,7 @@ class ActionHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         // Progress is dismissed for every message, even codes that show no toast.
-        activity.dismissProgress();
+        activity.dismissProgressDialog();
         // 1 reports a finished delete, 2 a failed delete, 4 a failed share link; other codes only
         // dismiss.
         switch (msg.what) {

@@ -41,14 +41,13 @@ class DeleteProgressHandler extends Handler {
 		}
 
 		case 1: {
-			// The dialog is created once and then reused, so setMax only takes the totalCount from
-			// the first start.
+			// The dialog is created once and then reused; each run sets its own total.
 			if (this.activity.progressDialog == null) {
 				this.activity.progressDialog = new TaskProgressDialog(this.activity,
 						this.activity.getString(R.string.message_title_delete_image),
 						this.activity.getString(R.string.message_delete_image_start));
-				this.activity.progressDialog.setMax(this.activity.totalCount);
 			}
+			this.activity.progressDialog.setMax(this.activity.totalCount);
 			this.activity.progressDialog.setCancelable(true);
 			this.activity.progressDialog
 					.setOnCancelListener(new DeleteCancelListener(this));

@@ -76,21 +76,21 @@ public class FlipGallery extends Gallery {
 	 * (forward) or the first item (backward) is reached.
 	 */
 	private void sendScrollMessage(boolean backward) {
-		GalleryAdapterV adapter = (GalleryAdapterV) getAdapter();
+		ImageCursorAdapter adapter = (ImageCursorAdapter) getAdapter();
 		if (adapter != null) {
 			Cursor cursor = adapter.getCursor();
-			// Nothing is sent for a missing, empty or closed cursor. isLast and isFirst use the
-			// cursor's current position, not the gallery selection.
+			// Nothing is sent for a missing, empty or closed cursor. The ends are judged by the
+			// gallery selection; binding and preloading move the cursor itself.
 			if (cursor != null && cursor.getCount() > 0 && !cursor.isClosed()) {
 				if (cursor.getCount() == 1) {
 					// Dropping any pending copy first keeps repeated flings from queuing duplicate
 					// messages.
 					handler.removeMessages(3);
 					handler.sendEmptyMessage(3);
-				} else if (!backward && cursor.isLast()) {
+				} else if (!backward && getSelectedItemPosition() == cursor.getCount() - 1) {
 					handler.removeMessages(2);
 					handler.sendEmptyMessage(2);
-				} else if (backward && cursor.isFirst()) {
+				} else if (backward && getSelectedItemPosition() == 0) {
 					handler.removeMessages(1);
 					handler.sendEmptyMessage(1);
 				}

@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import cn.sybedor.android.BaseActivity;
 import cn.sybedor.android.app.LoaderCallbacksListener;
+import cn.sybedor.android.content.ContactCursorLoader;
 import cn.sybedor.android.content.CursorLoaderResult;
-import cn.sybedor.android.content.KssFileLoader;
 import cn.sybedor.android.kss.EkpKssProvider;
 import cn.sybedor.android.kss.FileProvider;
 import cn.sybedor.android.kss.FileQuery;
@@ -49,12 +49,12 @@ public class GalleryActivity extends BaseActivity implements AbsListView.OnScrol
 	private ContentValues queryParams;
 	
 	@Override
-	public int getContentLayout() {
+	public int getLayoutId() {
 		return R.layout.activity_gallery;
 	}
 
 	@Override
-	public int getMenuResId() {
+	public int getServiceFlags() {
 		return 0;
 	}
 
@@ -75,7 +75,7 @@ public class GalleryActivity extends BaseActivity implements AbsListView.OnScrol
 		actionBar = (ActionBarRefreshItem) getTitleBar().newItem(ActionBarRefreshItem.class);
 		actionBar.setDrawable(new ActionBarItemBuilder(this, R.drawable.gd_action_bar_refresh));
 		actionBar.setContentDescription(R.string.gd_refresh);
-		addTitleBarItem(actionBar, R.id.gallery_actionbar_refresh);
+		addActionBarItem(actionBar, R.id.gallery_actionbar_refresh);
 		
 		gridView = (GridView) findViewById(R.id.gridview_gallery);
 		infoText = (TextView) findViewById(R.id.activity_gallery_info);
@@ -91,6 +91,7 @@ public class GalleryActivity extends BaseActivity implements AbsListView.OnScrol
 		gridView.setAdapter(adapter);
 		
 		gridView.setOnItemClickListener(this);
+		gridView.setOnScrollListener(this);
 		// onCreateLoader ignores the id, so 0 is arbitrary but must stay unique within this
 		// helper.
 		getLoaderHelper().initLoader(0, null, this);
@@ -147,7 +148,7 @@ public class GalleryActivity extends BaseActivity implements AbsListView.OnScrol
 				-1, 
 				queryParams);
 		// Rows are sorted by type, then by name with localized collation, ascending.
-		return new KssFileLoader(this, uri, null, null, null,
+		return new ContactCursorLoader(this, uri, null, null, null,
 				"type, name COLLATE LOCALIZED ASC");
 	}
 	
@@ -175,7 +176,7 @@ public class GalleryActivity extends BaseActivity implements AbsListView.OnScrol
 	}
 
 	@Override
-	public boolean onHandleActionBarItemClick(ActionMenuEvent event, int index) {
+	public boolean onActionMenuClick(ActionMenuEvent event, int index) {
 		switch(event.getItemId()) {
 		case R.id.gallery_actionbar_refresh:
 			// The refresh is requested only with a network available. Otherwise a toast is shown

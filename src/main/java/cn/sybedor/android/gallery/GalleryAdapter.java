@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.sybedor.android.BaseActivity;
 import cn.sybedor.android.SybedorApplication;
 import cn.sybedor.android.cursor.CursorAdapter2;
 import cn.sybedor.android.kss.FileCategory;
@@ -43,8 +42,6 @@ public class GalleryAdapter extends CursorAdapter2 {
 
 	private RefreshListener2 listener;
 
-	private String rootPath;
-
 	public GalleryAdapter(RefreshListener2 listener, Context context,
 			Cursor cursor) {
 		super(context, cursor, false);
@@ -53,9 +50,6 @@ public class GalleryAdapter extends CursorAdapter2 {
 		inflater = LayoutInflater.from(context);
 		this.listener = listener;
 
-		if (context instanceof BaseActivity) {
-			rootPath = ((BaseActivity) context).getRootPath();
-		}
 		bindColumns(cursor);
 	}
 
@@ -129,7 +123,6 @@ public class GalleryAdapter extends CursorAdapter2 {
 
 		String path = cursor.getString(pathColumn);
 		String preview = cursor.getString(previewColumn);
-		String sha1 = cursor.getString(sha1Column);
 
 		int count = cursor.getInt(dataColumn);
 
@@ -154,9 +147,9 @@ public class GalleryAdapter extends CursorAdapter2 {
 			Drawable drawable = null;
 			ImageLoader imageLoader = getLoader();
 			if (imageLoader != null) {
-				drawable = imageLoader.loadThumbnail(sha1, 240, 240,
-						ImageView.ScaleType.FIT_CENTER, rootPath, path,
-						loaderListener);
+				drawable = imageLoader.loadThumbnail(previews[0].second,
+						previews[0].first, loaderListener, 240, 240,
+						ImageView.ScaleType.FIT_CENTER);
 			}
 
 			// The holder keeps the first preview's path and sha1; ThumbnailListener matches

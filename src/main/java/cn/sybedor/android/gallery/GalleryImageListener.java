@@ -22,7 +22,7 @@ class GalleryImageListener implements ChangeListener {
      * path equals the name is updated.
      */
     @Override
-    public void onImageLoaded(String key, String name, boolean success) {
+    public void onChanged(String key, String name, boolean success) {
         File file = new File(name);
         String path = file.getParent();
         if (!success || !TextUtils.equals(adapter.folderPath,path)) {
@@ -34,7 +34,7 @@ class GalleryImageListener implements ChangeListener {
                 Drawable d = null;
                 ImageLoader loader = adapter.getLoader();
                 if (loader != null) {
-                    d = loader.getDrawable(key,
+                    d = loader.getThumbnail(key,
                             240, 
                             240,
                             ImageView.ScaleType.FIT_CENTER);

@@ -115,10 +115,10 @@ public class GalleryItemActivity extends BaseActivity implements OnScrollListene
 	
 	Handler handler = new DeleteProgressHandler(this);
 	
-	cn.sybedor.widget.PopupDialog popupDialog;
+	cn.sybedor.widget.TaskProgressDialog progressDialog;
 	boolean cancelled = false;
-	int deleteTotal = 0;
-	int deleteDone = 0;
+	int totalCount = 0;
+	int deletedCount = 0;
 	
 	/**
 	 * Each result starts the next delete, so only one request is in flight. A cancel is seen only
@@ -155,7 +155,7 @@ public class GalleryItemActivity extends BaseActivity implements OnScrollListene
 	}
 	
 	@Override
-	protected String getStatName() {
+	protected String getPageName() {
 		return "GalleryItem";
 	}
 	
@@ -176,7 +176,7 @@ public class GalleryItemActivity extends BaseActivity implements OnScrollListene
 		String deletePath = (String) deleteQueue.pop();
 		try {
 			fileService.delete(
-					getAccountName(),
+					getCurrentAccount(),
 					deletePath,
 					deleteCallback);
 		} catch (RemoteException e) {
@@ -261,7 +261,7 @@ public class GalleryItemActivity extends BaseActivity implements OnScrollListene
 	}
 	
 	@Override
-	public boolean onMenuItemSelected(final ActionMenuEvent menuEvent, int itemIndex) {
+	public boolean onActionMenuClick(final ActionMenuEvent menuEvent, int itemIndex) {
 		int actionId = menuEvent.getItemId();
 		// The return value is true only for edit and refresh; delete and select-all report false.
 		boolean isTouchMode = true;
@@ -332,7 +332,7 @@ public class GalleryItemActivity extends BaseActivity implements OnScrollListene
 	}
 	
 	@Override
-	public boolean onOptionSelected(int optionId) {
+	public boolean onHomeSelected(int optionId) {
 		switch (optionId) {
 		// back button of the action bar
 		case -1:
@@ -348,12 +348,12 @@ public class GalleryItemActivity extends BaseActivity implements OnScrollListene
 	}
 
 	@Override
-	public int getMenuId() {
+	public int getServiceFlags() {
 		return 3;
 	}
 	
 	@Override
-	public TitleBarStyle getEmptyState() {
+	public TitleBarStyle getTitleBarStyle() {
 		return TitleBarStyle.Back;
 	}
 	
@@ -379,7 +379,7 @@ public class GalleryItemActivity extends BaseActivity implements OnScrollListene
 			finish();
         setTitle(title);
         
-        ActionBar ab = getCustomActionBar();
+        ActionBar ab = getTitleBar();
         
         // 用于切换到进入、离开选择模式
         editItem = (ActionBarTextItem) ab.createItem(ActionBarTextItem.class);
@@ -420,7 +420,7 @@ public class GalleryItemActivity extends BaseActivity implements OnScrollListene
 				path);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
-		getCursorLoaderManager().initLoader(0, null, this);
+		getLoaderHelper().initLoader(0, null, this);
     }
 	
     @Override
@@ -521,7 +521,7 @@ public class GalleryItemActivity extends BaseActivity implements OnScrollListene
 	}
 
 	@Override
-	public String getAccountName() {
+	public String getCurrentAccount() {
 		// The name is cached. After a remote failure it stays empty, so the next call tries again.
 		if (TextUtils.isEmpty(accountName)){
 			try {

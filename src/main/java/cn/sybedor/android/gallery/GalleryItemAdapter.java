@@ -27,7 +27,7 @@ public class GalleryItemAdapter extends CursorAdapter2 {
 	/**
 	 * Every holder newView has created; nothing here removes entries.
 	 */
-	ArrayList items = new ArrayList();
+	ArrayList<ThumbnailHolder> items = new ArrayList<ThumbnailHolder>();
 
 	private ImageLoader loader;
 	private RefreshListener2 callback;
@@ -141,7 +141,7 @@ public class GalleryItemAdapter extends CursorAdapter2 {
 		// While paused, only thumbnails already cached are shown and no new loads start.
 		if (asyncLoading) {
 			if (imageLoader != null)
-				drawable = imageLoader.loadLocalThumbnail(sha1, path,
+				drawable = imageLoader.loadThumbnail(sha1, path,
 						loaderListener, 240, 240, scaleType);
 		} else {
 			if (imageLoader != null) {

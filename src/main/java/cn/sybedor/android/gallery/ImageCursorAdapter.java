@@ -59,15 +59,15 @@ public class ImageCursorAdapter extends CursorAdapter2 {
     private final ChangeListener loadListener = new RefreshListener(this);
     
     /**
-     * Looks up the local path of holder.name under the root path and decodes it in a background
-     * task; does nothing without a service or path, and logs RemoteException.
+     * Looks up the local copy of holder.name for the current account and decodes it in a background
+     * task; does nothing without a service or local copy, and logs RemoteException.
      */
-    private void loadInfo(ImageHolder holder) {
-        ILocalFileService service = activity.localFileService;
+    void updateThumbnail(ImageHolder holder) {
+        ILocalFileService service = activity.storeService;
         if (service != null) {
             try {
-                String name = activity.getRootPath();
-                String path = service.getInfo(name,holder.name).getPath();
+                String name = activity.getCurrentAccount();
+                String path = service.getInfo(name,holder.name).getLocalPath();
                 if (!TextUtils.isEmpty(path)) {
                     BitmapLoadTask task = new BitmapLoadTask(this,holder,path);
                     task.execute();

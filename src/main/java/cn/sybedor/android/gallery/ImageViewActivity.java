@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
@@ -29,7 +30,6 @@ import cn.sybedor.android.kss.ExtensionFilter;
 import cn.sybedor.android.kss.FileQuery;
 import cn.sybedor.android.kss.FileType;
 import cn.sybedor.android.kss.ICallback;
-import cn.sybedor.android.kss.IDataTransferListener;
 import cn.sybedor.android.kss.KssFile;
 import cn.sybedor.android.kss.RefreshMode;
 import cn.sybedor.android.kss.Result;
@@ -176,7 +176,7 @@ public class ImageViewActivity extends BaseActivity implements
 	final void deleteImage() {
 		try {
 			showProgressDialog(R.string.message_title_delete_image);
-			String mRoot = getUserId();
+			String mRoot = getCurrentAccount();
 			String filePath = currentFile.getPath();
 			fileService.delete(mRoot, filePath, new ICallback.Stub() {
 				@Override
@@ -200,7 +200,7 @@ public class ImageViewActivity extends BaseActivity implements
 	private void shareLink() {
 		try {
 			showProgressDialog(R.string.message_title_sharelink);
-			String mRoot = getUserId();
+			String mRoot = getCurrentAccount();
 			String filePath = currentFile.getPath();
 			fileService.shareLink(mRoot, filePath, null, null,
 					new ICallback.Stub() {
@@ -232,18 +232,18 @@ public class ImageViewActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Shares the cached thumbnail, looked up by sha1, by copying it to a file named after the
-	 * image. If a file of that name already exists it is reused without copying. Nothing happens
-	 * when no thumbnail is cached.
+	 * Shares the cached thumbnail, looked up by path, by copying it to a file named after the
+	 * image in the external storage root. If a file of that name already exists it is reused
+	 * without copying. Nothing happens when no thumbnail is cached.
 	 */
 	private void shareImage() {
 		String thumbPath = ((SybedorApplication) getApplication())
-				.getThumbUrl(currentFile.getString("sha1"));
+				.getThumbUrl(currentFile.getPath());
 		if (!TextUtils.isEmpty(thumbPath)) {
 			File file = new File(thumbPath);
 			if (file.exists()) {
-				File baseDir = new File("/mnt/sdcard/");
-				File imageFilePath = new File("/mnt/sdcard/" + currentFile.getString("name"));
+				File baseDir = Environment.getExternalStorageDirectory();
+				File imageFilePath = new File(baseDir, currentFile.getString("name"));
 				// The name comes from the file listing and may contain separators or "..". The
 				// copy only goes ahead when the resolved target stays inside the base directory.
 				if (!isInsideDir(baseDir, imageFilePath)) {
@@ -287,7 +287,7 @@ public class ImageViewActivity extends BaseActivity implements
 
 	/**
 	 * True only when the file's canonical path lies under baseDir. The trailing separator stops a
-	 * sibling such as "/mnt/sdcardX/a" from matching "/mnt/sdcard". A canonicalisation error
+	 * sibling such as "/sdcardX/a" from matching "/sdcard". A canonicalisation error
 	 * counts as outside.
 	 */
 	private static boolean isInsideDir(File baseDir, File file) {
@@ -303,13 +303,14 @@ public class ImageViewActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Runs on the main thread. A successful delete closes the viewer, since its current image is
-	 * gone. A successful share link needs nothing here because the callback already opened the
-	 * chooser.
+	 * Runs on the main thread, and first closes the progress dialog the request opened. A
+	 * successful delete closes the viewer, since its current image is gone. A successful share
+	 * link needs nothing more here because the callback already opened the chooser.
 	 */
 	final Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			dismissProgressDialog();
 			switch (msg.what) {
 			case MESSAGE_DELETE_SUCCESS: {
 				showToast(getString(R.string.message_delete_success));
@@ -353,21 +354,20 @@ public class ImageViewActivity extends BaseActivity implements
 	 * "type" is 0. The listener ignores all progress, so the toast only confirms that the task was
 	 * queued.
 	 */
-	private void addDownloadTask(KssFile kssFile,String filePath) {
+	void addDownloadTask(KssFile kssFile,String filePath) {
 		TransInfo ti = new TransInfo(kssFile.getString("file_id"),kssFile.getString("sha1"),
 				kssFile.getPath(), kssFile.getInt("type") == 0);
 		try {
-			transferService
+			transService
 					.addDownloadTask(
 							false,
-							getUserId(),
+							getCurrentAccount(),
 							new TransInfo[] { ti },
 							filePath,
-							new IDataTransferListener.Stub() {
+							new ICallback.Stub() {
 
 								@Override
-								public void dataTransfer(int tranferType, String userId,
-										String errType, TransInfo[] trans)
+								public void done(Result result)
 										throws RemoteException {
 								}
 							});
@@ -385,7 +385,7 @@ public class ImageViewActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected String getStatName() {
+	protected String getPageName() {
 		return "ImageView";
 	}
 
@@ -456,7 +456,7 @@ public class ImageViewActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onMenuItemSelected(ActionMenuEvent event, int itemId) {
+	public boolean onActionMenuClick(ActionMenuEvent event, int itemId) {
 		return false;
 	}
 
@@ -473,7 +473,7 @@ public class ImageViewActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onOptionSelected(int itemId) {
+	public boolean onHomeSelected(int itemId) {
 		return false;
 	}
 
@@ -483,12 +483,12 @@ public class ImageViewActivity extends BaseActivity implements
 	}
 
 	@Override
-	public int getMenuId() {
+	public int getServiceFlags() {
 		return 27;
 	}
 
 	@Override
-	public TitleBarStyle getEmptyState() {
+	public TitleBarStyle getTitleBarStyle() {
 		return TitleBarStyle.Empty;
 	}
 
@@ -512,7 +512,7 @@ public class ImageViewActivity extends BaseActivity implements
 				}
 				downloadPath = path;
 			}
-			dismissDialog(DIALOG_DOWNLOAD);
+			removeDialog(DIALOG_DOWNLOAD);
 			addDownloadTask(currentFile,downloadPath);
 		}
 	}
@@ -525,7 +525,7 @@ public class ImageViewActivity extends BaseActivity implements
 	public void onClick(View v) {
 		// 无网络时，提示用户跳转至无线设置
 		if (!NetworkUtils.isNetworkAvailable(ImageViewActivity.this, true, false)) {
-			showNetworkSettingsPrompt();
+			showNetworkUnavailable();
 		} else if (adapter.getCount() > 0) {
 			switch (v.getId()) {
 			case R.id.imageview_delete: {
@@ -537,7 +537,7 @@ public class ImageViewActivity extends BaseActivity implements
 				break;
 			}
 			case R.id.imageview_share_image: {
-				if (AppUtils.isStorageAvailable()) {
+				if (AppUtils.isExternalStorageMounted()) {
 					shareImage();
 				} else {
 					showStorageUnavailable();
@@ -545,10 +545,10 @@ public class ImageViewActivity extends BaseActivity implements
 				break;
 			}
 			case R.id.imageview_download: {
-				if (AppUtils.isStorageAvailable()) {
+				if (AppUtils.isExternalStorageMounted()) {
 					// The target directory is the one CacheManager returns for the image's parent
 					// folder and this user.
-					downloadPath = CacheManager.getInstance().getFileInDir(imageFile.getParent(),getUserId()).getAbsolutePath();
+					downloadPath = CacheManager.getInstance().getFileInDir(imageFile.getParent(),getCurrentAccount()).getAbsolutePath();
 					addDownloadTask(currentFile,downloadPath);
 				}else{
 					showStorageUnavailable();
@@ -596,7 +596,7 @@ public class ImageViewActivity extends BaseActivity implements
 		infoView = (TextView) findViewById(R.id.activity_gallery_info);
 
 		// onCreateLoader reads imageFile and action, so both must be set before this call.
-		getAppLoaderManager().initLoader(0, null, ImageViewActivity.this);
+		getLoaderHelper().initLoader(0, null, ImageViewActivity.this);
 	}
 
 	/**
@@ -650,21 +650,8 @@ public class ImageViewActivity extends BaseActivity implements
 					}).create();
 			// The picker's answer comes back through onActivityResult, where request code 100 is
 			// checked.
-			dialog.findViewById(R.id.button_download_path_select)
-			.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					Intent intent = new Intent(ImageViewActivity.this,
-							FolderBrowserActivity.class);
-					intent.putExtra(FolderBrowserActivity.ONLY_FOLDER_MODE,
-							true);
-					intent.putExtra(FolderBrowserActivity.MULTIPLE_SELECT_MODE,
-							false);
-					intent.putExtra(FolderBrowserActivity.DOWNLOAD_PATH_SET_MODE,
-							true);
-					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					ImageViewActivity.this.startActivityForResult(intent, 100);
-				}
-			});
+			layout.findViewById(R.id.button_download_path_select)
+			.setOnClickListener(new DownloadClickListener(this));
 			break;
 		}
 		default: {

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -287,7 +286,7 @@ public class ScaleImageView extends ImageView{
 	}
 	
 	
-	public Handler handler = new ScaleImageViewHandler(this);
+	public Handler handler = new BitmapHandler(this);
 	// 用于快速滑动的变量
 	float flingVelocity = 0;
 	
@@ -414,28 +413,13 @@ public class ScaleImageView extends ImageView{
 	}
 	
 	/**
-	 * A null bitmap is ignored. The previous drawable's bitmap and the old bitmap field are both
-	 * recycled once the new one is set, so a bitmap must not be used again after it is replaced.
+	 * A null bitmap is ignored. The bitmap replaced is not recycled: it belongs to the image
+	 * cache or LocalImage that decoded it, which may hand it out again.
 	 */
 	public void setBitmap(Bitmap bitmap2) {
 		if (bitmap2 != null) {
 			initScaleType();
-			Drawable d = getDrawable();
 			super.setImageBitmap(bitmap2);
-
-			// 回收掉上一个绑定的位图资源
-			if (d != null && d instanceof BitmapDrawable) {
-				Bitmap b = ((BitmapDrawable) d).getBitmap();
-				b.recycle();
-			}
-
-			if (bitmap != null) {
-				try {
-					bitmap.recycle();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
 			bitmap = bitmap2;
 			imageHeight = bitmap.getHeight();
 			imageWidth = bitmap.getWidth();

@@ -1,7 +1,7 @@
 package cn.sybedor.android.gallery;
 
 /**
- * Deferred call that stores the position of key at index through the gallery settings.
+ * Deferred call that shows the tip key as a toast lasting index (a Toast duration).
  */
 class ScrollToRunnable implements Runnable {
 
@@ -17,6 +17,6 @@ class ScrollToRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		gallery.settings.setPosition(key, index);
+		gallery.settings.showToast(key, index);
 	}
 }

@@ -17,7 +17,7 @@ class StartDeleteListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		String rootPath = activity.getRootPath();
+		String rootPath = activity.getCurrentAccount();
 		if (TextUtils.isEmpty(rootPath))
 			return;
 		activity.cancelled = false;

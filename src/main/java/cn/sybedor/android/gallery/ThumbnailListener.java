@@ -23,7 +23,7 @@ class ThumbnailListener implements ChangeListener {
 	}
 
 	@Override
-	public void onLoaded(String sha1, String localPath, boolean success) {
+	public void onChanged(String sha1, String localPath, boolean success) {
 		if (success) {
 			Iterator it = adapter.holders.iterator();
 			while (it.hasNext()) {

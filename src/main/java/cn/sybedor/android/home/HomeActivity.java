@@ -108,10 +108,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 handler.sendEmptyMessage(MSG_REFRESH_USER_INFO_START);
                 // accountName is set only after service event 1, so a refresh before that uses
-                // getUserId instead.
+                // getCurrentAccount instead.
                 String accountName = this.accountName;
                 if (accountName == null) {
-                    accountName = getUserId();
+                    accountName = getCurrentAccount();
                 }
                 SybedorApplication.getInstance().getAccountService()
                         .updateUserInfo(accountName, new ICallback.Stub() {
@@ -123,11 +123,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                 error = result.getError();
                                 errorCount = 0;
                                 if (error == null) {
-                                    UserInfo userInfo = (UserInfo) result.getData();
-                                    userInfo.getUsedSpace();
-                                    // A total of zero or less posts no message at all, so the
-                                    // handler keeps whatever state START put it in.
-                                    if (userInfo.getTotalSpace() > 0) {
+                                    UserInfo userInfo = (UserInfo) result.getValue();
+                                    // No info, or a total of zero or less, posts no message at
+                                    // all, so the handler keeps whatever state START put it in.
+                                    if (userInfo != null && userInfo.getTotalSpace() > 0) {
                                         Message.obtain(handler, MSG_REFRESH_USER_INFO_SUCCESS, userInfo).sendToTarget();
                                     }
                                 } else {
@@ -144,7 +143,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             // for it.
             Logger.warnWithThrowable("HomeActivity", e);
         }
-        this.accountText.setText(getUserId());
+        this.accountText.setText(getCurrentAccount());
     }
 
     /**
@@ -152,7 +151,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * gives 30, and 1,999 of 10,000 truncates to 19. A total of zero skips every update, which
      * also avoids dividing by zero.
      */
-    private void updateSpaceInfo(long usedSpace, long totalSpace) {
+    void saveSpaceInfo(long usedSpace, long totalSpace) {
         if (totalSpace > 0) {
             int spaceUsed = (int) (usedSpace * 100 / totalSpace);
             this.spaceUsedText.setText(String.valueOf(spaceUsed));
@@ -184,6 +183,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 break;
         }
         return false;
+    }
+
+    /**
+     * Checks in for the day's bonus space; userInfoCallback shows the outcome.
+     */
+    private void performMenuAction() {
+        try {
+            showProgressDialog(R.string.signin_progress);
+            fileService.checkin(getCurrentAccount(), userInfoCallback);
+        } catch (Exception e) {
+            dismissProgressDialog();
+            Logger.warnWithThrowable("HomeActivity", e);
+        }
     }
 
     @Override
@@ -233,7 +245,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void done(Result result) {
             dismissProgressDialog();
-            SignInfo signInfo = (SignInfo) result.getData();
+            SignInfo signInfo = (SignInfo) result.getValue();
             if (result.getError() == null && signInfo.status == 1) {
                 showSignInPrompt(signInfo);// 用户签到提示
             } else {
@@ -249,7 +261,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.private_space_layout:
-                trackEvent(getUserId(), "click", "tag", "private_space");
+                recordEvent(getCurrentAccount(), "click", "tag", "private_space");
                 Intent privateSpace = new Intent(this, FileBrowserActivity.class);
                 // select_part chooses the space FileBrowserActivity opens: 1 here, 3 for the
                 // shared space.
@@ -257,21 +269,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 this.startActivity(privateSpace);
                 break;
             case R.id.shared_space_layout:
-                trackEvent(getUserId(), "click", "tag", "shared_space");
+                recordEvent(getCurrentAccount(), "click", "tag", "shared_space");
                 Intent sharedSpace = new Intent(this, FileBrowserActivity.class);
                 sharedSpace.putExtra("select_part", 3);
                 this.startActivity(sharedSpace);
                 break;
             case R.id.favorite_layout:
-                trackEvent(getUserId(), "click", "tag", "favorite");
+                recordEvent(getCurrentAccount(), "click", "tag", "favorite");
                 this.startActivity(new Intent(this, FavoriteActivity.class));
                 break;
             case R.id.round_progress:
-                trackEvent(getUserId(), "click", "tag", "round_progress");
+                recordEvent(getCurrentAccount(), "click", "tag", "round_progress");
                 // Settings opens only if the last refresh returned no error. Before any result
                 // arrives, error is null.
                 if (error == null) {
-                    prepareNavigation();
+                    hideSoftInput();
                     // Request code 1000 is matched in onActivityResult, where result 2000 triggers
                     // a new refresh.
                     this.startActivityForResult(new Intent(this, SettingActivity.class), 1000);
@@ -333,7 +345,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public int getMenuType() {
+    public int getServiceFlags() {
         return 3;
     }
 

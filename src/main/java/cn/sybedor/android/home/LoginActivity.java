@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         this.passwordEdit = (EditText) this.findViewById(R.id.edittext_password);
         this.loginButton = (Button) this.findViewById(R.id.button_login);
         this.loginButton.setOnClickListener(this);
-        String userId = getUserId();
+        String userId = getCurrentAccount();
         // The known user id is prefilled only in login mode, with the cursor placed at its end.
         if (isLogin && StringUtils.isNotEmpty(userId)) {
             this.usernameEdit.setText(userId);
@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else if (password.trim().length() <= 0) {
             showToast(this.getString(R.string.login_password_empty));
         } else if (NetworkUtils.isNetworkAvailable(this)) {
-            doLogin(userId, password);
+            login(userId, password);
         } else {
             showToast(this.getString(R.string.network_unavailable));
         }
@@ -192,11 +192,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * started with "send_file_login"; in that case the caller just receives the result. Failures
      * are posted as an analytics event and shown on the UI thread.
      */
-    private void doLogin(String userId, String password) {
+    void login(String userId, String password) {
         try {
             Analytics.recordEvent(this, "login_sybedor");
             showProgressDialog(R.string.login_description);
-            accountService.login(userId, password, true, new ICallback.Stub() {
+            new Thread(new LoginCallback(this, userId, password) {
 
                 public void done(Result result) {
                     dismissProgressDialog();
@@ -210,11 +210,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             LoginActivity.this.startActivity(intent);
                         }
                     } else {
-                        postEvent(new AppInfoEvent(getApplicationContext(), getUserId(), "login", "state", "fail", "detail", ex.getLocalizedMessage()));
+                        reportEvent(new AppInfoEvent(getApplicationContext(), getCurrentAccount(), "login", "state", "fail", "detail", ex.getLocalizedMessage()));
                         runOnUiThread(new LoginFailureRunnable(this, result));
                     }
                 }
-            });
+            }).start();
         } catch (Exception e) {
             // The dialog shown above must be dismissed here too, since no callback will arrive.
             dismissProgressDialog();
@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         try {
             Analytics.recordEvent(this, "register");
             showProgressDialog(R.string.register_description);
-            accountService.register(userId, password, new ICallback.Stub() {
+            new Thread(new LoginRetryCallback(this, userId, password) {
                 @Override
                 public void done(Result result) {
                     dismissProgressDialog();
@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         showMessage(getString(R.string.register_failed));
                     }
                 }
-            });
+            }).start();
         } catch (Exception e) {
             dismissProgressDialog();
             Logger.warnWithThrowable("LoginActivity", e);
@@ -255,8 +255,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
 
-    private void showMessage(String msg) {
+    public void showMessage(String msg) {
         runOnUiThread(new LoginErrorRunnable(this, msg));
+    }
+
+    void showLoginError(String msg) {
+        showToast(msg);
     }
 
     /**
@@ -359,7 +363,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public int getMenuType() {
+    public int getServiceFlags() {
         return 1;
     }
 }

@@ -107,7 +107,7 @@ public class LoginSelectActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public int getMenuType() {
+    public int getServiceFlags() {
         return 0;
     }
 

@@ -82,17 +82,17 @@ public class LogoActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getTitleResId() {
+	public int getServiceFlags() {
 		return 0;
 	}
 
 	@Override
-	public boolean onActionMenuEvent(ActionMenuEvent actionMenuEvent, int ufoEvent) {
+	public boolean onActionMenuClick(ActionMenuEvent actionMenuEvent, int ufoEvent) {
 		return false;
 	}
 
 	@Override
-	public boolean onMenuAction(int menuId) {
+	public boolean onHomeSelected(int menuId) {
 		return false;
 	}
 
@@ -177,7 +177,7 @@ public class LogoActivity extends BaseActivity {
 	private void jumpNext() {
 		try {
 			if (firstLaunch) {
-				reportEvent(new AppInfoEvent(this, LogoActivity.this.getAccount(), "init"));
+				reportEvent(new AppInfoEvent(this, LogoActivity.this.getCurrentAccount(), "init"));
 				openTour();
 			} else {
 				String current = SybedorApplication.getInstance().getAccountService().getCurrentAccount();

@@ -53,7 +53,7 @@ public class MessageActivity extends BasicDialogActivity {
 
     private void saveUnreadCount(EkpMessage message) {
         SharedPreferences.Editor edit = PreferenceUtils.getForAccount(
-                getApplicationContext(), getCurrentAccount2()).getEditor();
+                getApplicationContext(), getCurrentAccount()).getEditor();
 
         // The subject is read as a number. It is stored as the unread count, and
         // SetMessageReadTask passes it to setMessageRead. A null subject counts as 0; a

@@ -33,14 +33,14 @@ import cn.sybedor.e.R;
 
             case 1001: 
                 UserInfo info = (UserInfo)msg.obj;
-                // While the loading animation runs, the info is re-posted instead of shown. It
-                // keeps retrying until the state leaves LOADING.
+                // While the loading animation runs, the info is re-posted, 20 ms later, instead of
+                // shown. It keeps retrying until the state leaves LOADING.
                 if (activity.state == ProgressState.LOADING)
                 {
                     Message msgDelay = obtainMessage(1001);
                     msgDelay.obj = info;
                     removeMessages(1001);
-                    sendMessage(msgDelay);
+                    sendMessageDelayed(msgDelay, 20);
                     return;
                 }
                 // Cancels any pending count-up, loading and retry steps before starting a fresh

@@ -23,7 +23,7 @@ class SetMessageReadTask
 	protected Void doInBackground(Void params[]) {
 		try {
 			SybedorApplication.getInstance().getAccountService()
-					.setMessageRead(activity.getCurrentAccount2(),
+					.setMessageRead(activity.getCurrentAccount(),
 							Integer.valueOf(activity.message.getSubject()));
 		} catch (Exception e) {
 			Log.w("MessageActivity", e);

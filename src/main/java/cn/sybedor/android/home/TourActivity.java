@@ -48,7 +48,7 @@ public class TourActivity extends BaseActivity {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getServiceFlags() {
         return 0;
     }
 
@@ -94,7 +94,7 @@ public class TourActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onMenuAction(int menuId) {
+    public boolean onHomeSelected(int menuId) {
         return false;
     }
 
@@ -120,7 +120,7 @@ public class TourActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onActionMenuEvent(ActionMenuEvent actionMenuEvent, int ufoEvent) {
+    public boolean onActionMenuClick(ActionMenuEvent actionMenuEvent, int ufoEvent) {
         return false;
     }
 }

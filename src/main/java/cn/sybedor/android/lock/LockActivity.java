@@ -152,7 +152,8 @@ public class LockActivity extends BaseActivity {
 			showToast(getString(R.string.not_equal_please_reinput));
 		} else {
 			LockUtil.saveLockMd5(this, Md5Util.md5(pin));
-			if (mode == 2) {
+			// mode is 0 by now for a change too (handleOldPin), so the extra tells them apart.
+			if (getIntent().getIntExtra("mode", -1) == 2) {
 				showToast(getString(R.string.change_password_success));
 			} else {
 				showToast(getString(R.string.lock_code_on));
@@ -163,7 +164,7 @@ public class LockActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getThemeType() {
+	public int getServiceFlags() {
 		return 1;
 	}
 
@@ -273,7 +274,7 @@ public class LockActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onTitleBarItemClick(int id) {
+	public boolean onHomeSelected(int id) {
 		switch (id) {
 		case -1:
 			onBackPressed();
@@ -298,7 +299,7 @@ public class LockActivity extends BaseActivity {
 	}
 
 	@Override
-	protected boolean needLockCheck() {
+	protected boolean isLockEnabled() {
 		return false;
 	}
 

@@ -18,6 +18,9 @@ public class LockUtil {
 	private static Handler lockHandler = new LockHandler();
 
 	private static boolean isLoggedIn() {
+		// Waiting for the service here would block the main thread that has to deliver it.
+		if (!SybedorApplication.getInstance().isAccountServiceBound())
+			return false;
 		try {
 			IAccountService service = SybedorApplication.getInstance()
 					.getAccountService();

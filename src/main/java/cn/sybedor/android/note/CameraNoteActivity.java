@@ -122,7 +122,7 @@ public class CameraNoteActivity extends BaseActivity implements View.OnClickList
     }
 
 	@Override
-	public int getThemeType() {
+	public int getServiceFlags() {
 		return 0;
 	}
 
@@ -158,7 +158,7 @@ public class CameraNoteActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public boolean onTitleBarItemClick(int itemId) {
+	public boolean onHomeSelected(int itemId) {
 		switch (itemId) {
 		case -1:
 			finish();
@@ -184,7 +184,7 @@ public class CameraNoteActivity extends BaseActivity implements View.OnClickList
 				startActivityForResult(
 						new Intent(CameraNoteActivity.this, CameraActivity.class), 102);
 			} else {
-				showSdcardUnavailable();
+				showStorageUnavailable();
 			}
 			break;
 		}
@@ -274,7 +274,7 @@ public class CameraNoteActivity extends BaseActivity implements View.OnClickList
 			if (AppUtils.isExternalStorageMounted()) {
 				saveRecordToDb();
 			} else {
-				showSdcardUnavailable();
+				showStorageUnavailable();
 			}
 		}
 		previewView.setImageBitmap(null);

@@ -20,6 +20,6 @@ class DeleteNoteListener implements DialogInterface.OnClickListener {
 				NoteItem.getContentUri(),
 				String.format("%s=?",
 						"account"),
-				new String[] { activity.getAccount() });
+				new String[] { activity.getCurrentAccount() });
 	}
 }

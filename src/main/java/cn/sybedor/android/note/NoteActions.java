@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
+import cn.sybedor.android.BaseActivity;
 import cn.sybedor.android.filebrowser.activity.FileBrowserDialogActivity;
 import cn.sybedor.android.kss.EkpGroup;
 import cn.sybedor.android.kss.EkpKssService;
@@ -64,9 +65,9 @@ public class NoteActions {
 
 		// current path
 		String groupName = EkpGroup.getPersonalGroupName(activity);
-		// The picker opens at "/" when there is no personal group name, else at "/" plus that
-		// name.
-		String basePath = TextUtils.isEmpty(groupName) ? "/" : "/" + groupName;
+		// The picker opens at its root ("") when there is no personal group name, else at "/"
+		// plus that name.
+		String basePath = TextUtils.isEmpty(groupName) ? "" : "/" + groupName;
 		intent.putExtra("current_path", basePath);
 		activity.startActivityForResult(intent, REQUEST_NOTE_SAVE);
 	}
@@ -84,9 +85,13 @@ public class NoteActions {
 
 	/**
 	 * Sets the row's transtate to 2, then hands the local file to the service as a one-element
-	 * list.
+	 * list. The service drops an upload when there is no current account, and the row would
+	 * stay hidden from the list, so then nothing is done.
 	 */
 	public void uploadNote(NoteRecord note, String path) {
+		if (TextUtils.isEmpty(((BaseActivity) activity).getCurrentAccount())) {
+			return;
+		}
 		// save note up
 		ContentValues values = new ContentValues();
 		values.put("transtate", 2);

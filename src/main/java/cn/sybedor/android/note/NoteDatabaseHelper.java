@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.sybedor.android.utils.AbstractTableBuilder;
-import cn.sybedor.android.utils.SqliteUtils;
+import cn.sybedor.android.utils.DbUtils;
 
 /**
  * Builds the noteInfo table. AUTOINCREMENT keeps SQLite from reusing ids of deleted rows, which
@@ -18,7 +18,7 @@ final class NoteDatabaseHelper extends AbstractTableBuilder
     }
 
     @Override
-    public void onCreateTable(Context context, SQLiteDatabase db)
+    public void create(Context context, SQLiteDatabase db)
     {
     	StringBuilder sql = new StringBuilder();
 		sql.append("_id")
@@ -30,6 +30,6 @@ final class NoteDatabaseHelper extends AbstractTableBuilder
 		// Last column, so no trailing comma.
 		sql.append("upload_time").append(" LONG ");
 		
-        SqliteUtils.createTable(db, "noteInfo", sql.toString());
+        DbUtils.createTable(db, "noteInfo", sql.toString());
     }
   }

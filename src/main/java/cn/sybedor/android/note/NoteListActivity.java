@@ -54,11 +54,11 @@ public class NoteListActivity extends BaseActivity implements
 
     @Override
     public void onLoaderReset(CursorLoaderResult arg0) {
-        adapter.resetCursor((Cursor) null);
+        adapter.swapCursor((Cursor) null);
     }
 
     public void onCursorLoaded(CursorLoaderResult arg0, Cursor cursor) {
-        adapter.updateCursor(cursor);
+        adapter.changeCursor(cursor);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class NoteListActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean onTitleBarItemClick(int itemId) {
+    public boolean onHomeSelected(int itemId) {
         switch (itemId) {
             case -1:
                 finish();
@@ -136,7 +136,7 @@ public class NoteListActivity extends BaseActivity implements
 
         clearAction = (TitleBarTextItem) getTitleBar().addItem(TitleBarTextItem.class);
         clearAction.setText(R.string.clear_notelist);
-        bindTitleBarItem(clearAction, R.id.clear_notelist);
+        addActionBarItem(clearAction, R.id.clear_notelist);
 
         actionHelper = new NoteActions(this);
 
@@ -149,7 +149,7 @@ public class NoteListActivity extends BaseActivity implements
         adapter = new NoteListAdapter(this, this, null);
         listView.setAdapter(adapter);
 
-        getAppLoaderManager().initLoader(0, null, this);
+        getLoaderHelper().initLoader(0, null, this);
 
         setTitle(getString(R.string.store_list));
     }
@@ -157,7 +157,7 @@ public class NoteListActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adapter.updateCursor(null);
+        adapter.changeCursor(null);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class NoteListActivity extends BaseActivity implements
                     .getColumnIndex("_id"));
             Uri uri = NoteItem.getContentUri();
             uri = ContentUris.withAppendedId(uri, noteId);
-            Intent intent = new Intent(Intent.ACTION_EDIT, uri);
+            Intent intent = new Intent(Intent.ACTION_EDIT, uri, this, TextNoteActivity.class);
 
             setResult(RESULT_OK);
             finish();

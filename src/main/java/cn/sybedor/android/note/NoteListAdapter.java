@@ -102,7 +102,11 @@ class NoteListAdapter extends CursorAdapter2 {
 					.setBackgroundResource(file.isDirectory() ? R.drawable.icon_file_folder
 							: R.drawable.icon_file_all);
 			holder.infoView.setText("file not exists");
+			// A recycled row must not keep another note's size or options listener.
+			holder.dateView.setVisibility(View.GONE);
 			holder.badgeIconView.setVisibility(View.VISIBLE);
+			holder.badgeIconView
+					.setOnClickListener(new MoreOptionsListener(this, note));
 		}
 	}
 }

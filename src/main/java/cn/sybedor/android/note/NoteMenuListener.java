@@ -22,7 +22,7 @@ class NoteMenuListener implements ActionMenuListener {
 	}
 
 	@Override
-	public void onActionItemClick(ActionMenu menu, int which,
+	public void onMenuItemSelected(ActionMenu menu, int which,
 			ActionMenuEntry item) {
 		switch (item.getItemId()) {
 		case MENU_TEXT:

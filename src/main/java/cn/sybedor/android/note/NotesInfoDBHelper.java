@@ -6,13 +6,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
-import cn.sybedor.android.utils.BaseDatabaseHelper;
+import cn.sybedor.android.utils.DatabaseHelper;
 import cn.sybedor.android.utils.SchemaBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class NotesInfoDBHelper extends BaseDatabaseHelper implements BaseColumns{
+public class NotesInfoDBHelper extends DatabaseHelper implements BaseColumns{
 	
 	private static final int VERSION = 0x1;
 	private static final String DBNAME = "noteinfo.db";

@@ -125,7 +125,7 @@ public class TextNoteActivity extends BaseActivity {
 					// 新加的纪录
 					ContentValues values = new ContentValues();
 					values.put("lpath", f.getAbsolutePath());
-					values.put("account", getAccount());
+					values.put("account", getCurrentAccount());
 
 					uri = getContentResolver().insert(NoteItem.getContentUri(),
 							values);
@@ -144,7 +144,7 @@ public class TextNoteActivity extends BaseActivity {
 						// 用户没有经过“去保存”过程，直接uri保存新的note
 						ContentValues values = new ContentValues();
 						values.put("lpath", f.getAbsolutePath());
-						values.put("account", getAccount());
+						values.put("account", getCurrentAccount());
 
 						uri = getContentResolver().insert(NoteItem.getContentUri(),
 								values);
@@ -219,7 +219,7 @@ public class TextNoteActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onMenuItemSelected(ActionMenuEvent event, int menuId) {
+	public boolean onActionMenuClick(ActionMenuEvent event, int menuId) {
 		return false;
 	}
 
@@ -238,12 +238,12 @@ public class TextNoteActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getBrowserType() {
+	public int getServiceFlags() {
 		return 0;
 	}
 
 	@Override
-	public TitleBarStyle getNavigationType() {
+	public TitleBarStyle getTitleBarStyle() {
 		return TitleBarStyle.UserDefin;
 	}
 
@@ -406,7 +406,7 @@ public class TextNoteActivity extends BaseActivity {
 	}
 
 	@Override
-	protected String getLogTag() {
+	protected String getPageName() {
 		return "TextNote";
 	}
 }

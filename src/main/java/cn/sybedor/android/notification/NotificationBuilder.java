@@ -57,19 +57,18 @@ public class NotificationBuilder {
 
     public NotificationBuilder show(int id) {
         notifyId = id;
-        Notification n = new Notification();
-        n.icon = iconRes;
         // A non-null customText replaces both the ticker and the body text. Only when it is null
         // are the resource ids used.
-        n.tickerText = customText == null ? context.getString(tickerTextRes)
-                : customText;
+        Notification n = new Notification.Builder(context)
+                .setSmallIcon(iconRes)
+                .setTicker(customText == null ? context.getString(tickerTextRes)
+                        : customText)
+                .setContentTitle(context.getText(titleRes))
+                .setContentText(customText == null ? context.getString(contentTextRes)
+                        : customText)
+                .setContentIntent(contentIntent == null ? createLogoIntent() : contentIntent)
+                .build();
         n.flags = flags;
-        n.setLatestEventInfo(
-                context,
-                context.getText(titleRes),
-                customText == null ? context.getString(contentTextRes)
-                        : customText,
-                contentIntent == null ? createLogoIntent() : contentIntent);
         // Posting again with the same id replaces the notification already shown under that id.
         notificationManager.notify(notifyId, n);
         return this;

@@ -12,6 +12,6 @@ class ClearCacheDoneTask implements Runnable {
 	 */
 	public void run() {
 		cacheThread.clearListener.settingActivity.updateCacheSize();
-		cacheThread.clearListener.settingActivity.dismissProgress();
+		cacheThread.clearListener.settingActivity.dismissProgressDialog();
 	}
 }

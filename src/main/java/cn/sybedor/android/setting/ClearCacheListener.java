@@ -13,10 +13,10 @@ class ClearCacheListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		settingActivity.recordEvent(settingActivity.getAccountName(), "click", new String[] {
+		settingActivity.recordEvent(settingActivity.getCurrentAccount(), "click", new String[] {
 			"tag", "clear_cache"
 		});
-		settingActivity.showProgress(R.string.clearing);
+		settingActivity.showProgressDialog(R.string.clearing);
 		new ClearCacheThread(this).start();
 	}
 }

@@ -16,7 +16,7 @@ class ClearCacheThread extends Thread {
 	public void run() {
 		try {
 			SybedorApplication.getInstance().getAccountService()
-					.cleanUserData(clearListener.settingActivity.getAccountName(), true);
+					.cleanUserData(clearListener.settingActivity.getCurrentAccount(), true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -20,14 +20,14 @@ class LogoutListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		try {
-			settingActivity.showProgress(R.string.exiting);
+			settingActivity.showProgressDialog(R.string.exiting);
 			SybedorApplication.getInstance().getAccountService()
-					.logout(settingActivity.getAccountName(), new ICallback.Stub() {
+					.logout(settingActivity.getCurrentAccount(), new ICallback.Stub() {
 						@Override
 						public void done(Result result) {
 							settingActivity.startActivity(new Intent(settingActivity,
 									LoginActivity.class));
-							settingActivity.dismissProgress();
+							settingActivity.dismissProgressDialog();
 							settingActivity.setResult(2000);
 							settingActivity.finish();
 						}

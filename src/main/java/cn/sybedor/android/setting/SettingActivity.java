@@ -54,7 +54,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	final void updateCacheSize() {
 		try {
 			TextView desc = (TextView) itemBuilder.getView(1001).findViewById(R.id.setting_item_desc);
-			long filesize = SybedorApplication.getInstance().getAccountService().getUserDataSize(getAccountName());
+			long filesize = SybedorApplication.getInstance().getAccountService().getUserDataSize(getCurrentAccount());
 			desc.setText(getString(R.string.local_cache) + AppUtils.formatSize(filesize));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -155,7 +155,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private View createAccountItem(int pa) {
-		CharSequence title = getAccountName();
+		CharSequence title = getCurrentAccount();
 		CharSequence info = getString(R.string.app_name);
 		// Plain row with no click listener, so tapping the account row does nothing.
 		return itemBuilder.createPlainItem(title, null, info, 1000, pa);
@@ -188,12 +188,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public boolean onActionMenuItem(ActionMenuEvent event, int menuId) {
+	public boolean onActionMenuClick(ActionMenuEvent event, int menuId) {
 		return false;
 	}
 
 	@Override
-	protected void onRequestRefresh(int requestType) {
+	protected void onServiceEvent(int requestType) {
 		// Only request type 1 is handled; it resyncs the lock switch with the stored state.
 		if (requestType == 1) {
 			updateLockSwitch();
@@ -201,7 +201,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public boolean onNavigationClick(int nav_mode) {
+	public boolean onHomeSelected(int nav_mode) {
 		finish();
 		return true;
 	}
@@ -212,7 +212,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public int getTitleMode() {
+	public int getServiceFlags() {
 		return 1;
 	}
 
@@ -235,7 +235,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			// Read before LockActivity runs, so this is the state before the toggle: enabled opens
 			// mode 3, disabled opens mode 0. The new switch value is not stored here.
 			boolean lock = LockUtil.isLockEnabled(this);
-			recordEvent(getAccountName(), "lock", new String[] {
+			recordEvent(getCurrentAccount(), "lock", new String[] {
 				"state", lock ? "on" : "off"
 			});
 			if (lock) {
@@ -276,11 +276,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case 1005:
 				// UpdateCallback dismisses this progress when the check reports back.
-				showProgress(R.string.version_checking);
-				recordEvent(getAccountName(), "click", new String[] {
+				showProgressDialog(R.string.version_checking);
+				recordEvent(getCurrentAccount(), "click", new String[] {
 					"tag", "check_update"
 				});
-				UpdateChecker.checkForUpdate(this, getAccountName(), updateCallback);
+				UpdateChecker.checkForUpdate(this, getCurrentAccount(), updateCallback);
 				break;
 			case 1003:
 				showLogoutDialog();

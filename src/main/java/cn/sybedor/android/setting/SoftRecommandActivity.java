@@ -10,6 +10,8 @@ import cn.sybedor.e.R;
 import cn.sybedor.widget.ActionMenuEvent;
 import cn.sybedor.widget.TitleBarStyle;
 
+import com.sybedor.client.ApiConstants;
+
 /**
  * Shows a fixed web page in a WebView under a back title bar.
  */
@@ -17,12 +19,12 @@ public class SoftRecommandActivity extends BaseActivity {
 	WebView webView;
 
 	@Override
-	public boolean onActionMenuItem(ActionMenuEvent event, int context) {
+	public boolean onActionMenuClick(ActionMenuEvent event, int context) {
 		return false;
 	}
 
 	@Override
-	public boolean onNavigationClick(int nav_mode) {
+	public boolean onHomeSelected(int nav_mode) {
 		onBackPressed();
 		return false;
 	}
@@ -33,7 +35,7 @@ public class SoftRecommandActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getTitleMode() {
+	public int getServiceFlags() {
 		return 0;
 	}
 
@@ -54,7 +56,7 @@ public class SoftRecommandActivity extends BaseActivity {
 		WebSettings settings = webView.getSettings();
 		// The cache is bypassed, so each open loads the page from the network.
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		webView.loadUrl("http://recommend.cloudapp.example/android/");
+		webView.loadUrl(ApiConstants.serverUrl("http://recommend.cloudapp.example/android/"));
 	}
 
 	@Override

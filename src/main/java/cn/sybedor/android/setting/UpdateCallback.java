@@ -22,14 +22,14 @@ class UpdateCallback implements UpdateCheckCallback {
 
 	@Override
 	public void onCheckFinished() {
-		settingActivity.dismissProgress();
+		settingActivity.dismissProgressDialog();
 		// onCheckFinished means no update was offered; the toast is posted to the UI thread.
 		settingActivity.runOnUiThread(new NoUpgradeTask(this));
 	}
 
 	@Override
 	public void onUpdateAvailable(VersionInfo info) {
-		settingActivity.dismissProgress();
+		settingActivity.dismissProgressDialog();
 		Intent intent = new Intent(settingActivity, UpdateActivity.class);
 		// The cast needs VersionInfo to be Serializable; it travels under "extra_version".
 		intent.putExtra("extra_version", (Serializable) info);

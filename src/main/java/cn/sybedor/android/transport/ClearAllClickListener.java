@@ -15,7 +15,7 @@ class ClearAllClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         try {
-            activity.recordEvent(activity.getSessionKey(), "click", new String[] { "tag", "clear_all" });
+            activity.recordEvent(activity.getCurrentAccount(), "click", new String[] { "tag", "clear_all" });
             // Page 0 removes unfinished tasks, and any other page removes finished ones. Only a
             // RemoteException is caught and logged.
             if (activity.tabHost.getActualCurrentPage() == 0) {

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import cn.sybedor.android.BaseActivity;
 import cn.sybedor.android.filebrowser.FileIconProvider;
-import cn.sybedor.android.kss.ITransListener;
+import cn.sybedor.android.kss.ICallback;
 import cn.sybedor.android.kss.ITransService;
-import cn.sybedor.android.kss.Task;
+import cn.sybedor.android.kss.Result;
 import cn.sybedor.android.kss.TransItem;
 import cn.sybedor.android.utils.AppUtils;
 import cn.sybedor.android.utils.NetworkUtils;
@@ -256,33 +256,11 @@ public class TransAdapter extends CursorAdapter implements View.OnClickListener 
                     // The event is recorded before the remote call, so it is logged even if
                     // removeTask throws.
                     activity.recordEvent(pageTag, "click", new String[] { "tag", "cancel_trans_task" });
-                    // These callbacks only log or do nothing. The list is not updated from them.
-                    transService.removeTask(false, pageTag, item.getInt("_id"), new ITransListener.Stub(){
-                         @Override
-                         public void onProgressChanged(long size, long downloadBytes, float upSpeed, float downSpeed) {}
-                  
-                         @Override
-                         public void onTaskListChanged(int type, int taskCount, int downloadCount,
-                                 int uploadCount) {}
-                  
-                         @Override
-                         public void onTaskDetailChagned(Task info) {
-                             Logger.debug("TransAdapter", "onTaskDetailChagned:" + info);
-                         }
-                
-                         @Override
-                         public void onServiceStoped() {
-                             Logger.debug("TransAdapter", "onServiceStoped:");
-                         }
-                
-                         @Override
-                         public void onEnableChanged(String type, boolean enable) {
-                         }
-
+                    // The callback only logs. The list is updated from the provider.
+                    transService.removeTask(false, pageTag, item.getInt("_id"), new ICallback.Stub(){
                         @Override
-                        public void onAllTaskProcessed(int count,
-                                String notifyPageTag) throws RemoteException {
-                            Logger.debug("TransAdapter", "onProcessed:");
+                        public void done(Result result) {
+                            Logger.debug("TransAdapter", "removeTask:" + result);
                         }
                   });
                 } catch (RemoteException e) {
@@ -305,5 +283,21 @@ public class TransAdapter extends CursorAdapter implements View.OnClickListener 
             handler.sendMessage(msg);
         }
         super.onContentChanged();
+    }
+
+    /**
+     * The child views of one row, kept as the row's tag.
+     */
+    class ViewHolder {
+        ImageView iconView;
+        ImageView typeIconView;
+        ImageView closeView;
+        ProgressBar progressView;
+        TextView nameView;
+        TextView descriptionView;
+        TextView finishedTimeView;
+
+        ViewHolder(TransAdapter adapter) {
+        }
     }
 }

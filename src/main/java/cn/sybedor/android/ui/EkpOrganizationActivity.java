@@ -18,13 +18,12 @@ import android.widget.TextView;
 import java.util.List;
 
 import cn.sybedor.android.BaseActivity;
-import cn.sybedor.android.callbacks.LoaderCallbacksListener;
+import cn.sybedor.android.app.LoaderCallbacksListener;
 import cn.sybedor.android.filebrowser.FileItemViewHolder;
 import cn.sybedor.android.kss.EkpDepartmentProvider;
-import cn.sybedor.android.kss.ICallback;
 import cn.sybedor.android.kss.Result;
-import cn.sybedor.android.loader.ContactCursorLoader;
-import cn.sybedor.android.loader.CursorLoaderResult;
+import cn.sybedor.android.content.ContactCursorLoader;
+import cn.sybedor.android.content.CursorLoaderResult;
 import cn.sybedor.android.utils.NetworkUtils;
 import cn.sybedor.app.R;
 import cn.sybedor.widget.ActionBarItemBuilder;
@@ -37,6 +36,7 @@ import cn.sybedor.widget.ActionMenuEvent;
 import cn.sybedor.widget.ActionMenuListener;
 import cn.sybedor.widget.ActionPopupMenu;
 import cn.sybedor.widget.TitleBarStyle;
+import com.sybedor.client.errors.ErrorMessages;
 import com.sybedor.client.model.AccountInfo;
 
 /**
@@ -72,7 +72,7 @@ public class EkpOrganizationActivity extends BaseActivity implements AdapterView
 	}
 
 	@Override
-	public int getMenuType() {
+	public int getServiceFlags() {
 		return 2;
 	}
 
@@ -89,8 +89,8 @@ public class EkpOrganizationActivity extends BaseActivity implements AdapterView
 		refreshItem.setTitle(R.string.gd_refresh);
 		searchItem = (ActionBarSearchItem) getTitleBar().getItem(ActionBarSearchItem.class);
 		searchItem.addItem(new ActionBarItemBuilder(this, R.drawable.gd_action_bar_search));
-		addMenuItem(searchItem, R.id.organizationitem_actionbar_search);
-		addMenuItem(refreshItem, R.id.organizationitem_actionbar_refresh);
+		addActionBarItem(searchItem, R.id.organizationitem_actionbar_search);
+		addActionBarItem(refreshItem, R.id.organizationitem_actionbar_refresh);
 
 		emptyView = (TextView) findViewById(R.id.empty_view);
 		adapter = new OrganizationCursorAdapter(this, this, null);
@@ -115,7 +115,7 @@ public class EkpOrganizationActivity extends BaseActivity implements AdapterView
 	}
 
 	@Override
-	protected void onStateChanged(int state) {
+	protected void onServiceEvent(int state) {
 		// Only the root screen reloads the structure on state 2. Child screens keep their own
 		// query.
 		if (state == 2 && TextUtils.isEmpty(parentId)) {
@@ -127,16 +127,20 @@ public class EkpOrganizationActivity extends BaseActivity implements AdapterView
 		try {
 			refreshItem.setRefreshing(true);
 			// done is called on a binder thread, so the reload is posted with runOnUiThread.
-			domainService.getDomainStructure(getSessionKey(),
-					new ICallback.Stub() {
-						@Override
-						public void done(Result result) {
-							handleDomainResult(result);
-							runOnUiThread(new OrganizationReloadTask(this));
-						}
-					});
+			fileService.getDomainStructure(getCurrentAccount(),
+					new OrganizationLoadCallback(this));
 		} catch (Exception e) {
 			refreshItem.setRefreshing(false);
+		}
+	}
+
+	/**
+	 * Runs on the binder thread before the list is reloaded: a failed load is told to the user.
+	 */
+	void handleDomainResult(Result result) {
+		if (result != null && result.getError() != null) {
+			showMessage(ErrorMessages.getErrorMessage(this,
+					String.valueOf(result.getError().getMessage())));
 		}
 	}
 
@@ -156,7 +160,7 @@ public class EkpOrganizationActivity extends BaseActivity implements AdapterView
 				parentName = cursor.getString(cursor
 						.getColumnIndex("name"));
 				this.setTitle(parentName);
-				getLoaders().initLoader(0, null, this);
+				getLoaderHelper().initLoader(0, null, this);
 			}
             // The cursor is closed on every path, including when the row count is not 1.
             if (null != cursor) cursor.close();
@@ -164,7 +168,7 @@ public class EkpOrganizationActivity extends BaseActivity implements AdapterView
 			parentName = getIntent().getStringExtra(parentNameKey);
 			if (!TextUtils.isEmpty(parentName)) 
 				this.setTitle(parentName);
-			getLoaders().initLoader(0, null, this);
+			getLoaderHelper().initLoader(0, null, this);
 		}
 	}
 
@@ -259,7 +263,7 @@ public class EkpOrganizationActivity extends BaseActivity implements AdapterView
 	}
 
 	@Override
-	public void onContactMenuItemClick(ActionMenu menu, int Index,
+	public void onMenuItemSelected(ActionMenu menu, int Index,
 			ActionMenuEntry entry) {
 		int id = entry.getItemId();
 		Uri uri;
@@ -332,7 +336,7 @@ public class EkpOrganizationActivity extends BaseActivity implements AdapterView
 	}
 
 	@Override
-	public boolean onActionMenuEvent(ActionMenuEvent event, int Index) {
+	public boolean onActionMenuClick(ActionMenuEvent event, int Index) {
 		boolean handled = false;
 		switch (event.getItemId()) {
 		case R.id.organizationitem_actionbar_search:
@@ -346,14 +350,8 @@ public class EkpOrganizationActivity extends BaseActivity implements AdapterView
 			} else {
 				try {
 					refreshItem.setRefreshing(true);
-					domainService.getDomainStructure(getSessionKey(),
-							new ICallback.Stub() {
-								@Override
-								public void done(Result result) {
-									handleDomainResult(result);
-									runOnUiThread(new DomainRefreshTask(this));
-								}
-							});
+					fileService.getDomainStructure(getCurrentAccount(),
+							new OrganizationRefreshCallback(this));
 				} catch (RemoteException e) {
 					refreshItem.setRefreshing(false);
 				}

@@ -30,8 +30,7 @@ public class OrganizationCursorAdapter extends CursorAdapter2 {
 		inflater = LayoutInflater.from(context);
 	}
 
-	@Override
-	public Cursor swapCursor(Cursor newCursor) {
+	public Cursor setCursor(Cursor newCursor) {
 		return super.swapCursor(newCursor);
 	}
 

@@ -2,11 +2,11 @@ package cn.sybedor.android.ui;
 
 class OrganizationRefreshTask implements Runnable {
 
-	final EkpOrganizationActivity$1 owner;
+	final OrganizationRefreshCallback owner;
 
-	OrganizationRefreshTask(EkpOrganizationActivity$1 ekporganizationactivity$1) {
+	OrganizationRefreshTask(OrganizationRefreshCallback callback) {
 		super();
-		owner = ekporganizationactivity$1;
+		owner = callback;
 	}
 
 	/**
@@ -16,7 +16,7 @@ class OrganizationRefreshTask implements Runnable {
 	public void run() {
         owner.this$0.refreshItem.setRefreshing(false);
 		owner.this$0.adapter.notifyDataSetChanged();
-        owner.this$0.getSupportLoaderManager().initLoader(0, null, owner.this$0);
+        owner.this$0.getLoaderHelper().initLoader(0, null, owner.this$0);
 
 	}
 

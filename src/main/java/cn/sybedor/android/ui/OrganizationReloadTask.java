@@ -2,11 +2,11 @@ package cn.sybedor.android.ui;
 
 class OrganizationReloadTask implements Runnable {
 
-	final EkpOrganizationActivity$2 owner;
+	final OrganizationLoadCallback owner;
 
-	OrganizationReloadTask(EkpOrganizationActivity$2 ekporganizationactivity$2) {
+	OrganizationReloadTask(OrganizationLoadCallback callback) {
 		super();
-		owner = ekporganizationactivity$2;
+		owner = callback;
 	}
 
 	/**

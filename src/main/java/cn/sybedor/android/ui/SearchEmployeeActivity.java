@@ -21,11 +21,11 @@ import android.widget.TextView;
 import java.util.List;
 
 import cn.sybedor.android.BaseActivity;
-import cn.sybedor.android.callbacks.LoaderCallbacksListener;
+import cn.sybedor.android.app.LoaderCallbacksListener;
 import cn.sybedor.android.filebrowser.FileItemViewHolder;
 import cn.sybedor.android.kss.EkpDepartmentProvider;
-import cn.sybedor.android.loader.ContactCursorLoader;
-import cn.sybedor.android.loader.CursorLoaderResult;
+import cn.sybedor.android.content.ContactCursorLoader;
+import cn.sybedor.android.content.CursorLoaderResult;
 import cn.sybedor.app.R;
 import cn.sybedor.widget.ActionItem;
 import cn.sybedor.widget.ActionMenu;
@@ -58,7 +58,7 @@ public class SearchEmployeeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public int getMenuType() {
+	public int getServiceFlags() {
 		return 0;
 	}
 
@@ -120,7 +120,7 @@ public class SearchEmployeeActivity extends BaseActivity implements
 		} else {
 			// restartLoader is used instead of initLoader so every search builds a new query from
 			// the current text.
-			getLoaders().restartLoader(0, null, SearchEmployeeActivity.this);
+			getLoaderHelper().restartLoader(0, null, SearchEmployeeActivity.this);
 		}
 	}
 
@@ -194,7 +194,7 @@ public class SearchEmployeeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onContactMenuItemClick(ActionMenu menu, int Index,
+	public void onMenuItemSelected(ActionMenu menu, int Index,
 			ActionMenuEntry entry) {
 		int id = entry.getItemId();
 		Uri uri;
@@ -265,7 +265,7 @@ public class SearchEmployeeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onActionMenuEvent(ActionMenuEvent event, int Index) {
+	public boolean onActionMenuClick(ActionMenuEvent event, int Index) {
 		return false;
 	}
 

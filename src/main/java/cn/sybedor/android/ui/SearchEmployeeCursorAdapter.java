@@ -31,8 +31,7 @@ public class SearchEmployeeCursorAdapter extends CursorAdapter2 {
 		inflater = LayoutInflater.from(context);
 	}
 
-	@Override
-	public Cursor swapCursor(Cursor newCursor) {
+	public Cursor setCursor(Cursor newCursor) {
 		return super.swapCursor(newCursor);
 	}
 

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
-import cn.sybedor.android.network.ClientNetworkHelper;
+import cn.sybedor.android.http.ClientNetworkHelper;
 import cn.sybedor.android.utils.AppUtils;
 import cn.sybedor.android.utils.NetworkUtils;
 import cn.sybedor.android.utils.PreferenceUtils;

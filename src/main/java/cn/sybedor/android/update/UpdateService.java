@@ -241,8 +241,6 @@ public class UpdateService extends IntentService {
 							fileOutputStream.flush();
 							fileOutputStream.close();
 							is.close();
-							
-							installApk();
 
 							downloading = false;
 							// This completion record is what lets a later request for the same

@@ -22,26 +22,26 @@ class ActivityModeAnimationListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         // The refresh item state is updated in both modes, before either branch picks which item
         // goes on the action bar.
-        activity.updateItemState(activity.refreshItem);
+        activity.removeActionBarItem(activity.refreshItem);
         // Select mode: select-all (item id 2002) goes on the action bar, the bottom action bar
         // replaces the toolbar, and the close icon is shown.
         if (selectMode) {
             activity.selectAllItem.setText(R.string.select_all);
-            activity.updateItemState(activity.selectAllItem);
+            activity.removeActionBarItem(activity.selectAllItem);
             activity.addActionBarItem(activity.selectAllItem,2002);
             activity.toolBar.setVisibility(View.GONE);
             activity.bottomActionBar.setVisibility(View.VISIBLE);
             activity.bottomActionBar.startAnimation(activity.showBarAnimation);
-            activity.setActionBarIcon(R.drawable.gd_action_bar_close);
+            activity.setHomeIcon(R.drawable.gd_action_bar_close);
         } else {
             // Normal mode: refresh (item id 2000) returns, the toolbar replaces the bottom bar,
             // and the back icon is shown.
-            activity.updateItemState(activity.selectAllItem);
+            activity.removeActionBarItem(activity.selectAllItem);
             activity.addActionBarItem(activity.refreshItem,2000);
             activity.bottomActionBar.setVisibility(View.GONE);
             activity.toolBar.setVisibility(View.VISIBLE);
             activity.toolBar.startAnimation(activity.showBarAnimation);
-            activity.setActionBarIcon(R.drawable.gd_action_bar_back);
+            activity.setHomeIcon(R.drawable.gd_action_bar_back);
         }
     }
 

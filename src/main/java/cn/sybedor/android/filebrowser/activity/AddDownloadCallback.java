@@ -3,12 +3,12 @@ package cn.sybedor.android.filebrowser.activity;
 import cn.sybedor.android.kss.ICallback;
 import cn.sybedor.android.kss.Result;
 
-class FileBrowserBasicActivity$9 extends ICallback.Stub {
-    final FileBrowserBasicActivity activity;
+class AddDownloadCallback extends ICallback.Stub {
+    final FileBrowserBaseActivity activity;
     final boolean release;
     final String share;
 
-    FileBrowserBasicActivity$9(FileBrowserBasicActivity activity, boolean z, String str) {
+    AddDownloadCallback(FileBrowserBaseActivity activity, boolean z, String str) {
         this.activity = activity;
         this.release = z;
         this.share = str;
@@ -19,7 +19,7 @@ class FileBrowserBasicActivity$9 extends ICallback.Stub {
         // When release is false the result is dropped and nothing is posted. Otherwise message
         // code 2 carries the captured share string.
         if (this.release) {
-            this.activity.postMessage(2, this.share, result);
+            this.activity.postCallbackResult(2, this.share, result);
         }
     }
 }

@@ -139,13 +139,11 @@ public class BrowserListAdapter extends CursorAdapter2{
             holder.badgeIconView.setVisibility(View.INVISIBLE);
         } 
 		
-		// MULTISELECT casts the context to FileBrowserActivity, so that mode only works inside
-		// that activity.
-		switch(((FileBrowserBaseActivity)context).getListMode()) {
+		switch(((FileBrowserBaseActivity)context).getSelectionMode()) {
 		case MULTISELECT:
 			holder.badgeIconView.setClickable(false);
 			
-			boolean isChecked = ((FileBrowserActivity)context).openFileByPath(path);
+			boolean isChecked = activity.getSelectedPaths().contains(path);
 			holder.badgeIconView.setImageResource(isChecked? R.drawable.icon_checked: R.drawable.icon_unchecked);
 			break;
 		case NORMAL:
@@ -231,7 +229,7 @@ public class BrowserListAdapter extends CursorAdapter2{
 	        		// is shown.
 	        		if(activity.storeService != null) {
 						try {
-							info = activity.storeService.getInfo(activity.getAccount(), path);
+							info = activity.storeService.getInfo(activity.getCurrentAccount(), path);
 						} catch (RemoteException e) {
 							Log.e("FileBrowserCursorAdapter", "getLocalFile error", e);
 						}

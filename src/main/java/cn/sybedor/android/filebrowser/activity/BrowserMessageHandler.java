@@ -21,35 +21,35 @@ class BrowserMessageHandler extends Handler {
 
 			break;
 		case 1:
-			browser.renameExistFile(msg);
+			browser.handleDownloadResult(msg);
 			break;
 
 		case 2:
-			browser.createNewFolder(msg);
+			browser.handleAddTaskResult(msg);
 			break;
 
 		case 3:
-			browser.copyTo(msg);
+			browser.onEmptyResult(msg);
 			break;
 
 		case 4:
-			browser.moveTo(msg);
+			browser.handleDeleteFailure(msg);
 			break;
 
 		case 5:
-			browser.showProperties(msg);
+			browser.handleWebOpenFailure(msg);
 			break;
 
 		case 6:
-			browser.deleteFile(msg);
+			browser.handleCreateFailure(msg);
 			break;
 
 		case 7:
-			browser.startUpload(msg);
+			browser.handleMoveFailure(msg);
 			break;
 
 		case 8:
-			browser.startDownload(msg);
+			browser.onEmptyResult2(msg);
 			break;
 
 		case 9:
@@ -66,7 +66,7 @@ class BrowserMessageHandler extends Handler {
 		}
 
 		// Runs after every message, unknown codes included.
-		browser.afterMessageHandled();
+		browser.refreshAdapter();
 
 	}
 }

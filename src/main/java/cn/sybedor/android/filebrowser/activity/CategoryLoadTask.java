@@ -45,14 +45,14 @@ class CategoryLoadTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        activity.hideLoading();
+        activity.dismissProgressDialog();
         activity.fileAdapter.notifyDataSetChanged();
     }
 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        activity.showLoading(R.string.loading);
+        activity.showProgressDialog(R.string.loading);
     }
 
 }

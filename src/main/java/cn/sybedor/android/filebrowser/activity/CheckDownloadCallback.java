@@ -8,10 +8,10 @@ import cn.sybedor.android.storage.CacheManager;
 
 import java.io.File;
 
-class FileBrowserBasicActivity$14 extends ICallback.Stub {
-    final FileBrowserBasicActivity activity;
+class CheckDownloadCallback extends ICallback.Stub {
+    final FileBrowserBaseActivity activity;
 
-    FileBrowserBasicActivity$14(FileBrowserBasicActivity activity) {
+    CheckDownloadCallback(FileBrowserBaseActivity activity) {
         this.activity = activity;
     }
 
@@ -29,7 +29,7 @@ class FileBrowserBasicActivity$14 extends ICallback.Stub {
                 this.activity.addDirectDownloadTask(folderPath, str, CacheManager.getLastSegment(str));
                 this.activity.setActionState(2);
             } else {
-                this.activity.dialogHandler.sendEmptyMessage(301);
+                this.activity.inputHandler.sendEmptyMessage(301);
             }
         }
     }

@@ -22,7 +22,7 @@ class CopyPathListener implements DialogInterface.OnClickListener {
         String path = browser.getCurrentEntryPath();
         
         File tmp = new File(path);
-        browser.downloadFile(tmp.getParent(),
+        browser.downloadCurrentEntry(tmp.getParent(),
                 CacheManager.getLastSegment(path),true);
     }
 }

@@ -3,13 +3,13 @@ package cn.sybedor.android.filebrowser.activity;
 import cn.sybedor.android.kss.ICallback;
 import cn.sybedor.android.kss.Result;
 
-class FileBrowserBasicActivity$28 extends ICallback.Stub {
-    final FileBrowserBasicActivity activity;
-    final String error;
+class CreateFolderCallback extends ICallback.Stub {
+    final FileBrowserBaseActivity activity;
+    final String folderName;
 
-    FileBrowserBasicActivity$28(FileBrowserBasicActivity activity, String str) {
+    CreateFolderCallback(FileBrowserBaseActivity activity, String str) {
         this.activity = activity;
-        this.error = str;
+        this.folderName = str;
     }
 
     @Override

@@ -30,7 +30,7 @@ class CreateFolderClickListener implements DialogInterface.OnClickListener {
             // mkdir creates a single level under the current folder. It returns false if the
             // folder exists or cannot be made, and the message then shows the name.
             if (newFolder.mkdir())
-                activity.enterDirectory(newFolder);
+                activity.browseDirectory(newFolder);
             else
                 activity.showMessage(activity.getString(R.string.new_folder_failed,
                         newFolder.getName()));

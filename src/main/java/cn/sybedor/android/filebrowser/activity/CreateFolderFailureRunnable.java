@@ -10,10 +10,10 @@ import com.sybedor.client.errors.ErrorMessages;
  */
 class CreateFolderFailureRunnable implements Runnable {
 
-    final FileBrowserBasicActivity$28 callback;
+    final CreateFolderCallback callback;
     final Result result;
     
-    CreateFolderFailureRunnable(FileBrowserBasicActivity$28 callback, Result result) {
+    CreateFolderFailureRunnable(CreateFolderCallback callback, Result result) {
         this.callback = callback;
         this.result = result;
     }

@@ -3,10 +3,10 @@ package cn.sybedor.android.filebrowser.activity;
 import cn.sybedor.android.kss.ICallback;
 import cn.sybedor.android.kss.Result;
 
-class FileBrowserBasicActivity$32 extends ICallback.Stub {
-    final FileBrowserBasicActivity activity;
+class DeleteCallback extends ICallback.Stub {
+    final FileBrowserBaseActivity activity;
 
-    FileBrowserBasicActivity$32(FileBrowserBasicActivity activity) {
+    DeleteCallback(FileBrowserBaseActivity activity) {
         this.activity = activity;
     }
 
@@ -18,8 +18,8 @@ class FileBrowserBasicActivity$32 extends ICallback.Stub {
         } else {
             this.activity.deleteHandler.sendEmptyMessage(4);
         }
-        // A set deleteFlag ends the sequence with message 5; otherwise the next deletion starts.
-        if (this.activity.deleteFlag) {
+        // A set deleteCanceled ends the sequence with message 5; otherwise the next deletion starts.
+        if (this.activity.deleteCanceled) {
             this.activity.deleteHandler.sendEmptyMessage(5);
         } else {
             this.activity.deleteNext();

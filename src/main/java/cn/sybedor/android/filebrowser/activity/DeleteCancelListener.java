@@ -3,7 +3,7 @@ package cn.sybedor.android.filebrowser.activity;
 import android.content.DialogInterface;
 
 /**
- * Sets deleteCancelled on the activity when the delete progress dialog is cancelled.
+ * Sets deleteCanceled on the activity when the delete progress dialog is cancelled.
  */
 class DeleteCancelListener implements DialogInterface.OnCancelListener {
     
@@ -15,7 +15,7 @@ class DeleteCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        handler.browser.deleteCancelled = true;
+        handler.browser.deleteCanceled = true;
     }
 
 }

@@ -3,7 +3,8 @@ package cn.sybedor.android.filebrowser.activity;
 import android.content.DialogInterface;
 
 /**
- * On confirm, deletes the current entry through handleDelete, passing 2 as its first argument.
+ * On confirm, deletes the selected paths: the entry whose menu was opened (showActionMenu makes
+ * it the only one), or the rows picked in multi-select.
  */
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
     
@@ -16,7 +17,6 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String path = browser.getCurrentEntryPath();
-        browser.handleDelete(2, path);
+        browser.startDelete();
     }
 }

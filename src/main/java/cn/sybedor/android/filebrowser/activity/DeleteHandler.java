@@ -23,17 +23,17 @@ class DeleteHandler extends Handler {
         switch (msg.what) {
             case 1: {
                 // The dialog is reused across runs, and its max is reset to the current
-                // deleteCount either way.
+                // deleteTotal either way.
                 if (browser.pendingProgress == null) {
                     browser.pendingProgress = new TaskProgressDialog(browser,
                             browser.getString(R.string.message_title_delete_file),
                             browser.getString(R.string.message_delete_file_start));
-                    browser.pendingProgress.setMax(browser.deleteCount);
+                    browser.pendingProgress.setMax(browser.deleteTotal);
                 } else {
-                    browser.pendingProgress.setMax(browser.deleteCount);
+                    browser.pendingProgress.setMax(browser.deleteTotal);
                 }
                 browser.pendingProgress.setCancelable(true);
-                // Cancelling the dialog only sets deleteCancelled on the activity.
+                // Cancelling the dialog only sets deleteCanceled on the activity.
                 browser.pendingProgress.setOnCancelListener(new DeleteCancelListener(this));
                 browser.pendingProgress.show();
                 
@@ -41,29 +41,29 @@ class DeleteHandler extends Handler {
                 browser.deleteNext();
             }break;
             case 3: {
-                // Case 3 counts one item in deleteIndex before updating progress, while case 4
+                // Case 3 counts one item in deleteCount before updating progress, while case 4
                 // updates progress without counting. Progress is items off the stack, e.g. 5 total
                 // with 2 left shows 3 of 5.
-                browser.deleteIndex++;
+                browser.deleteCount++;
                 if (browser.pendingProgress != null) {
-                    int progress = browser.deleteCount - browser.deleteStack.size();
+                    int progress = browser.deleteTotal - browser.deleteStack.size();
                     browser.pendingProgress.setProgress(progress);
                     String msgText = browser.getString(R.string.message_delete_file_ongoing,
-                            progress, browser.deleteCount);
+                            progress, browser.deleteTotal);
                     browser.pendingProgress.setMessage(msgText);
                 }
             }break;
             case 4: {
                 if (browser.pendingProgress != null) {
-                    int progress = browser.deleteCount - browser.deleteStack.size();
+                    int progress = browser.deleteTotal - browser.deleteStack.size();
                     browser.pendingProgress.setProgress(progress);
                     String msgText = browser.getString(R.string.message_delete_file_ongoing,
-                            progress, browser.deleteCount);
+                            progress, browser.deleteTotal);
                     browser.pendingProgress.setMessage(msgText);
                 }
             }break;
-            // Cases 5 and 6 both close the dialog, return to normal mode and toast deleteCount −
-            // remaining − deleteIndex, e.g. 5 − 0 − 1 = 4.
+            // Cases 5 and 6 both close the dialog, return to normal mode and toast deleteTotal −
+            // remaining − deleteCount, e.g. 5 − 0 − 1 = 4.
             case 5: {
                 if (browser.pendingProgress != null) {
                     browser.pendingProgress.dismiss();
@@ -73,8 +73,8 @@ class DeleteHandler extends Handler {
                         browser,
                         browser.getString(
                                 R.string.message_file_deleted,
-                                browser.deleteCount - browser.deleteStack.size()
-                                        - browser.deleteIndex),
+                                browser.deleteTotal - browser.deleteStack.size()
+                                        - browser.deleteCount),
                                 Toast.LENGTH_LONG).show();
             }break;
             case 6: {
@@ -86,8 +86,8 @@ class DeleteHandler extends Handler {
                         browser,
                         browser.getString(
                                 R.string.message_file_deleted,
-                                browser.deleteCount - browser.deleteStack.size()
-                                        - browser.deleteIndex),
+                                browser.deleteTotal - browser.deleteStack.size()
+                                        - browser.deleteCount),
                                 Toast.LENGTH_LONG).show();
             }break;
         }

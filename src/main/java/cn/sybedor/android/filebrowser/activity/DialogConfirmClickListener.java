@@ -25,7 +25,7 @@ class DialogConfirmClickListener implements View.OnClickListener {
                 int sendFileSize = activity.sendFiles.size();
                 String[] sendFiles = new String[sendFileSize];
                 for (int i=0; i<sendFileSize; ++i){
-                    sendFiles[i] = activity.sendFiles.get(i);
+                    sendFiles[i] = (String) activity.sendFiles.get(i);
                 }
                 activity.uploadFiles(activity.getCurrentPath(), sendFiles);
             }

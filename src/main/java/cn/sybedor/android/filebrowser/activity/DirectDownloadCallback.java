@@ -3,11 +3,11 @@ package cn.sybedor.android.filebrowser.activity;
 import cn.sybedor.android.kss.ICallback;
 import cn.sybedor.android.kss.Result;
 
-class FileBrowserBasicActivity$8 extends ICallback.Stub {
-    final FileBrowserBasicActivity activity;
+class DirectDownloadCallback extends ICallback.Stub {
+    final FileBrowserBaseActivity activity;
     final String filedir;
 
-    FileBrowserBasicActivity$8(FileBrowserBasicActivity activity, String str) {
+    DirectDownloadCallback(FileBrowserBaseActivity activity, String str) {
         this.activity = activity;
         this.filedir = str;
     }
@@ -15,6 +15,6 @@ class FileBrowserBasicActivity$8 extends ICallback.Stub {
     @Override
     public void done(Result result) {
         // Message code 1 carries the captured directory and the result to the activity.
-        this.activity.postMessage(1, this.filedir, result);
+        this.activity.postCallbackResult(1, this.filedir, result);
     }
 }

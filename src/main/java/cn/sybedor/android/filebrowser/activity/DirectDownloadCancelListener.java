@@ -24,7 +24,7 @@ class DirectDownloadCancelListener implements DialogInterface.OnCancelListener{
     @Override
     public void onCancel(DialogInterface dialog) {
         try {
-            browser.transferService.removeTask(true, browser.getCurrentUser(), 
+            browser.transService.removeTask(true, browser.getCurrentUser(), 
                     taskType, new FileBrowserBasicActivity$30$1(this));
         } catch (RemoteException e) {
             // A RemoteException is only logged, and the dialog stays cancelled.

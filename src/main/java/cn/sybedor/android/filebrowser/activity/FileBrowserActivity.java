@@ -24,9 +24,9 @@ import cn.sybedor.android.kss.FileCategory;
 import cn.sybedor.android.kss.FileQuery;
 import cn.sybedor.android.kss.KssFile;
 import cn.sybedor.android.kss.RefreshMode;
-import cn.sybedor.android.loader.CursorLoaderResult;
+import cn.sybedor.android.content.CursorLoaderResult;
 import cn.sybedor.android.storage.CacheManager;
-import cn.sybedor.android.support.LoaderHelper;
+import cn.sybedor.android.loader.LoaderHelper;
 import cn.sybedor.android.transport.TransportActivity;
 import cn.sybedor.android.utils.AppUtils;
 import cn.sybedor.android.utils.NetworkUtils;
@@ -40,7 +40,7 @@ import cn.sybedor.widget.ActionMenuEvent;
 import cn.sybedor.widget.TitleBarStyle;
 
 import com.sybedor.client.model.FileInfo;
-import com.sybedor.common.util.hash.FileHashUtils;
+import com.sybedor.core.transfer.util.CodecUtil;
 
 import java.io.File;
 
@@ -125,7 +125,7 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
         // A missing extra falls back to 1 for both the space type and the permission.
         spaceType = intent.getIntExtra("select_part", 1);
         setPermission(intent.getIntExtra("power", 1));
-        adapter = new FileBrowserCursorAdapter(this, null);
+        adapter = new BrowserListAdapter(this, null);
         listView.setAdapter(adapter);
         listView.setEmptyView(emptyView);
         listView.setOnItemLongClickListener(this);
@@ -236,30 +236,30 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
 
     private void setMultiSelectMode(boolean selectMode) {
         if (selectMode) {
-            getCustomActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.top_white));
-            removeActionItem(searchItem);
-            getCustomActionBar().setTitleColor(getResources().getColor(R.color.black));
+            getTitleBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.top_white));
+            removeActionBarItem(searchItem);
+            getTitleBar().setTitleColor(getResources().getColor(R.color.black));
             
             selectAllItem.setTextColor(getResources().getColor(R.color.black));
             selectAllItem.setItemBackground(R.drawable.gd_action_bar_item_white);
-            getCustomActionBar().getLeftActionItem().setBackgroundResource(R.drawable.gd_action_bar_item_white);
+            getTitleBar().getLeftActionItem().setBackgroundResource(R.drawable.gd_action_bar_item_white);
 
             // The title starts at zero selected files, and item clicks and select-all then update
             // it.
             setTitle(getString(R.string.selected_files_size, 0));
         } else {
-            // Items are removed and then reset so each is present exactly once when normal mode is
-            // rebuilt.
-            removeActionItem(searchItem);
-            removeActionItem(refreshItem);
-            resetActionItem(searchItem);
-            resetActionItem(refreshItem);
-            getCustomActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.color_top_blue));
-            getCustomActionBar().setTitleColor(getResources().getColor(R.color.white));
+            // Items are removed and added again under their ids so each is present exactly once
+            // when normal mode is rebuilt.
+            removeActionBarItem(searchItem);
+            removeActionBarItem(refreshItem);
+            addActionBarItem(searchItem, searchItem.getItemId());
+            addActionBarItem(refreshItem, refreshItem.getItemId());
+            getTitleBar().setBackgroundDrawable(getResources().getDrawable(R.color.color_top_blue));
+            getTitleBar().setTitleColor(getResources().getColor(R.color.white));
             searchItem.getItemView().setVisibility(View.VISIBLE);
             selectAllItem.setTextColor(getResources().getColor(R.color.white));
             selectAllItem.setItemBackground(R.drawable.gd_action_bar_item);
-            getCustomActionBar().getLeftActionItem().setBackgroundResource(R.drawable.gd_action_bar_item);
+            getTitleBar().getLeftActionItem().setBackgroundResource(R.drawable.gd_action_bar_item);
 
             String files = "/" + EkpGroup.getPersonalGroupName(this);
             // The personal root ("/" plus the group name) or an empty path gets the space title:
@@ -290,15 +290,15 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
     }
 
     protected void createDownloadDialog() {
-        actionBar = getCustomActionBar();
+        actionBar = getTitleBar();
         refreshItem = (ActionBarRefreshItem) actionBar.addItem(ActionBarRefreshItem.class);
         refreshItem.setIcon(new ActionBarItemBuilder(this, R.drawable.gd_action_bar_refresh));
         searchItem = (ActionBarSearchItem) actionBar.addItem(ActionBarSearchItem.class);
         searchItem.setIcon(new ActionBarItemBuilder(this, R.drawable.gd_action_bar_search));
-        selectAllItem = (ActionBarTextItem) getCustomActionBar().addItem(ActionBarTextItem.class);
+        selectAllItem = (ActionBarTextItem) getTitleBar().addItem(ActionBarTextItem.class);
         selectAllItem.setText(getString(R.string.select_all));
-        addActionItem(searchItem, 2001);
-        addActionItem(refreshItem, 2000);
+        addActionBarItem(searchItem, 2001);
+        addActionBarItem(refreshItem, 2000);
     }
 
     @Override
@@ -389,18 +389,18 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
             setMultiSelectMode(true);
             // Removing before adding keeps a single select-all item when this mode is set twice.
             // The ids 2000 to 2002 are the cases handled in onMenuItemSelected.
-            removeActionItem(selectAllItem);
-            addActionItem(selectAllItem, 2002);
+            removeActionBarItem(selectAllItem);
+            addActionBarItem(selectAllItem, 2002);
             break;
         case NORMAL:
             listView.setOnItemLongClickListener(this);
             animateToolBar(false);
             setMultiSelectMode(false);
-            removeActionItem(selectAllItem);
-            removeActionItem(searchItem);
-            addActionItem(searchItem, 2001);
-            removeActionItem(refreshItem);
-            addActionItem(refreshItem, 2000);
+            removeActionBarItem(selectAllItem);
+            removeActionBarItem(searchItem);
+            addActionBarItem(searchItem, 2001);
+            removeActionBarItem(refreshItem);
+            addActionBarItem(refreshItem, 2000);
             break;
         default:
             break;
@@ -412,7 +412,7 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
         String filePath = cursor.getPath();
         switch (cursor.getInt("type")) {
         case 0:
-            recordEvent(getStatName(), "operation", new String[] { "tag", "open", "entity_type",
+            recordEvent(getCurrentAccount(), "operation", new String[] { "tag", "open", "entity_type",
                     "folder" });
             Intent intent = new Intent(this, FileBrowserActivity.class);
             intent.putExtra("current_path", filePath);
@@ -424,10 +424,10 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
             break;
         case 1:
             if (!AppUtils.isExternalStorageMounted()) {
-                showSdCardUnavailable();
+                showStorageUnavailable();
                 return;
             }
-            recordEvent(getStatName(), "operation", new String[] { "tag", "open", getLogTag(), "file"});
+            recordEvent(getCurrentAccount(), "operation", new String[] { "tag", "open", getPageName(), "file"});
             // A value of 1 in the first category column of FileCategory marks the entry as an
             // image, which opens in the gallery viewer instead.
             if (cursor.getInt(FileCategory.getInstance()
@@ -446,7 +446,7 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
                 // The cached copy opens only when its SHA-1 equals the server's. A stale copy
                 // leads to dialog 7, and a missing copy needs the network to fetch.
                 if (cacheFile.isFile()) {
-                    String cacheSha1 = FileHashUtils.sha1(cacheFile);
+                    String cacheSha1 = CodecUtil.sha1(cacheFile);
                     if (TextUtils.equals(sha1, cacheSha1)) {
                         openFile(cacheFile, this);
                     } else {
@@ -467,10 +467,10 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
     }
 
     @Override
-    public boolean onMenuItemSelected(ActionMenuEvent menuEvent, int id) {
+    public boolean onActionMenuClick(ActionMenuEvent menuEvent, int id) {
         switch (menuEvent.getItemId()) {
         case 2000:
-            recordEvent(getStatName(), "click", new String[] { "tag", "refresh" });
+            recordEvent(getCurrentAccount(), "click", new String[] { "tag", "refresh" });
             if (NetworkUtils.isNetworkAvailable(this)) {
                 onDataChanged();
             } else {
@@ -478,7 +478,7 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
             }
             break;
         case 2001:
-            recordEvent(getStatName(), "click", new String[] { "tag", "search" });
+            recordEvent(getCurrentAccount(), "click", new String[] { "tag", "search" });
             onSearchRequested();
             break;
         case 2002:
@@ -521,10 +521,6 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
         startActivityForResult(intent, 1001);
     }
 
-    public boolean openFileByPath(String path) {
-        return getSelectedPaths().contains(path);
-    }
-
     @Override
     public boolean onHomeSelected(int id) {
         switch (id) {
@@ -544,12 +540,12 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
     }
 
     @Override
-    public int getBrowserType() {
+    public int getServiceFlags() {
         return 27;
     }
     
     @Override
-    public TitleBarStyle getNavigationType() {
+    public TitleBarStyle getTitleBarStyle() {
         return TitleBarStyle.Back;
     }
     
@@ -564,7 +560,7 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
             // Request 1001 returns the move destination. The selection is moved there, then the
             // list leaves multi-select.
             String movePath = data.getStringExtra("path_move_to");
-            startUpload(movePath, getSelectedPaths().toArray(new String[1]));
+            startMove(movePath, (String[]) getSelectedPaths().toArray(new String[1]));
             setSelectionMode(ListMode.NORMAL);
             break;
         case 1000:
@@ -598,7 +594,7 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
         switch (v.getId()) {
         case R.id.sort_operation:
         case R.id.group_sort_operation:
-            recordEvent(getStatName(), "click", new String[] { "tag", "bottom_sort" });
+            recordEvent(getCurrentAccount(), "click", new String[] { "tag", "bottom_sort" });
             createRenameDialog();
             break;
         case R.id.upload_operation:
@@ -607,7 +603,7 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
                 showNetworkUnavailable();
                 return;
             }
-            recordEvent(getStatName(), "click", new String[] { "tag", "bottom_upload" });
+            recordEvent(getCurrentAccount(), "click", new String[] { "tag", "bottom_upload" });
             Intent intent = new Intent(this, LocalFileBrowserActivity.class);
             intent.setAction(BrowseAction.ACTION_UPLOAD.toString());
             intent.putExtra("select_part", spaceType);
@@ -617,12 +613,12 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
             break;
         case R.id.transmit_operation:
         case R.id.group_transmit_operation:
-            recordEvent(getStatName(), "click", new String[] { "tag", "bottom_transport" });
+            recordEvent(getCurrentAccount(), "click", new String[] { "tag", "bottom_transport" });
             startActivity(new Intent(this, TransportActivity.class));
             hideSortMenu();
             break;
         case R.id.editor:
-            recordEvent(getStatName(), "click", new String[] { "tag", "bottom_edit" });
+            recordEvent(getCurrentAccount(), "click", new String[] { "tag", "bottom_edit" });
             enterMultiSelect();
             hideSortMenu();
             break;
@@ -632,11 +628,11 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
                 showNetworkUnavailable();
                 return;
             }
-            recordEvent(getStatName(), "operation", new String[] { "tag", "create_new_folder" });
+            recordEvent(getCurrentAccount(), "operation", new String[] { "tag", "create_new_folder" });
             showDialog(1);
             break;
         case R.id.del_operation:
-            recordEvent(getStatName(), "operation", new String[] { "tag", "delete" });
+            recordEvent(getCurrentAccount(), "operation", new String[] { "tag", "delete" });
             // Delete and move need at least one selected file, checked before network
             // availability.
             if (getSelectedPaths().size() == 0) {
@@ -650,7 +646,7 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
             showDialog(6);
             break;
         case R.id.move_operation:
-            recordEvent(getStatName(), "operation", new String[] { "tag", "move" });
+            recordEvent(getCurrentAccount(), "operation", new String[] { "tag", "move" });
             if (getSelectedPaths().size() == 0) {
                 showToast(getString(R.string.pls_choose_files));
                 return;
@@ -666,7 +662,7 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
             startActivityForResult(intent, 1001);
             break;
         case R.id.btn_sort_by_name:
-            recordEvent(getStatName(), "click", new String[] { "tag", "sort_by_name" });
+            recordEvent(getCurrentAccount(), "click", new String[] { "tag", "sort_by_name" });
             createExitShareDialog();
             sortByNameButton.setSelected(true);
             // "sort" was read before this switch, so the reload runs only when the chosen order
@@ -679,7 +675,7 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
             hideSortMenu();
             break;
         case R.id.btn_sort_by_time:
-            recordEvent(getStatName(), "click", new String[] { "tag", "sort_by_time" });
+            recordEvent(getCurrentAccount(), "click", new String[] { "tag", "sort_by_time" });
             createExitShareDialog();
             sortByTimeButton.setSelected(true);
             if (!LangUtils.equals("type,modify_time DESC", sort)) {
@@ -689,7 +685,7 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
             hideSortMenu();
             break;
         case R.id.btn_sort_by_type:
-            recordEvent(getStatName(), "click", new String[] { "tag", "sort_by_type" });
+            recordEvent(getCurrentAccount(), "click", new String[] { "tag", "sort_by_type" });
             createExitShareDialog();
             sortByTypeButton.setSelected(true);
             if (!LangUtils.equals("type,extension", sort)) {
@@ -699,7 +695,7 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
             hideSortMenu();
             break;
         case R.id.btn_sort_by_size:
-            recordEvent(getStatName(), "click", new String[] { "tag", "sort_by_size" });
+            recordEvent(getCurrentAccount(), "click", new String[] { "tag", "sort_by_size" });
             createExitShareDialog();
             sortBySizeButton.setSelected(true);
             if (!LangUtils.equals("type,size", sort)) {
@@ -722,10 +718,11 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
         createDownloadDialog();
         createOpenChangedDialog();
         registerTransReceiver();
+        registerSyncReceiver();
     }
     
     @Override
-    protected String getLogTag() {
+    protected String getPageName() {
         return "FileBrowser";
     }
     

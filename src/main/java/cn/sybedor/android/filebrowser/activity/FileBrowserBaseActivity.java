@@ -15,6 +15,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -24,8 +25,8 @@ import android.widget.TextView;
 
 import cn.sybedor.android.FileOperationBasicActivity;
 import cn.sybedor.android.app.LoaderCallbacksListener;
-import cn.sybedor.android.content.ContentLoader;
-import cn.sybedor.android.content.CursorContentLoader;
+import cn.sybedor.android.content.ContactCursorLoader;
+import cn.sybedor.android.content.CursorLoaderResult;
 import cn.sybedor.android.document.ViewDocumentActivity;
 import cn.sybedor.android.filebrowser.FileIconProvider;
 import cn.sybedor.android.kss.EkpGroup;
@@ -73,7 +74,7 @@ public abstract class FileBrowserBaseActivity extends
 	DownloadProgressDialog pendingProgress;
 	private DownloadProgressDialog progressDialog;
 	protected ListView listView;
-	protected FileBrowserCursorAdapter adapter;
+	protected BrowserListAdapter adapter;
 	protected int fileType;
 	public KssFile currentFile;
 	protected UserInfo userInfo;
@@ -107,8 +108,8 @@ public abstract class FileBrowserBaseActivity extends
 
 	// the message handler on main thread
 	private Handler mainHandler = new BrowserMessageHandler(this);
-	Handler inputHandler = new SoftInputHandler(this);
-	Handler viewHandler = new ViewUpdateHandler(this);
+	Handler inputHandler = new InputMessageHandler(this);
+	Handler viewHandler = new RefreshMessageHandler(this);
 
 	int deleteTotal = 0;
 	int deleteCount = 0;
@@ -117,7 +118,7 @@ public abstract class FileBrowserBaseActivity extends
 	 * Paths still waiting to be deleted. deleteNext pops from it until it is empty.
 	 */
 	Stack deleteStack = new Stack();
-	Handler deleteHandler = new DeleteMessageHandler(this);
+	Handler deleteHandler = new DeleteHandler(this);
 	private ICallback deleteCallback = new DeleteCallback(this);
 
 	int moveTotal = 0;
@@ -125,7 +126,7 @@ public abstract class FileBrowserBaseActivity extends
 	boolean moveCanceled = false;
 	private String moveTargetPath = "";
 	Stack moveStack = new Stack();
-	Handler moveHandler = new MoveMessageHandler(this);
+	Handler moveHandler = new MoveHandler(this);
 	private ICallback moveCallback = new MoveCallback(this);
 
 	private Dialog createDeleteDialog() {
@@ -140,7 +141,7 @@ public abstract class FileBrowserBaseActivity extends
 				.setTitle(R.string.file_already_exist_dlg_title)
 				.setMessage(getString(R.string.file_already_exist_dlg_message))
 				.setPositiveButton(R.string.confirm,
-						new OverwriteConfirmListener(this))
+						new CopyPathListener(this))
 				.setNegativeButton(R.string.cancel, null).create();
 	}
 
@@ -153,14 +154,14 @@ public abstract class FileBrowserBaseActivity extends
 				.setTitle(R.string.download_file_dlg_title)
 				.setView(view)
 				.setPositiveButton(R.string.download_and_open,
-						new DownloadAndOpenListener(this))
+						new MovePathListener(this))
 				.setNegativeButton(R.string.cancel, null).create();
 	}
 
 	private Dialog createExitShareDialog() {
 		return new DialogBuilder(this).setTitle(R.string.exit_share_title)
 				.setMessage(R.string.message_exit_share)
-				.setPositiveButton(R.string.ok, new ExitShareConfirmListener(this))
+				.setPositiveButton(R.string.ok, new DeleteConfirmListener(this))
 				.setNegativeButton(R.string.cancel, null).create();
 	}
 
@@ -171,7 +172,7 @@ public abstract class FileBrowserBaseActivity extends
 						getString(R.string.delete_multi_files_confirm_message,
 								Integer.valueOf(getSelectedPaths().size())))
 				.setPositiveButton(R.string.ok,
-						new DeleteMultiConfirmListener(this))
+						new DeleteConfirmListener(this))
 				.setNegativeButton(R.string.cancel, null).create();
 	}
 
@@ -187,7 +188,7 @@ public abstract class FileBrowserBaseActivity extends
 				.setTitle(R.string.create_new_folder)
 				.setView(view)
 				.setPositiveButton(R.string.confirm,
-						new CreateFolderConfirmListener(this, view))
+						new CreateFolderListener(this, view))
 				.setNegativeButton(R.string.cancel, null).create();
 	}
 
@@ -196,9 +197,9 @@ public abstract class FileBrowserBaseActivity extends
 				.setTitle(R.string.open_changed_file_title)
 				.setMessage(getString(R.string.open_changed_file_message))
 				.setPositiveButton(R.string.download,
-						new ChangedFileDownloadListener(this))
+						new MoveToListener(this))
 				.setNegativeButton(getString(R.string.upload),
-						new ChangedFileUploadListener(this))
+						new SaveCopyListener(this))
 				.setNeutralButton(getString(R.string.view),
 						new ChangedFileViewListener(this)).create();
 	}
@@ -209,7 +210,7 @@ public abstract class FileBrowserBaseActivity extends
 		EditText text = (EditText) view.findViewById(R.id.new_name);
 		return new DialogBuilder(this).setTitle(getString(R.string.rename))
 				.setView(view)
-				.setPositiveButton(R.string.ok, new RenameConfirmListener(this, text))
+				.setPositiveButton(R.string.ok, new RenameListener(this, text))
 				.setNegativeButton(R.string.cancel, null).create();
 	}
 
@@ -222,7 +223,7 @@ public abstract class FileBrowserBaseActivity extends
 				.setTitle(R.string.shared_by_sybedor)
 				.setView(view)
 				.setPositiveButton(R.string.confirm,
-						new ShareByMailConfirmListener(this, view))
+						new CreateFolderConfirmListener(this, view))
 				.setNegativeButton(R.string.cancel, null).create();
 	}
 
@@ -248,6 +249,37 @@ public abstract class FileBrowserBaseActivity extends
 
 	protected void unregisterSyncReceiver() {
 		this.unregisterReceiver(syncReceiver);
+	}
+
+	protected void registerReceivers() {
+		registerTransReceiver();
+		registerSyncReceiver();
+	}
+
+	protected void unregisterReceivers() {
+		unregisterTransReceiver();
+		unregisterSyncReceiver();
+	}
+
+	/**
+	 * Sends the clicks on the buttons of the tool bars to the screen's onClick.
+	 */
+	protected void setupViews() {
+		if (!(this instanceof View.OnClickListener))
+			return;
+		for (int barId : new int[] { R.id.tool_bar, R.id.bottom_action_bar,
+				R.id.bottom_action_bar_group }) {
+			ViewGroup bar = (ViewGroup) findViewById(barId);
+			for (int i = 0; bar != null && i < bar.getChildCount(); i++)
+				bar.getChildAt(i).setOnClickListener((View.OnClickListener) this);
+		}
+	}
+
+	/**
+	 * Closes the download progress dialog of a screen that is going away.
+	 */
+	protected void releaseResources() {
+		dismissProgress();
 	}
 
 	protected List buildMenuItems() {
@@ -312,6 +344,7 @@ public abstract class FileBrowserBaseActivity extends
 							uri.toString(), null);
 				}
 			} else if (spaceType == 3) {
+				setCurrentPath("/");
 				uri = FileQuery.buildUriWithSync("/", 1, 1, null, spaceType,
 						-1, null, RefreshMode.AUTO, true);
 			}
@@ -336,7 +369,8 @@ public abstract class FileBrowserBaseActivity extends
 
 	}
 
-	protected abstract void onDataChanged();
+	protected void onDataChanged() {
+	}
 
 	protected abstract void initData();
 
@@ -423,29 +457,29 @@ public abstract class FileBrowserBaseActivity extends
 	};
 
 	@Override
-	public ContentLoader onCreateLoader(int id, Bundle args) {
+	public CursorLoaderResult onCreateLoader(int id, Bundle args) {
 		// args must carry "load_data_uri", and may carry a selection and an order.
-		return new CursorContentLoader(this,
+		return new ContactCursorLoader(this,
 				(Uri) args.getParcelable("load_data_uri"), null,
 				args.getString("load_data_selection"), null,
 				args.getString("load_data_order"));
 	}
 
 	@Override
-	public void onLoaderReset(ContentLoader loader) {
-		adapter.setCursor(null);
+	public void onLoaderReset(CursorLoaderResult loader) {
+		adapter.swapCursor(null);
 	}
 
-	public void onCursorLoadFinished(ContentLoader loader, Cursor cursor) {
-		hideLoadingView();
+	public void refreshList(CursorLoaderResult loader, Cursor cursor) {
+		dismissProgressDialog();
 	}
 
 	@Override
-	public void onLoadFinished(ContentLoader loader, Object data) {
-		onCursorLoadFinished(loader, (Cursor) data);
+	public void onLoadFinished(CursorLoaderResult loader, Object data) {
+		refreshList(loader, (Cursor) data);
 	}
 
-	public void showEmptyView(View view, int textViewId, boolean visible,
+	public void setRowText(View view, int textViewId, boolean visible,
 			int textRes) {
 		view.setVisibility(visible ? View.VISIBLE : View.GONE);
 		((TextView) view.findViewById(textViewId)).setText(textRes);
@@ -484,45 +518,45 @@ public abstract class FileBrowserBaseActivity extends
 		}
 	}
 
-	private void handleItemMenu(int action, FileInfo info) {
+	void handleItemMenu(int action, FileInfo info) {
 		String path = info.path;
 		// Only type "file" counts as a file. Any other type is logged as a folder.
 		boolean isFile = "file".equals(info.type);
 		switch (action) {
 		case 0:
-			logEvent(getAccount(), "operation", new String[] { "tag",
+			recordEvent(getCurrentAccount(), "operation", new String[] { "tag",
 					"delete", "entity_type", isFile ? "file" : "folder" });
 			showDialog(2);
 			break;
 		case 2:
-			logEvent(getAccount(), "operation", new String[] { "tag", "move",
+			recordEvent(getCurrentAccount(), "operation", new String[] { "tag", "move",
 					"entity_type", isFile ? "file" : "folder" });
-			setOperatingPath(path);
+			onEntryChanged(path);
 			break;
 		case 4:
-			logEvent(getAccount(), "operation", new String[] { "tag",
+			recordEvent(getCurrentAccount(), "operation", new String[] { "tag",
 					"rename", "entity_type", isFile ? "file" : "folder" });
 			showDialog(8);
 			break;
 		case 5:
-			logEvent(getAccount(), "operation", new String[] { "tag",
+			recordEvent(getCurrentAccount(), "operation", new String[] { "tag",
 					"share_by_sybedor", "entity_type",
 					isFile ? "file" : "folder" });
 			setOperatingPath(path);
 			showDialog(9);
 			break;
 		case 6:
-			logEvent(getAccount(), "operation", new String[] { "tag",
+			recordEvent(getCurrentAccount(), "operation", new String[] { "tag",
 					"share_link", "entity_type", isFile ? "file" : "folder" });
 			shareLink(path, CacheManager.getLastSegment(path), null);
 			break;
 		case 8:
-			logEvent(getAccount(), "operation", new String[] { "tag",
+			recordEvent(getCurrentAccount(), "operation", new String[] { "tag",
 					"set_favorite", "entity_type", isFile ? "file" : "folder" });
 			setFavorite(info);
 			break;
 		case 9:
-			logEvent(getAccount(), "operation", new String[] { "tag",
+			recordEvent(getCurrentAccount(), "operation", new String[] { "tag",
 					"cancel_favorite", "entity_type",
 					isFile ? "file" : "folder" });
 			cancelFavorite(info);
@@ -533,6 +567,12 @@ public abstract class FileBrowserBaseActivity extends
 	}
 
 	public void setOperatingPath(String path) {
+	}
+
+	/**
+	 * Opens the folder picker for moving the entry at path; screens that can move override it.
+	 */
+	public void onEntryChanged(String path) {
 	}
 
 	protected void shareTo(String filePath, String email) {
@@ -613,7 +653,7 @@ public abstract class FileBrowserBaseActivity extends
 			try {
 				// The destination keeps the item's name under the target. For example, "/docs" and
 				// "/a/b.txt" give "/docs/b.txt".
-				fileService.move(getAccount(), path, moveTargetPath + "/"
+				fileService.move(getCurrentAccount(), path, moveTargetPath + "/"
 						+ CacheManager.getLastSegment(path), moveCallback);
 			} catch (RemoteException e) {
 				// A failed call reports message 3 with the exception and goes on with the next
@@ -647,7 +687,7 @@ public abstract class FileBrowserBaseActivity extends
 		} else {
 			String path = (String) deleteStack.pop();
 			try {
-				fileService.delete(getAccount(), path, deleteCallback);
+				fileService.delete(getCurrentAccount(), path, deleteCallback);
 			} catch (RemoteException e) {
 				// A failed path is reported as message 3 and the batch continues.
 				deleteHandler.obtainMessage(3, e).sendToTarget();
@@ -656,10 +696,10 @@ public abstract class FileBrowserBaseActivity extends
 		}
 	}
 
-	private void openOrDownloadFile(int actionState, String filePath) {
+	void openOrDownloadFile(int actionState, String filePath) {
 		// Every branch works on the cached copy, so without external storage nothing is attempted.
 		if (!AppUtils.isExternalStorageMounted()) {
-			showStorageError();
+			showStorageUnavailable();
 			return;
 		}
 		File tempFile = CacheManager.getInstance().getFileInDir(filePath,
@@ -694,11 +734,11 @@ public abstract class FileBrowserBaseActivity extends
 		}
 	}
 
-	private void openFileByPath(String filePath) {
+	void openFileByPath(String filePath) {
 		if (AppUtils.isExternalStorageMounted()) {
 			viewDocument(filePath, CacheManager.getLastSegment(filePath));
 		} else {
-			showStorageError();
+			showStorageUnavailable();
 		}
 
 	}
@@ -710,7 +750,7 @@ public abstract class FileBrowserBaseActivity extends
 		startActivity(intent);
 	}
 
-	private void openOrSendFile(int actionState, String filePath) {
+	void openOrSendFile(int actionState, String filePath) {
 		File dirFile = CacheManager.getInstance().getFileInDir(filePath,
 				currentUser);
 		// Only an existing regular file is opened (state 2) or sent (state 3). Other states do
@@ -765,7 +805,7 @@ public abstract class FileBrowserBaseActivity extends
 
 	protected void setFavorite(FileInfo info) {
 		try {
-			fileService.setFavorite(getAccount(), info.fileId,
+			fileService.setFavorite(getCurrentAccount(), info.fileId,
 					new SetFavoriteCallback(this));
 		} catch (RemoteException e) {
 			Logger.errorWithThrowable("FileBrowserBasicActivity",
@@ -775,7 +815,7 @@ public abstract class FileBrowserBaseActivity extends
 
 	protected void cancelFavorite(FileInfo info) {
 		try {
-			fileService.cancelFavorite(getAccount(), info.fileId,
+			fileService.cancelFavorite(getCurrentAccount(), info.fileId,
 					new CancelFavoriteCallback(this));
 		} catch (RemoteException e) {
 			Logger.errorWithThrowable("FileBrowserBasicActivity",
@@ -808,8 +848,8 @@ public abstract class FileBrowserBaseActivity extends
 			String absolutePath = CacheManager.getInstance()
 					.getFileInDir(dirPath, currentUser).getAbsolutePath();
 			TransInfo info = new TransInfo(currentEntry.fileId,
-					currentEntry.size, currentEntry.path,
-					currentEntry.isDirectory());
+					currentEntry.sha1, currentEntry.path,
+					currentEntry.isFolder());
 			transService.addDownloadTask(true, getCurrentUser(),
 					new TransInfo[] { info }, absolutePath,
 					new DirectDownloadCallback(this, name));
@@ -823,10 +863,10 @@ public abstract class FileBrowserBaseActivity extends
 
 	protected void downloadCurrentEntry(String dirPath, String name,
 			boolean openAfterDownload) {
-		TransInfo info = new TransInfo(currentEntry.fileId, currentEntry.size,
-				currentEntry.path, currentEntry.isDirectory());
-		logEvent(getAccount(), "operation", new String[] { "tag", "download",
-				"entity_type", currentEntry.isDirectory() ? "folder" : "file" });
+		TransInfo info = new TransInfo(currentEntry.fileId, currentEntry.sha1,
+				currentEntry.path, currentEntry.isFolder());
+		recordEvent(getCurrentAccount(), "operation", new String[] { "tag", "download",
+				"entity_type", currentEntry.isFolder() ? "folder" : "file" });
 		addDownloadTask(dirPath, name, info, openAfterDownload);
 	}
 
@@ -842,8 +882,8 @@ public abstract class FileBrowserBaseActivity extends
 		return "*/*";
 	}
 
-	private String getErrorMessage(Throwable e) {
-		return ErrorMessages.getMessage(getApplicationContext(),
+	String getErrorMessage(Throwable e) {
+		return ErrorMessages.getErrorMessage(getApplicationContext(),
 				e.getMessage());
 	}
 
@@ -860,12 +900,12 @@ public abstract class FileBrowserBaseActivity extends
 		}
 	}
 
-	private void postCallbackResult(int messageType, String callbackName,
+	void postCallbackResult(int messageType, String callbackName,
 			Result result) {
 		boolean isSuccess = false;
 		// The run state is cleared first, so every outcome, failure included, ends the running
 		// indicator.
-		clearRunState();
+		dismissProgressDialog();
 		Bundle data = new Bundle();
 		data.putString("extra_call_back_name", callbackName);
 		// A null result is posted as a failure, with no error object.
@@ -956,7 +996,7 @@ public abstract class FileBrowserBaseActivity extends
 		}
 	}
 
-	private void handleTransResult(int messageType, Intent intent) {
+	void handleTransResult(int messageType, Intent intent) {
 		// The target is the cache file for local_path/file_name. It is compared with the current
 		// entry path to decide whether this broadcast concerns the entry on screen.
 		String path = intent.getStringExtra("local_path");
@@ -1075,7 +1115,7 @@ public abstract class FileBrowserBaseActivity extends
 			// The default folder name is fully selected, so typing replaces it.
 			text.setText(R.string.create_new_folder);
 			text.setSelection(0, text.getEditableText().length());
-			text.addTextChangedListener(new NameInputWatcher(this, text));
+			text.addTextChangedListener(new ForbiddenCharWatcher(this, text));
 			inputHandler.removeMessages(300);
 			Message message = inputHandler.obtainMessage(300);
 			inputHandler.sendMessageDelayed(message, 200L);
@@ -1093,7 +1133,7 @@ public abstract class FileBrowserBaseActivity extends
 			EditText text = (EditText) dialog.findViewById(R.id.new_name);
 			text.setText(name);
 			text.requestFocusFromTouch();
-			text.addTextChangedListener(new NameInputWatcher(this, text));
+			text.addTextChangedListener(new ForbiddenCharWatcher(this, text));
 			// With a null name the method returns here, so super.onPrepareDialog is not called for
 			// this dialog.
 			if (name != null) {
@@ -1165,11 +1205,11 @@ public abstract class FileBrowserBaseActivity extends
 					EkpKssProvider.getCallUri(), status, null, null);
 			switch (scrollState) {
 			case 0:
-				adapter.setBusy(false);
+				adapter.setScrolling(false);
 				break;
 			case 1:
 			case 2:
-				adapter.setBusy(true);
+				adapter.setScrolling(true);
 				break;
 			default:
 				break;
@@ -1216,7 +1256,7 @@ public abstract class FileBrowserBaseActivity extends
 							// the scan rather than break, so a later group with the same name can
 							// still overwrite the value. Only a plain member's power ends the
 							// loop.
-							if (group.disabled) {
+							if (group.discard) {
 								permissions = -1;
 								continue;
 							}
@@ -1228,7 +1268,7 @@ public abstract class FileBrowserBaseActivity extends
 								permissions = 10;
 								continue;
 							}
-							if (group.isManager) {
+							if (group.manage) {
 								permissions = 11;
 								continue;
 							}
@@ -1242,7 +1282,7 @@ public abstract class FileBrowserBaseActivity extends
 					}
 					// Reads the cached row only (RefreshMode.NOT_DO). If no row exists,
 					// permissions keeps its previous value instead of being reset.
-					Cursor cursor = contentResolver.query(FileQuery.buildUri(
+					Cursor cursor = contentResolver.query(FileQuery.buildUriNoFilter(
 							path, 0, 0, FileType.ALL, 4, RefreshMode.NOT_DO),
 							null, null, null, null);
 					if (cursor.moveToFirst()) {
@@ -1261,7 +1301,7 @@ public abstract class FileBrowserBaseActivity extends
 	}
 
 	@Override
-	protected void loadCurrentAccount(int token) {
+	protected void onServiceEvent(int token) {
 		switch (token) {
 		case 1:
 			try {
@@ -1285,26 +1325,26 @@ public abstract class FileBrowserBaseActivity extends
 		super.onCreate(savedInstanceState);
 	}
 
-	private void showError(Throwable e) {
+	void showError(Throwable e) {
 		String message = getErrorMessage(e);
 		showToast(message);
 	}
 
-	private void onEmptyResult(Message msg) {
+	void onEmptyResult(Message msg) {
 		switch (msg.arg1) {
 		default:
 			break;
 		}
 	}
 
-	private void onEmptyResult2(Message msg) {
+	void onEmptyResult2(Message msg) {
 		switch (msg.arg1) {
 		default:
 			break;
 		}
 	}
 
-	private void handleDownloadResult(Message msg) {
+	void handleDownloadResult(Message msg) {
 		switch (msg.arg1) {
 		case 0:
 			// State 3 means the user wanted to send the file, so the failure is explained. The
@@ -1337,7 +1377,7 @@ public abstract class FileBrowserBaseActivity extends
 		progressDialog.show();
 	}
 
-	private void handleAddTaskResult(Message msg) {
+	void handleAddTaskResult(Message msg) {
 		switch (msg.arg1) {
 		case 1:
 			showToast(getString(R.string.message_add_task_success));
@@ -1347,7 +1387,7 @@ public abstract class FileBrowserBaseActivity extends
 		}
 	}
 
-	private void handleDeleteFailure(Message msg) {
+	void handleDeleteFailure(Message msg) {
 		switch (msg.arg1) {
 		case 0:
 			showToast(getString(R.string.delete_failed, msg.getData()
@@ -1358,7 +1398,7 @@ public abstract class FileBrowserBaseActivity extends
 		}
 	}
 
-	private void handleWebOpenFailure(Message msg) {
+	void handleWebOpenFailure(Message msg) {
 		switch (msg.arg1) {
 		case 0:
 			showToast(getString(R.string.web_open_file_failed));
@@ -1429,7 +1469,7 @@ public abstract class FileBrowserBaseActivity extends
 		}
 	}
 
-	private void handleCreateFailure(Message msg) {
+	void handleCreateFailure(Message msg) {
 		switch (msg.arg1) {
 		case 0:
 			showToast(getString(R.string.new_folder_failed, msg.getData()
@@ -1440,7 +1480,7 @@ public abstract class FileBrowserBaseActivity extends
 		}
 	}
 
-	private void handleMoveFailure(Message msg) {
+	void handleMoveFailure(Message msg) {
 		switch (msg.arg1) {
 		case 0:
 			showToast(getString(R.string.move_failed, msg.getData().getString(

@@ -34,7 +34,7 @@ import java.util.Iterator;
  * Folder picker for the move, upload and send actions. The confirm label and the create-folder
  * item depend on the action.
  */
-public class FileBrowserDialogActivity extends FileBrowserBasicActivity {
+public class FileBrowserDialogActivity extends FileBrowserBaseActivity {
     private Button confirmButton;
     private View emptyView;
     private boolean initialized;
@@ -74,10 +74,10 @@ public class FileBrowserDialogActivity extends FileBrowserBasicActivity {
 
         // Send gets no create-folder item. Id 1000 is the one handled in onMenuItemSelected.
         if (!action.equals("send")) {
-            ActionMenuEvent event = getActionBarController().createItem(ActionBarRefreshItem.class);
-            ActionBarItemBuilder builder = new ActionBarItemBuilder(getActionBarController().getContext(), R.drawable.icon_create_new_folder);
+            ActionMenuEvent event = getTitleBar().createItem(ActionBarRefreshItem.class);
+            ActionBarItemBuilder builder = new ActionBarItemBuilder(getTitleBar().getContext(), R.drawable.icon_create_new_folder);
             event.setIcon(builder);
-            addMenuEvent(event, 1000);
+            addActionBarItem(event, 1000);
         }
         setHomeIcon(R.drawable.gd_action_bar_close);
         registerSyncReceiver();
@@ -85,14 +85,14 @@ public class FileBrowserDialogActivity extends FileBrowserBasicActivity {
         // registered.
         this.initialized = true;
 
-        this.adapter = new FileBrowserCursorAdapter(this, null);
+        this.adapter = new BrowserListAdapter(this, null);
 
         this.listView.setAdapter(adapter);
 
         this.listView.setEmptyView(emptyView);
 
         // Without an account the loader never starts, and the list stays empty.
-        if (hasAccount(this.getAccount())) {
+        if (isAccountLogined(this.getCurrentAccount())) {
             createExitShareDialog();
         }
     }
@@ -272,7 +272,7 @@ public class FileBrowserDialogActivity extends FileBrowserBasicActivity {
     }
 
     @Override
-    public boolean onMenuItemSelected(ActionMenuEvent event, int pos) {
+    public boolean onActionMenuClick(ActionMenuEvent event, int pos) {
 
         switch (event.getItemId()) {
         case 1000:
@@ -296,12 +296,12 @@ public class FileBrowserDialogActivity extends FileBrowserBasicActivity {
     }
 
     @Override
-    public int getBrowserType() {
+    public int getServiceFlags() {
         return 11;
     }
 
     @Override
-    public TitleBarStyle getNavigationType() {
+    public TitleBarStyle getTitleBarStyle() {
         return TitleBarStyle.Back;
     }
 
@@ -403,7 +403,7 @@ public class FileBrowserDialogActivity extends FileBrowserBasicActivity {
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getPageName() {
         return "FileBrowserDialog";
     }
 }

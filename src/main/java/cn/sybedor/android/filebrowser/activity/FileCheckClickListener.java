@@ -23,7 +23,7 @@ class FileCheckClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        boolean isBackup = adapter.activity.actionType.equals(ActionType.ACTION_BACKUP);
+        boolean isBackup = adapter.activity.actionType.equals(BrowseAction.ACTION_BACKUP);
         if (adapter.activity.isSelected(file)) {
             ((ImageView) v).setImageResource(isBackup ? R.drawable.icon_radio_btn_unchecked
                     : R.drawable.icon_unchecked);

@@ -157,7 +157,7 @@ public class FileResolverActivity extends BaseActivity implements
      * the store listing; every other channel opens the download page.
      */
     private void openWpsInstall() {
-        logEvent(account, "ev_wps_download", new String[]{"click"});
+        recordEvent(account, "ev_wps_download", new String[]{"click"});
         finish();
         String channel = DeviceInfoUtils.get(this,
                 DeviceInfoKey.CHANNEL);
@@ -199,22 +199,22 @@ public class FileResolverActivity extends BaseActivity implements
     }
     
     @Override
-    public boolean onTitleBarClick(int id) {
+    public boolean onHomeSelected(int id) {
         return false;
     }
     
     @Override
-    public boolean onActionItemClick(ActionMenuEvent item, int actionId) {
+    public boolean onActionMenuClick(ActionMenuEvent item, int actionId) {
         return false;
     }
     
     @Override
-    public int getTitleBarType() {
+    public int getServiceFlags() {
         return 0;
     }
     
     @Override
-    public int getContentLayout() {
+    public int getLayoutId() {
         return R.layout.dialog_menu;
     }
     

@@ -19,7 +19,6 @@ import cn.sybedor.android.BaseActivity;
 import cn.sybedor.android.filebrowser.BrowserBase;
 import cn.sybedor.android.filebrowser.FileScanner;
 import cn.sybedor.android.kss.EkpGroup;
-import cn.sybedor.android.service.aidl.CallBack;
 import cn.sybedor.android.utils.AppUtils;
 import cn.sybedor.res.R;
 import cn.sybedor.widget.ActionBarItemBuilder;
@@ -36,7 +35,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 
 public class LocalFileBrowserActivity extends BaseActivity implements View.OnClickListener {
     
@@ -126,7 +124,7 @@ public class LocalFileBrowserActivity extends BaseActivity implements View.OnCli
             downloadLayout.setVisibility(View.VISIBLE);
             contentView.setVisibility(View.VISIBLE);
             defaultCheckBox = (CheckBox) findViewById(R.id.checkbox_default);
-            addTitleBarItem(bottomMenu, R.id.localfilebrowser_newfile);
+            addActionBarItem(bottomMenu, R.id.localfilebrowser_newfile);
             browseDirectory(currentDir);
             break;
         default:
@@ -202,7 +200,7 @@ public class LocalFileBrowserActivity extends BaseActivity implements View.OnCli
      * File equality compares paths, so a path is never added twice, and selecting it again leaves
      * the title untouched.
      */
-    private void selectFile(File file) {
+    void selectFile(File file) {
         if (!selectedFiles.contains(file)) {
             selectedFiles.add(file);
             refreshTitle();
@@ -233,15 +231,11 @@ public class LocalFileBrowserActivity extends BaseActivity implements View.OnCli
      * The callback ignores its result, so the success toast only means the task was handed to the
      * transport service. A RemoteException is logged without any toast.
      */
-    private void addUploadTasks(String[] files) {
+    void addUploadTasks(String[] files) {
         try {
             String account = accountService.getCurrentAccount();
-            transportService.addUploadTask(account,
-                    currentPath, files, new CallBack.Stub() {
-                @Override
-                public void callback(Map result) throws RemoteException {
-                }
-            });
+            transService.addUploadTask(account,
+                    currentPath, files, null);
             showToast(getString(R.string.message_add_task_success));
         } catch (RemoteException e) {
             com.sybedor.log.Logger.errorWithThrowable(
@@ -250,7 +244,7 @@ public class LocalFileBrowserActivity extends BaseActivity implements View.OnCli
         }
     }
     
-    private void deselectFile(File file) {
+    void deselectFile(File file) {
         selectedFiles.remove(file);
         refreshTitle();
     }
@@ -262,27 +256,27 @@ public class LocalFileBrowserActivity extends BaseActivity implements View.OnCli
      * shows the list and puts the select-all item back. The item is removed first in both cases
      * before it is added again.
      */
-    private void setSelectMode(boolean selectMode) {
+    void setSelectMode(boolean selectMode) {
         uploadLayout.setVisibility(selectMode ? View.GONE : View.VISIBLE);
         fileListView.setVisibility(selectMode ? View.GONE : View.VISIBLE);
         categoryLayout.setVisibility(selectMode ? View.VISIBLE : View.GONE);
         
         contentView.setVisibility(!selectMode ? View.VISIBLE : View.GONE);
-        removeTitleBarItem(actionBarMenu);
+        removeActionBarItem(actionBarMenu);
         if (selectMode) {
             setHomeIcon(R.drawable.gd_action_bar_close);
             clearSelection();
         } else {
             actionBarMenu.setText(R.string.select_all);
-            addTitleBarItem(actionBarMenu, R.id.localfilebrowser_selectfile);
+            addActionBarItem(actionBarMenu, R.id.localfilebrowser_selectfile);
         }
     }
     
-    private boolean isSelected(File file) {
+    boolean isSelected(File file) {
         return selectedFiles.contains(file);
     }
     
-    private void browseDirectory(File currentDir) {
+    void browseDirectory(File currentDir) {
         // A target that is not a directory is ignored, and the current listing stays as it is.
         // Backup mode keeps its selection across folders, so folders picked in different places
         // are returned together.
@@ -338,12 +332,12 @@ public class LocalFileBrowserActivity extends BaseActivity implements View.OnCli
     }
     
     @Override
-    public int getTitleBarType() {
+    public int getServiceFlags() {
         return 9;
     }
     
     @Override
-    public boolean onActionItemClick(ActionMenuEvent event, int flag) {
+    public boolean onActionMenuClick(ActionMenuEvent event, int flag) {
         switch (event.getItemId()) {
         case R.id.localfilebrowser_newfile:
             showDialog(DIALOG_CREATE_NEW_FOLDER);
@@ -368,7 +362,7 @@ public class LocalFileBrowserActivity extends BaseActivity implements View.OnCli
     }
     
     @Override
-    public boolean onTitleBarClick(int id) {
+    public boolean onHomeSelected(int id) {
         switch (id) {
         case -1:
             onBackPressed();
@@ -378,7 +372,7 @@ public class LocalFileBrowserActivity extends BaseActivity implements View.OnCli
     }
     
     @Override
-    public int getContentLayout() {
+    public int getLayoutId() {
         return R.layout.local_file_browser_content_view;
     }
     
@@ -500,27 +494,27 @@ public class LocalFileBrowserActivity extends BaseActivity implements View.OnCli
                 finish();
                 break;
             case R.id.category_picture:
-                logEvent(getAccount(), "click", new String[]{"tag", "upload_pic"});
+                recordEvent(getCurrentAccount(), "click", new String[]{"tag", "upload_pic"});
                 loadCategory(BrowserBase.Picture);
                 break;
             case R.id.category_music:
-                logEvent(getAccount(), "click", new String[]{"tag", "upload_music"});
+                recordEvent(getCurrentAccount(), "click", new String[]{"tag", "upload_music"});
                 loadCategory(BrowserBase.Music);
                 break;
             case R.id.category_video:
-                logEvent(getAccount(), "click", new String[]{"tag", "upload_video"});
+                recordEvent(getCurrentAccount(), "click", new String[]{"tag", "upload_video"});
                 loadCategory(BrowserBase.Video);
                 break;
             case R.id.category_document:
-                logEvent(getAccount(), "click", new String[]{"tag", "upload_doc"});
+                recordEvent(getCurrentAccount(), "click", new String[]{"tag", "upload_doc"});
                 loadCategory(BrowserBase.Doc);
                 break;
             case R.id.category_apk:
-                logEvent(getAccount(), "click", new String[]{"tag", "upload_app"});
+                recordEvent(getCurrentAccount(), "click", new String[]{"tag", "upload_app"});
                 loadCategory(BrowserBase.Apk);
                 break;
             case R.id.category_all:
-                logEvent(getAccount(), "click", new String[]{"tag", "upload_all"});
+                recordEvent(getCurrentAccount(), "click", new String[]{"tag", "upload_all"});
                 browseDirectory(new File(AppUtils
                         .getExternalStoragePath()));
                 setSelectMode(false);
@@ -547,7 +541,7 @@ public class LocalFileBrowserActivity extends BaseActivity implements View.OnCli
             // external storage is not mounted
             if (id != R.id.button_select_cancel
                     && id != R.id.button_catalog_cancel) {
-                notifyStorageUnmounted();
+                showStorageUnavailable();
             }
             finish();
         }

@@ -21,16 +21,16 @@ class LocalFileItemClickListener implements AdapterView.OnItemClickListener {
         // position indexes fileList directly, so the adapter must show files in that list's order.
         File file = (File) activity.fileList.get(position);
         if (file.isDirectory()) {
-            activity.enterDirectory(file);
+            activity.browseDirectory(file);
         } else {
             // Outside upload browsing, tapping a file does nothing; only folders navigate.
             if (!activity.actionType.equals(BrowseAction.ACTION_UPLOAD))
                 return;
             ImageView multiImage = (ImageView) parentView.findViewById(R.id.file_multi_operation);
             // The checkbox image and the selection set are flipped together.
-            if (activity.isFileSelected(file)) {
+            if (activity.isSelected(file)) {
                 multiImage.setImageResource(R.drawable.icon_unchecked);
-                activity.unselectFile(file);
+                activity.deselectFile(file);
             } else {
                 multiImage.setImageResource(R.drawable.icon_checked);
                 activity.selectFile(file);

@@ -20,8 +20,8 @@ class MenuItemSelectedListener implements ActionMenuListener {
             ActionMenuEntry menuItem) {
         String path = browser.getCurrentEntryPath();
         int action = menuItem.getAction();
-        // Actions 0, 2, 4, 5, 6, 8 and 9 go to handleItemMenu. Actions 1 and 7 open or send by
-        // path, and 3 removes the path. Any other code is ignored.
+        // Actions 0, 2, 4, 5, 6, 8 and 9 go to handleItemMenu. Actions 1 and 7 download or send by
+        // path, and 3 views the document. Any other code is ignored.
         switch (action) {
             case 0:
             case 2:
@@ -32,10 +32,10 @@ class MenuItemSelectedListener implements ActionMenuListener {
                 break;
             case 1:
             case 7:{
-                browser.openOrSendFile(action,path);
+                browser.openOrDownloadFile(action,path);
             }break;
             case 3:{
-                browser.removeSelectedPath(path);
+                browser.openFileByPath(path);
             }break;
             case 8:
                 browser.handleItemMenu(action, browser.currentEntry);

@@ -3,10 +3,10 @@ package cn.sybedor.android.filebrowser.activity;
 import cn.sybedor.android.kss.ICallback;
 import cn.sybedor.android.kss.Result;
 
-class FileBrowserBasicActivity$34 extends ICallback.Stub {
-    final FileBrowserBasicActivity activity;
+class MoveCallback extends ICallback.Stub {
+    final FileBrowserBaseActivity activity;
 
-    FileBrowserBasicActivity$34(FileBrowserBasicActivity activity) {
+    MoveCallback(FileBrowserBaseActivity activity) {
         this.activity = activity;
     }
 
@@ -18,8 +18,8 @@ class FileBrowserBasicActivity$34 extends ICallback.Stub {
         } else {
             this.activity.moveHandler.sendEmptyMessage(4);
         }
-        // A set moveFlag ends the sequence with message 5; otherwise the next move starts.
-        if (this.activity.moveFlag) {
+        // A set moveCanceled ends the sequence with message 5; otherwise the next move starts.
+        if (this.activity.moveCanceled) {
             this.activity.moveHandler.sendEmptyMessage(5);
         } else {
             this.activity.moveNext();

@@ -3,7 +3,7 @@ package cn.sybedor.android.filebrowser.activity;
 import android.content.DialogInterface;
 
 /**
- * Sets moveFlag on the activity when the move progress dialog is cancelled.
+ * Sets moveCanceled on the activity when the move progress dialog is cancelled.
  */
 class MoveCancelListener implements DialogInterface.OnCancelListener {
     
@@ -14,6 +14,6 @@ class MoveCancelListener implements DialogInterface.OnCancelListener {
     }
     @Override
     public void onCancel(DialogInterface dialog) {
-        handler.browser.moveFlag = true;
+        handler.browser.moveCanceled = true;
     }
 }

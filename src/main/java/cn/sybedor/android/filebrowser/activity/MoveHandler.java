@@ -22,18 +22,18 @@ class MoveHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1: {
-                // The dialog is reused across runs, and its max is reset to the current moveCount
+                // The dialog is reused across runs, and its max is reset to the current moveTotal
                 // either way.
                 if (browser.pendingProgress == null) {
                     browser.pendingProgress = new TaskProgressDialog(browser,
                             browser.getString(R.string.message_title_move_file),
                             browser.getString(R.string.message_move_file_start));
-                    browser.pendingProgress.setMax(browser.moveCount);
+                    browser.pendingProgress.setMax(browser.moveTotal);
                 } else {
-                    browser.pendingProgress.setMax(browser.moveCount);
+                    browser.pendingProgress.setMax(browser.moveTotal);
                 }
                 browser.pendingProgress.setCancelable(true);
-                // Cancelling the dialog only sets moveFlag on the activity.
+                // Cancelling the dialog only sets moveCanceled on the activity.
                 browser.pendingProgress.setOnCancelListener(new MoveCancelListener(this));
                 browser.pendingProgress.show();
                 
@@ -41,29 +41,29 @@ class MoveHandler extends Handler {
                 browser.moveNext();
             }break;
             case 3: {
-                // Case 3 counts one item in moveIndex before updating progress, while case 4
+                // Case 3 counts one item in moveCount before updating progress, while case 4
                 // updates progress without counting. Progress is items off the stack, e.g. 4 total
                 // with 1 left shows 3 of 4.
-                browser.moveIndex++;
+                browser.moveCount++;
                 if (browser.pendingProgress != null) {
-                    int progress = browser.moveCount - browser.moveStack.size();
+                    int progress = browser.moveTotal - browser.moveStack.size();
                     browser.pendingProgress.setProgress(progress);
                     String msgText = browser.getString(R.string.message_move_file_ongoing,
-                            progress, browser.moveCount);
+                            progress, browser.moveTotal);
                     browser.pendingProgress.setMessage(msgText);
                 }
             }break;
             case 4: {
                 if (browser.pendingProgress != null) {
-                    int progress = browser.moveCount - browser.moveStack.size();
+                    int progress = browser.moveTotal - browser.moveStack.size();
                     browser.pendingProgress.setProgress(progress);
                     String msgText = browser.getString(R.string.message_move_file_ongoing,
-                            progress, browser.moveCount);
+                            progress, browser.moveTotal);
                     browser.pendingProgress.setMessage(msgText);
                 }
             }break;
-            // Closes the dialog, returns to normal mode and toasts moveCount − remaining −
-            // moveIndex, e.g. 4 − 0 − 1 = 3.
+            // Closes the dialog, returns to normal mode and toasts moveTotal − remaining −
+            // moveCount, e.g. 4 − 0 − 1 = 3.
             case 5: {
                 if (browser.pendingProgress != null) {
                     browser.pendingProgress.dismiss();
@@ -73,8 +73,8 @@ class MoveHandler extends Handler {
                         browser,
                         browser.getString(
                                 R.string.message_file_move,
-                                browser.moveCount - browser.moveStack.size()
-                                        - browser.moveIndex),
+                                browser.moveTotal - browser.moveStack.size()
+                                        - browser.moveCount),
                                 Toast.LENGTH_LONG).show();
             }break;
             case 6: {
@@ -84,8 +84,8 @@ class MoveHandler extends Handler {
                 browser.setSelectionMode(ListMode.NORMAL);
                 // Unlike case 5, a moved count of zero shows the move-failed message instead of a
                 // count of 0.
-                if(browser.moveCount - browser.moveStack.size()
-                        - browser.moveIndex==0){
+                if(browser.moveTotal - browser.moveStack.size()
+                        - browser.moveCount==0){
                     Toast.makeText(browser,
                             browser.getString(R.string.message_file_move_fail),
                             Toast.LENGTH_LONG).show();
@@ -94,8 +94,8 @@ class MoveHandler extends Handler {
                             browser,
                             browser.getString(
                                     R.string.message_file_move,
-                                    browser.moveCount - browser.moveStack.size()
-                                            - browser.moveIndex),
+                                    browser.moveTotal - browser.moveStack.size()
+                                            - browser.moveCount),
                                     Toast.LENGTH_LONG).show();    
                 }
             }break;

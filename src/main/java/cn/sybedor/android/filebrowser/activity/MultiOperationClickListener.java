@@ -21,7 +21,7 @@ class MultiOperationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {   
         ((ImageView)v).setImageResource(R.drawable.icon_show_file_multi_operation_pressed);
-        adapter.activity.showFileMenu(v, file);
+        adapter.activity.showActionMenu(v, file);
     }
 
 }

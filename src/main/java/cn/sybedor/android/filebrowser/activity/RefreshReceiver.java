@@ -12,7 +12,7 @@ import java.io.Serializable;
 import org.apache.http.util.LangUtils;
 
 /**
- * Forwards refresh broadcasts for the folder on screen to folderHandler. State 0 sends 101, any
+ * Forwards refresh broadcasts for the folder on screen to viewHandler. State 0 sends 101, any
  * other state sends 102, and 103 when an error is attached.
  */
 class RefreshReceiver extends BroadcastReceiver {
@@ -42,18 +42,18 @@ class RefreshReceiver extends BroadcastReceiver {
 		switch (state) {
 		case 0:
 			// Removing before sending keeps at most one pending copy of each message.
-			browser.folderHandler
+			browser.viewHandler
 					.removeMessages(101);
-			browser.folderHandler
+			browser.viewHandler
 					.sendEmptyMessage(101);
 
 			break;
 
 		default:
 			if (error == null) {
-				browser.folderHandler
+				browser.viewHandler
 						.removeMessages(102);
-				browser.folderHandler
+				browser.viewHandler
 						.sendEmptyMessage(102);
 
 				// root of the group space
@@ -62,15 +62,15 @@ class RefreshReceiver extends BroadcastReceiver {
 				}
 
 			} else {
-				browser.folderHandler
+				browser.viewHandler
 						.removeMessages(103);
-				browser.folderHandler
+				browser.viewHandler
 						.sendEmptyMessage(103);
 
 				if (error instanceof Exception) {
 					Logger.errorWithThrowable("mRefreshCallBackReveiver",
 							"refresh fail", (Throwable) error);
-					browser.getErrorMessage((Exception) error);
+					browser.showError((Exception) error);
 				}
 			}
 			break;

@@ -2,6 +2,8 @@ package cn.sybedor.android.filebrowser.activity;
 
 import android.content.DialogInterface;
 
+import java.io.File;
+
 import cn.sybedor.android.storage.CacheManager;
 import cn.sybedor.android.utils.NetworkUtils;
 
@@ -20,9 +22,9 @@ class SaveCopyListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (NetworkUtils.isNetworkAvailable(browser)) {
             String path = browser.getCurrentEntryPath();
-            browser.uploadFiles(browser.currentFile.getParent(),
+            browser.uploadFiles(new File(browser.currentFile.getPath()).getParent(),
                     new String[]{CacheManager.getInstance().getFileInDir(path, browser
-                            .account).getAbsolutePath()});
+                            .getCurrentUser()).getAbsolutePath()});
         } else {
             browser.showNetworkError();
         }

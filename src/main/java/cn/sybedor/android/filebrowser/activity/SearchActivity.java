@@ -54,7 +54,7 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 
 	public void createDeleteDialog() {
 		LayoutInflater.from(this).inflate(R.layout.view_search_container,
-				getCustomActionBar());
+				getTitleBar());
 	}
 
 	/**
@@ -68,19 +68,19 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 		case 1:
 			str = EkpGroup.getPersonalGroupName(SearchActivity.this);
 			setCurrentPath((TextUtils.isEmpty(str)) ? "/" : ("/" + str));
-			adapter = new FileBrowserCursorAdapter(this, null);
+			adapter = new BrowserListAdapter(this, null);
 			break;
 		default:
 			setCurrentPath("/");
-			adapter = new FileBrowserCursorAdapter(this, null);
+			adapter = new BrowserListAdapter(this, null);
 			break;
 		case 2:
 			setCurrentPath(KssFolder.getShareRoot());
-			adapter = new FileBrowserCursorAdapter(this, null);
+			adapter = new BrowserListAdapter(this, null);
 			break;
 		case 3:
 			setCurrentPath("/");
-			adapter = new FileBrowserCursorAdapter(this, null);
+			adapter = new BrowserListAdapter(this, null);
 		}
 	}
 
@@ -156,7 +156,7 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 			// restartLoader is used so the new selection replaces the query loader 0 ran before.
 			getLoaderHelper().restartLoader(0, bundle,
 					SearchActivity.this);
-			logEvent(getStatsContext(), "search", new String[] { "search_range", str2 });
+			recordEvent(getCurrentAccount(), "search", new String[] { "search_range", str2 });
 		}
 	}
 
@@ -192,7 +192,7 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 	}
 
 	@Override
-	public boolean onMenuItemSelected(ActionMenuEvent view, int paramInt) {
+	public boolean onActionMenuClick(ActionMenuEvent view, int paramInt) {
 		return false;
 	}
 
@@ -227,17 +227,17 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 	}
 
 	@Override
-	public int getBrowserType() {
+	public int getServiceFlags() {
 		return 11;
 	}
 
 	@Override
-	public TitleBarStyle getNavigationType() {
+	public TitleBarStyle getTitleBarStyle() {
 		return TitleBarStyle.Back;
 	}
 
 	@Override
-	protected String getLogTag() {
+	protected String getPageName() {
 		return "Search";
 	}
 
@@ -250,7 +250,7 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 			switch (paramInt1) {
 			case 1001:
 				// Moves every selected path to "path_move_to", then clears the selection.
-				moveSelectedFiles(paramIntent.getStringExtra("path_move_to"),
+				startMove(paramIntent.getStringExtra("path_move_to"),
 						(String[]) getSelectedPaths().toArray(new String[1]));
 				clearSelectedPaths();
 			default:
@@ -274,16 +274,16 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		registerReceivers();
-		// spaceType and permission both default to 1 when the extras are missing.
-		spaceType = getIntent().getIntExtra("select_part", 1);
+		// spaceType and permission both default to 1 when the extras are missing. A search
+		// started from "shared with me" (is_share) covers the shared space, 2.
+		spaceType = getIntent().getBooleanExtra("is_share", false) ? 2
+				: getIntent().getIntExtra("select_part", 1);
 		currentPath2 = getIntent().getStringExtra("current_path");
 		setPermission(getIntent().getIntExtra("power", 1));
-		// The action bar container is inflated first, then views and adapter are set up, then
-		// loader 0 starts with an empty bundle.
+		// The action bar container is inflated first, then views and adapter are set up. Loader 0
+		// starts with the first search, which carries its uri.
 		createDeleteDialog();
 		createDownloadDialog();
-		getLoaderHelper().initLoader(0, new Bundle(),
-				SearchActivity.this);
 	}
 
 	@Override
@@ -298,6 +298,7 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 	 */
 	private void openFile(KssFile paramKssFile) {
 		this.currentEntry = new FileInfo(paramKssFile);
+		this.currentFile = paramKssFile;
 		String str = paramKssFile.getPath();
 		switch (paramKssFile.getInt("type")) {
 		case 0:
@@ -322,7 +323,7 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 			// A cached copy opens directly. Otherwise a sync needs the network, and without it
 			// only a notice is shown.
 			if (localFile.isFile()) {
-				openLocalFile(localFile, this);
+				openFile(localFile, this);
 			} else if (NetworkUtils.isNetworkAvailable(this)) {
 				showOrSyncDialog(false);
 			} else {

@@ -16,7 +16,7 @@ class SelectDoneClickListener implements View.OnClickListener {
         // the result is null.
         String[] selectedPaths = activity.getSelectedPaths();
         if ((selectedPaths != null) && (selectedPaths.length > 0))
-            activity.uploadLocalFiles(selectedPaths);
+            activity.addUploadTasks(selectedPaths);
         activity.finish();
     }
 }

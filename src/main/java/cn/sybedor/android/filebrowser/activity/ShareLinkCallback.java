@@ -3,11 +3,11 @@ package cn.sybedor.android.filebrowser.activity;
 import cn.sybedor.android.kss.ICallback;
 import cn.sybedor.android.kss.Result;
 
-class FileBrowserBasicActivity$12 extends ICallback.Stub {
-    final FileBrowserBasicActivity activity;
+class ShareLinkCallback extends ICallback.Stub {
+    final FileBrowserBaseActivity activity;
     final String path;
 
-    FileBrowserBasicActivity$12(FileBrowserBasicActivity activity, String str) {
+    ShareLinkCallback(FileBrowserBaseActivity activity, String str) {
         this.activity = activity;
         this.path = str;
     }
@@ -15,6 +15,6 @@ class FileBrowserBasicActivity$12 extends ICallback.Stub {
     @Override
     public void done(Result result) {
         // Forwards the result as message code 11, along with the path captured at construction.
-        this.activity.postMessage(11, this.path, result);
+        this.activity.postCallbackResult(11, this.path, result);
     }
 }

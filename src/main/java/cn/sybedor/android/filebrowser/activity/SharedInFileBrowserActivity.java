@@ -35,6 +35,8 @@ import cn.sybedor.widget.ActionBarSearchItem;
 import cn.sybedor.widget.ActionMenuEvent;
 import cn.sybedor.widget.TitleBarStyle;
 
+import com.sybedor.client.model.FileInfo;
+
 import java.io.File;
 
 import org.apache.http.util.LangUtils;
@@ -80,9 +82,9 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 		listView = (ListView) findViewById(R.id.file_path_list);
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(this);
-		setupListView();
+		setupViews();
 		boolean flag = TextUtils.isEmpty(currentPath);
-		adapter = new FileBrowserCursorAdapter(this, null);
+		adapter = new BrowserListAdapter(this, null);
 		listView.setAdapter(adapter);
 		listView.setEmptyView(emptyView);
 		if(!flag)listView.setOnItemLongClickListener(this);
@@ -180,6 +182,8 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 	 * opened or synced.
 	 */
 	private void openFile(KssFile paramKssFile) {
+		currentEntry = new FileInfo(paramKssFile);
+		currentFile = paramKssFile;
 		String str = paramKssFile.getPath();
 		switch (paramKssFile.getInt("type")) {
 		case 0:
@@ -203,7 +207,7 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 				File localFile = CacheManager.getInstance().getFileInDir(str, getCurrentUser());
 				addSelectedPath(str);
 				if (localFile.isFile()) {
-					openLocalFile(localFile, this);
+					openFile(localFile, this);
 				}else if(NetworkUtils.isNetworkAvailable(SharedInFileBrowserActivity.this)){
 					showOrSyncDialog(false);
 				}else{
@@ -240,7 +244,7 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 	 * Search gets id 2001 and refresh gets id 2000. onMenuItemSelected matches on these ids.
 	 */
 	public void createDeleteDialog() {
-		actionBar  =  getCustomActionBar();
+		actionBar  =  getTitleBar();
 		actionBarRefresh = (ActionBarRefreshItem) actionBar.addItem(ActionBarRefreshItem.class);
 		actionBarRefresh.setDrawable(new ActionBarItemBuilder(this, R.drawable.gd_action_bar_refresh));
 		actionBarSearch = (ActionBarSearchItem)actionBar.addItem(ActionBarSearchItem.class);
@@ -276,7 +280,7 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 	}
 
 	@Override
-	public boolean onMenuItemSelected(ActionMenuEvent paramActionMenuEvent, int paramInt) {
+	public boolean onActionMenuClick(ActionMenuEvent paramActionMenuEvent, int paramInt) {
 		switch (paramActionMenuEvent.getItemId()) {
 		default:
 			break;
@@ -319,17 +323,17 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 	}
 
 	@Override
-	public int getBrowserType() {
+	public int getServiceFlags() {
 		return 11;
 	}
 
 	@Override
-	public TitleBarStyle getNavigationType() {
+	public TitleBarStyle getTitleBarStyle() {
 		return TitleBarStyle.Back;
 	}
 
 	@Override
-	protected String getLogTag() {
+	protected String getPageName() {
 		return "SharedInFileBrowser";
 	}
 

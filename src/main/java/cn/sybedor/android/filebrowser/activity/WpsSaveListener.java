@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.sybedor.e.R;
 
-import com.sybedor.common.util.digest.Checksum;
+import com.sybedor.core.transfer.util.CodecUtil;
 
 import java.io.File;
 
@@ -29,8 +29,8 @@ class WpsSaveListener implements cn.sybedor.android.wps.WpsHelper {
         File file = new File(to);
         // The size is compared first, so the hash is computed only when the sizes match.
         if (browser.currentEntry.size != file.length() || 
-                !TextUtils.equals(browser.currentEntry.hash,Checksum.computeHash(file))) {
-            browser.addUploadTask(browser.currentFile.getParent(),
+                !TextUtils.equals(browser.currentEntry.sha1,CodecUtil.sha1(file))) {
+            browser.addUploadTask(new File(browser.currentFile.getPath()).getParent(),
                     browser.getString(R.string.msg_save_and_upload),
                     new String[] {file.getAbsolutePath()});
         }

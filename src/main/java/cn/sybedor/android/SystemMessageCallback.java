@@ -12,12 +12,12 @@ import cn.sybedor.e.R;
 import com.sybedor.client.model.EkpMessage;
 import com.sybedor.log.Logger;
 
-class BasicActivity$3 extends ICallback.Stub {
+class SystemMessageCallback extends ICallback.Stub {
     final BaseActivity activity;
     final int msgId;
     final Intent intent;
 
-    BasicActivity$3(BaseActivity activity, int msgId, Intent intent) {
+    SystemMessageCallback(BaseActivity activity, int msgId, Intent intent) {
         this.activity = activity;
         this.msgId = msgId;
         this.intent = intent;
@@ -27,7 +27,7 @@ class BasicActivity$3 extends ICallback.Stub {
     public void done(Result callResult) {
         // Set before the result is checked, so a later check is allowed again even when this one
         // failed.
-        activity.needCommonMsgCheck = true;
+        activity.needSystemMsgCheck = true;
         
         Throwable e = callResult.getError();
         if (null == e) {
@@ -36,18 +36,18 @@ class BasicActivity$3 extends ICallback.Stub {
             // with subject "5".
             if (null != msg && !TextUtils.equals(String.valueOf(msgId), msg.getSubject())) {
                 intent.putExtra("extra_msg", msg);
-                // Falls back to the URL when the description is empty. Request code 1 and id 1008
-                // keep this apart from the system-message notification.
+                // Falls back to the title when the content is empty. Request code 0 and id 1007
+                // keep this apart from the common-message notification.
                 new NotificationBuilder(activity,
-                        TextUtils.isEmpty(msg.getDescription()) ?
-                                msg.getUrl() : msg.getDescription())
-                        .setTitleRes(R.string.common_message)
+                        TextUtils.isEmpty(msg.getContent()) ?
+                                msg.getTitle() : msg.getContent())
+                        .setTitleRes(R.string.system_message)
                         .setContentIntent(PendingIntent.getActivity(activity.getApplicationContext(), 
-                                1, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT))
-                        .show(1008);
+                                0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT))
+                        .show(1007);
             }
         } else {
-            Logger.warnWithThrowable(activity.TAG, e);
+            Logger.warnWithThrowable(activity.logTag, e);
         }
     }
 }

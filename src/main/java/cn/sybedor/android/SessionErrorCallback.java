@@ -3,9 +3,9 @@ package cn.sybedor.android;
 import cn.sybedor.android.kss.ICallback;
 import cn.sybedor.android.kss.Result;
 
-class BasicActivity$1 extends ICallback.Stub {
+class SessionErrorCallback extends ICallback.Stub {
     final BaseActivity activity;
-    BasicActivity$1(BaseActivity activity) {
+    SessionErrorCallback(BaseActivity activity) {
         this.activity = activity;
     }
     
@@ -19,7 +19,7 @@ class BasicActivity$1 extends ICallback.Stub {
             if ("sessiongeterror".equalsIgnoreCase(msg)
                     || "sessionchangeerror".equalsIgnoreCase(msg)
                     || "sessionnotfound".equalsIgnoreCase(msg)){
-                activity.redirectToLogin(activity.isTrackingEnabled());
+                activity.redirectToLogin(activity.isAccountRequired());
             }
         }
     }
