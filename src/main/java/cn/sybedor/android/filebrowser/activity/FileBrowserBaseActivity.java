@@ -285,9 +285,17 @@ public abstract class FileBrowserBaseActivity extends
 	protected List buildMenuItems() {
 		List items = new ArrayList();
 		// The last ActionItem argument is the action id that handleItemMenu switches on: 0 delete,
-		// 2 move, 4 rename, 8 and 9 favourite.
+		// 1 download, 2 move, 3 open by sybedor, 4 rename, 5 share by mail, 6 share link, 7 send
+		// to another app, 8 and 9 favourite.
 		items.add(new ActionItem(this, R.drawable.icon_download,
 				R.string.download, 1));
+		items.add(new ActionItem(this, R.drawable.icon_share_link,
+				R.string.share_link, 6));
+		items.add(new ActionItem(this, R.drawable.icon_share_mail,
+				R.string.shared_by_sybedor, 5));
+		if (fileType == 1)
+			items.add(new ActionItem(this, R.drawable.icon_send_file,
+					R.string.send_to_app, 7));
 		// Write actions need a parent deeper than the root and bit 2 of the permission. For
 		// example, 7 & 2 = 2 shows them, while 1 & 2 = 0 hides them. Rename and cut are offered
 		// only in space type 1.

@@ -207,4 +207,22 @@ public class TransferJobsTest {
                 .putExtra("OpenFile", cached.getPath()).putExtra("SavePath", cached.getPath()));
         waitFor(() -> server("/Personal/Documents/readme.txt").equals("edited in wps"));
     }
+
+    @Test
+    public void sharesALinkAndSendsTheFileToAnotherApp() throws Exception {
+        FileBrowserActivity documents = folder(personal(), "Documents");
+        menu(documents, "readme.txt", R.string.share_link);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(documents)) != null);
+        Intent link = next[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CHOOSER, next[0].getAction());
+        assertTrue(link.getStringExtra(Intent.EXTRA_TEXT).contains("/s/"));
+
+        menu(documents, "readme.txt", R.string.send_to_app);
+        waitFor(() -> (next[0] = nextStarted(documents)) != null);
+        Uri file = next[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+                .getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new String(Files.readAllBytes(new File(file.getPath()).toPath()))
+                .contains("Read me first."));
+    }
 }
