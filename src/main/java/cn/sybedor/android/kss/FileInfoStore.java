@@ -118,9 +118,28 @@ class FileInfoStore {
         boolean changed = false;
         for (Object o : byParent.entrySet()) {
             Map.Entry e = (Map.Entry) o;
+            mkdirs((String) e.getKey());
+            int state = shareStateOf((String) e.getKey());
+            for (Object v : (List) e.getValue())
+                ((ContentValues) v).put("share_state", state);
             changed |= merge((String) e.getKey(), (List) e.getValue());
         }
         return changed;
+    }
+
+    /**
+     * Adds an entry for each folder on the way to folder that the index does not hold yet, so
+     * the folder's summary has a row to go to.
+     */
+    private void mkdirs(String folder) {
+        String path = "";
+        for (String name : FileProvider.collatePath(folder).split("/")) {
+            if (name.length() == 0)
+                continue;
+            path += "/" + name;
+            EkpKssProvider.callProvider(mResolver, EkpKssProvider.getCallUri(), "mkdir", path,
+                    null);
+        }
     }
 
     /**
@@ -139,13 +158,20 @@ class FileInfoStore {
             v.put("type", 0);
             v.put("power", group.power);
             v.put("is_manager", group.manage ? 1 : 0);
+            v.put("share_state", group.personal ? 0 : 1);
             values.add(v);
             childPaths.add("/" + group.name);
         }
         return save("/", values);
     }
 
+    /**
+     * The entries take the folder's own share_state (a group's folder is 1, the personal one 0)
+     * unless saveShareFolder set one.
+     */
     boolean saveFolder(FileInfo folder, HashSet childPaths) {
+        if (mShareState == 0)
+            mShareState = shareStateOf(folder.path);
         ArrayList values = new ArrayList();
         for (Object o : folder.children) {
             FileInfo child = (FileInfo) o;
@@ -154,6 +180,18 @@ class FileInfoStore {
                 childPaths.add(new File(folder.path, child.name).getPath());
         }
         return save(folder.path, values);
+    }
+
+    private int shareStateOf(String path) {
+        Uri uri = FileQuery.buildUriNoFilter(path, 0, 0, FileType.ALL, 4, RefreshMode.NOT_DO);
+        Cursor c = mResolver.query(uri, new String[] { "share_state" }, null, null, null);
+        if (c == null)
+            return 0;
+        try {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
+        }
     }
 
     /**
@@ -167,7 +205,7 @@ class FileInfoStore {
      * A listing of a shared folder: its entries are stored as shared. False when there is none.
      */
     boolean saveShareFolder(ContentResolver cr, FileInfo folder) {
-        mShareState = 1;
+        mShareState = -1;
         return folder != null && folder.children != null;
     }
 
@@ -178,7 +216,7 @@ class FileInfoStore {
     boolean saveShares(KssFileInfoService service, ItemListInfo info, HashSet childPaths) {
         if (info == null || info.items == null)
             return false;
-        mShareState = 1;
+        mShareState = -1;
         Uri users = KssShareUser.getContentUri();
         Uri folders = Uri.withAppendedPath(EkpKssProvider.getAuthorityUri(),
                 KssShareFolder.CONTENT_NAME);

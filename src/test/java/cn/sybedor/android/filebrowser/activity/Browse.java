@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -32,7 +31,6 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,14 +40,14 @@ import org.robolectric.shadows.ShadowToast;
 public final class Browse {
 
     /**
-     * The stand-in server for each test, with external storage mounted as on a device.
+     * The stand-in server for each test, with external storage mounted and Wi-Fi on as on a
+     * device (transfers wait on the mobile network).
      */
     public static ExternalResource server() {
         return new ExternalResource() {
             @Override
             protected void before() throws Exception {
-                ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-                Host.startServer();
+                TransferJobsTest.onWifi();
             }
 
             @Override
