@@ -19,6 +19,9 @@ import android.widget.TextView;
 import cn.sybedor.android.Host;
 import cn.sybedor.android.HostApp;
 import cn.sybedor.android.SybedorApplication;
+import cn.sybedor.android.lock.LockActivity;
+import cn.sybedor.android.lock.LockUtil;
+import cn.sybedor.android.utils.Md5Util;
 import cn.sybedor.android.utils.AppUtils;
 import cn.sybedor.e.R;
 import cn.sybedor.widget.ActionBarTextItem;
@@ -147,6 +150,15 @@ public class AppFlowTest {
         signIn();
         Intent home = started(open(LogoActivity.class, null), HomeActivity.class);
         assertEquals("action_force_lock", home.getAction());
+    }
+
+    @Test
+    public void aLockedAccountStartsAtTheLockScreen() throws Exception {
+        follow(open(LogoActivity.class, null), TourActivity.class);
+        signIn();
+        LockUtil.saveLockMd5(SybedorApplication.getInstance(), Md5Util.md5("1234"));
+        HomeActivity home = follow(open(LogoActivity.class, null), HomeActivity.class);
+        assertEquals(1, started(home, LockActivity.class).getIntExtra("mode", -1));
     }
 
     @Test
