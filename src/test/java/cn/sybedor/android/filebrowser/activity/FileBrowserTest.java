@@ -1,0 +1,224 @@
+package cn.sybedor.android.filebrowser.activity;
+
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_NEUTRAL;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static cn.sybedor.android.Host.nextStarted;
+import static cn.sybedor.android.filebrowser.activity.Browse.dialog;
+import static cn.sybedor.android.filebrowser.activity.Browse.folder;
+import static cn.sybedor.android.filebrowser.activity.Browse.follow;
+import static cn.sybedor.android.filebrowser.activity.Browse.fromHome;
+import static cn.sybedor.android.filebrowser.activity.Browse.menu;
+import static cn.sybedor.android.filebrowser.activity.Browse.names;
+import static cn.sybedor.android.filebrowser.activity.Browse.open;
+import static cn.sybedor.android.filebrowser.activity.Browse.post;
+import static cn.sybedor.android.filebrowser.activity.Browse.press;
+import static cn.sybedor.android.filebrowser.activity.Browse.put;
+import static cn.sybedor.android.filebrowser.activity.Browse.signIn;
+import static cn.sybedor.android.filebrowser.activity.Browse.started;
+import static cn.sybedor.android.filebrowser.activity.Browse.tap;
+import static cn.sybedor.android.filebrowser.activity.Browse.toast;
+import static cn.sybedor.android.filebrowser.activity.Browse.waitFor;
+import static cn.sybedor.android.filebrowser.activity.Browse.waitForName;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import cn.sybedor.android.HostApp;
+import cn.sybedor.android.gallery.DescendantNotifyingResolver;
+import cn.sybedor.android.storage.CacheManager;
+import cn.sybedor.e.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The cloud file browser against the stand-in server, signed in as alice, whose private space
+ * (/Personal) holds Documents/readme.txt and photo.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApp.class, shadows = DescendantNotifyingResolver.class)
+public class FileBrowserTest {
+    static final String ALICE = "alice@example.com";
+
+    @Rule
+    public final ExternalResource server = Browse.server();
+
+    static FileBrowserActivity personal() throws Exception {
+        return Browse.privateSpace(signIn());
+    }
+
+    @Test
+    public void privateSpaceListsItsFiles() throws Exception {
+        FileBrowserActivity browser = personal();
+        waitForName(browser, "photo.png", true);
+        assertTrue(names(browser).contains("Documents"));
+        assertEquals("/Personal", browser.getCurrentPath());
+    }
+
+    @Test
+    public void groupSpaceListsTheGroupsFromItsRoot() throws Exception {
+        FileBrowserActivity browser = fromHome(R.id.shared_space_layout, FileBrowserActivity.class);
+        waitForName(browser, "Handbook", true);
+        assertTrue(names(browser).contains("Team"));
+        assertEquals("/", browser.getCurrentPath());
+    }
+
+    @Test
+    public void openingAFolderListsItsFiles() throws Exception {
+        FileBrowserActivity documents = folder(personal(), "Documents");
+        waitForName(documents, "readme.txt", true);
+        assertEquals("/Personal/Documents", documents.getCurrentPath());
+    }
+
+    @Test
+    public void sortsByTimeTypeSizeAndName() throws Exception {
+        put(ALICE, "/Personal/Sort/a.zz", new byte[2]);
+        Thread.sleep(1100);
+        put(ALICE, "/Personal/Sort/b.aa", new byte[3]);
+        Thread.sleep(1100);
+        put(ALICE, "/Personal/Sort/c.mm", new byte[1]);
+        FileBrowserActivity sort = folder(personal(), "Sort");
+        waitFor(() -> sort.adapter.getCount() == 3);
+        sort.findViewById(R.id.sort_operation).performClick();
+        sortBy(sort, R.id.btn_sort_by_time, "c.mm", "b.aa", "a.zz");
+        sortBy(sort, R.id.btn_sort_by_type, "b.aa", "c.mm", "a.zz");
+        sortBy(sort, R.id.btn_sort_by_size, "c.mm", "a.zz", "b.aa");
+        sortBy(sort, R.id.btn_sort_by_name, "a.zz", "b.aa", "c.mm");
+    }
+
+    static void sortBy(FileBrowserActivity browser, int button, String... order) throws Exception {
+        browser.findViewById(button).performClick();
+        waitFor(() -> names(browser).equals(Arrays.asList(order)));
+    }
+
+    @Test
+    public void refreshShowsAFileAddedElsewhere() throws Exception {
+        FileBrowserActivity browser = personal();
+        waitForName(browser, "photo.png", true);
+        put(ALICE, "/Personal/added.txt", "added".getBytes());
+        browser.refreshItem.getItemView().performClick();
+        waitForName(browser, "added.txt", true);
+    }
+
+    @Test
+    public void searchFindsAVisitedFileByName() throws Exception {
+        FileBrowserActivity browser = personal();
+        waitForName(folder(browser, "Documents"), "readme.txt", true);
+        browser.searchItem.getItemView().performClick();
+        SearchActivity search = Browse.follow(browser, SearchActivity.class);
+        EditText query = (EditText) search.findViewById(R.id.activity_search_edittext);
+        query.setText("readme");
+        query.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitForName(search, "readme.txt", true);
+        assertFalse(names(search).contains("photo.png"));
+    }
+
+    @Test
+    public void createsAFolderButRefusesEmptyAndForbiddenNames() throws Exception {
+        FileBrowserActivity browser = personal();
+        browser.findViewById(R.id.create_new_folder_operation).performClick();
+        EditText name = (EditText) dialog().findViewById(R.id.new_folder_name);
+        name.setText("  ");
+        press(BUTTON_POSITIVE);
+        waitFor(() -> browser.getString(R.string.unavailable_new_folder_name).equals(toast()));
+        browser.findViewById(R.id.create_new_folder_operation).performClick();
+        name.setText("Plans/2013");
+        assertEquals("Plans2013", name.getText().toString());
+        waitFor(() -> browser.getString(R.string.forbidden_character).equals(toast()));
+        press(BUTTON_POSITIVE);
+        waitForName(browser, "Plans2013", true);
+    }
+
+    @Test
+    public void renamesAFileFromItsMenu() throws Exception {
+        FileBrowserActivity browser = personal();
+        waitForName(browser, "photo.png", true);
+        menu(browser, "photo.png", R.string.rename);
+        EditText name = (EditText) dialog().findViewById(R.id.new_name);
+        assertEquals("photo.png", name.getText().toString());
+        name.setText("picture.png");
+        press(BUTTON_POSITIVE);
+        waitForName(browser, "picture.png", true);
+        assertFalse(names(browser).contains("photo.png"));
+    }
+
+    @Test
+    public void opensADownloadedFileThroughTheChooser() throws Exception {
+        FileBrowserActivity documents = folder(personal(), "Documents");
+        tap(documents, "readme.txt");
+        Intent open = started(documents, FileResolverActivity.class);
+        assertTrue(new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()))
+                .startsWith("Read me first."));
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "com.example.viewer";
+        viewer.activityInfo.name = "com.example.viewer.View";
+        viewer.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        viewer.activityInfo.applicationInfo.packageName = "com.example.viewer";
+        shadowOf(documents.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW).setDataAndType(open.getData(), open.getType()),
+                viewer);
+        FileResolverActivity chooser = open(FileResolverActivity.class, open);
+        GridView apps = (GridView) chooser.findViewById(R.id.menu_grid_content);
+        shadowOf(apps).populateItems();
+        apps.performItemClick(apps.getChildAt(0), 0, 0);
+        apps.performItemClick(apps.getChildAt(0), 0, 0);
+        Intent viewed = nextStarted(chooser);
+        assertEquals("com.example.viewer.View", viewed.getComponent().getClassName());
+        assertEquals(open.getData(), viewed.getData());
+    }
+
+    @Test
+    public void aChangedCachedCopyOffersDownloadUploadOrView() throws Exception {
+        FileBrowserActivity documents = folder(personal(), "Documents");
+        File cached = CacheManager.getInstance().getFileInDir("/Personal/Documents/readme.txt",
+                documents.getCurrentUser());
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), "changed here".getBytes());
+        tap(documents, "readme.txt");
+        assertEquals(documents.getString(R.string.download),
+                dialog().getButton(BUTTON_POSITIVE).getText().toString());
+        assertEquals(documents.getString(R.string.upload),
+                dialog().getButton(BUTTON_NEGATIVE).getText().toString());
+        assertEquals(documents.getString(R.string.view),
+                dialog().getButton(BUTTON_NEUTRAL).getText().toString());
+        press(BUTTON_NEUTRAL);
+        assertEquals(cached.getPath(),
+                started(documents, FileResolverActivity.class).getData().getPath());
+    }
+
+    @Test
+    public void sharedWithMeListsWhatOthersShare() throws Exception {
+        String file = new JSONObject(put("bob@example.com", "/Personal/notes.txt",
+                "notes".getBytes())).getString("fileId");
+        String token = new JSONObject(post("/eapi.example/login",
+                "{\"user\":\"bob@example.com\",\"password\":\"bob-pass\"}".getBytes()))
+                .getJSONObject("data").getString("token");
+        post("/eapi.example/shareTo", ("{\"token\":\"" + token + "\",\"fileId\":\"" + file
+                + "\",\"email\":\"" + ALICE + "\"}").getBytes());
+        signIn();
+        SharedInFileBrowserActivity shared = open(SharedInFileBrowserActivity.class, null);
+        waitForName(shared, "bob@example.com", true);
+        tap(shared, "bob@example.com");
+        waitForName(follow(shared, SharedInFileBrowserActivity.class), "notes.txt", true);
+    }
+}
