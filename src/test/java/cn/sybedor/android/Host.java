@@ -12,6 +12,8 @@ import android.os.IInterface;
 import android.os.Looper;
 
 import cn.sybedor.android.kss.EkpKssService;
+import cn.sybedor.android.kss.ICallback;
+import cn.sybedor.android.kss.Result;
 import cn.sybedor.android.kss.ServiceActions;
 
 import java.io.BufferedReader;
@@ -58,6 +60,23 @@ public final class Host {
         drain.setDaemon(true);
         drain.start();
         System.setProperty("sybedor.server", line.split(" ")[1]);
+    }
+
+    /**
+     * Starts the stand-in and signs alice in through the app's account service.
+     */
+    public static void signIn() throws Exception {
+        startServer();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Result[] done = new Result[1];
+        SybedorApplication.getInstance().getAccountService().login("alice@example.com",
+                "alice-pass", true, new ICallback.Stub() {
+                    @Override
+                    public void done(Result result) {
+                        done[0] = result;
+                    }
+                });
+        waitFor(() -> done[0] != null);
     }
 
     public static void stopServer() {

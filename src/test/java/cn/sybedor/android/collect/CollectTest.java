@@ -61,7 +61,7 @@ public class CollectTest {
 	@Test
 	public void feedbackWithTheLogReachesTheServer() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		LockTest.signIn();
+		Host.signIn();
 		Logger.error("CollectTest", "something went wrong");
 		final FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup()
 				.get();

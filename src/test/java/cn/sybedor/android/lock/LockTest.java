@@ -42,23 +42,6 @@ public class LockTest {
 	static final int[] KEYS = { R.id.pin0, R.id.pin1, R.id.pin2, R.id.pin3, R.id.pin4, R.id.pin5,
 			R.id.pin6, R.id.pin7, R.id.pin8, R.id.pin9 };
 
-	/**
-	 * Starts the stand-in and signs alice in through the account service.
-	 */
-	public static void signIn() throws Exception {
-		Host.startServer();
-		shadowOf(Looper.getMainLooper()).idle();
-		final Result[] done = new Result[1];
-		SybedorApplication.getInstance().getAccountService().login("alice@example.com",
-				"alice-pass", true, new ICallback.Stub() {
-					@Override
-					public void done(Result result) {
-						done[0] = result;
-					}
-				});
-		Host.waitFor(() -> done[0] != null);
-	}
-
 	public static String toast() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast
@@ -71,7 +54,7 @@ public class LockTest {
 
 	@Before
 	public void setUp() throws Exception {
-		signIn();
+		Host.signIn();
 	}
 
 	@After

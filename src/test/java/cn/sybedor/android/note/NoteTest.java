@@ -66,17 +66,7 @@ public class NoteTest {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
 				Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
-		Host.startServer();
-		shadowOf(Looper.getMainLooper()).idle();
-		final Result[] done = new Result[1];
-		SybedorApplication.getInstance().getAccountService().login(ALICE, "alice-pass", true,
-				new ICallback.Stub() {
-					@Override
-					public void done(Result result) {
-						done[0] = result;
-					}
-				});
-		Host.waitFor(() -> done[0] != null);
+		Host.signIn();
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class SettingActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		LockTest.signIn();
+		Host.signIn();
 		File cached = new File(StorageUtils.getStorageDir(RuntimeEnvironment.getApplication(), true),
 				"document_cache/" + USER + "/doc.bin");
 		cached.getParentFile().mkdirs();

@@ -50,17 +50,7 @@ public class OrganizationTest {
 
     @Before
     public void signIn() throws Exception {
-        Host.startServer();
-        shadowOf(Looper.getMainLooper()).idle();
-        final Result[] done = new Result[1];
-        SybedorApplication.getInstance().getAccountService().login("alice@example.com",
-                "alice-pass", true, new ICallback.Stub() {
-                    @Override
-                    public void done(Result result) {
-                        done[0] = result;
-                    }
-                });
-        waitFor(() -> done[0] != null);
+        Host.signIn();
     }
 
     @After
