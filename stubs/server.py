@@ -488,9 +488,15 @@ def list_dir(s, p):
 
 @api("newFolder")
 def new_folder(s, p):
+    """Makes parentId/name, or gives the id of the folder already there: an upload makes its
+    remote folder first whenever the app's index does not know that folder's id."""
     a = s.auth(p)
     parent = s.get(a, p.get("parentId"), write=True, kind="folder")
-    return K({"fileId": s.mkdir(parent, s.check_name(p.get("name")))["id"]})
+    name = s.check_name(p.get("name"))
+    old = s.child(parent["id"], name)
+    if old and old["type"] == "folder":
+        return K({"fileId": old["id"]})
+    return K({"fileId": s.mkdir(parent, name)["id"]})
 
 @api("move")
 def move(s, p):

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * A file another app shares with this one, uploaded by alice to the stand-in server.
+ * A file or folder another app shares with this one, uploaded by alice to the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class, shadows = DescendantNotifyingResolver.class)
@@ -54,5 +54,20 @@ public class DataReceiverActivityTest {
         receiver.findViewById(R.id.private_space_layout).performClick();
         pickFolder(receiver, "Documents");
         waitFor(() -> server("/Personal/Documents/shared.txt").equals("sent from elsewhere"));
+    }
+
+    @Test
+    public void aSharedFolderIsUploadedWithItsFiles() throws Exception {
+        File album = new File(Environment.getExternalStorageDirectory(), "Album");
+        album.mkdirs();
+        Files.write(new File(album, "one.txt").toPath(), "first".getBytes());
+        Files.write(new File(album, "two.txt").toPath(), "second".getBytes());
+        Browse.privateSpace(signIn());
+        DataReceiverActivity receiver = open(DataReceiverActivity.class,
+                new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(album)));
+        receiver.findViewById(R.id.private_space_layout).performClick();
+        pickFolder(receiver, "Documents");
+        waitFor(() -> server("/Personal/Documents/Album/one.txt").equals("first")
+                && server("/Personal/Documents/Album/two.txt").equals("second"));
     }
 }

@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
+
 
 import cn.sybedor.android.kss.EkpKssService;
 import cn.sybedor.android.kss.ICallback;
@@ -20,6 +23,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -33,6 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 public final class Host {
 
     public static EkpKssService service;
+    static ServiceController<EkpKssService> controller;
     public static Process server;
     public static File data;
 
@@ -79,24 +87,104 @@ public final class Host {
         waitFor(() -> done[0] != null);
     }
 
+    /**
+     * Destroys the screens and the service the test created, and waits for its worker threads and the loaders'
+     * background queries to end, so that none of them writes into the next test's app; then stops
+     * the stand-in.
+     */
     public static void stopServer() {
+        for (Activity screen : new ArrayList<Activity>(Screens.open)) {
+            new Instrumentation().callActivityOnDestroy(screen);
+        }
+        if (controller != null) {
+            controller.destroy();
+            controller = null;
+            service = null;
+        }
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+            if (!busyThreads()) {
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         if (server != null) {
             server.destroy();
         }
     }
 
     /**
+     * Whether a service executor thread or a loader thread is running a task rather than waiting
+     * in its pool for the next one.
+     */
+    static boolean busyThreads() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            String name = thread.getKey().getName();
+            if ((name.startsWith("pool-") || name.startsWith("AsyncTask"))
+                    && !Arrays.toString(thread.getValue()).contains("ThreadPoolExecutor.getTask")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Registers a binder for each action the app binds. The service is created on the first call
-     * through one, as on a device it is created after the Application's onCreate.
+     * through one, as on a device it is created after the Application's onCreate. Notes the screens
+     * the test opens.
      */
     public static void serve(Application app) {
         service = null;
+        Screens.open.clear();
+        app.registerActivityLifecycleCallbacks(new Screens());
         String[] actions = { ServiceActions.BIND_ACCOUNT, ServiceActions.BIND_ACTION,
                 ServiceActions.BIND_TRANS, ServiceActions.BIND_THUMB, ServiceActions.BIND_LOCAL_FILE };
         for (String action : actions) {
             Intent intent = new Intent(action).setClass(app, EkpKssService.class);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                     new ComponentName(app, EkpKssService.class), new ServiceBinder(app, intent));
+        }
+    }
+
+    /**
+     * The screens of the running test that are not destroyed yet.
+     */
+    static class Screens implements Application.ActivityLifecycleCallbacks {
+        static final List<Activity> open = new ArrayList<Activity>();
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle state) {
+            open.add(activity);
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            open.remove(activity);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
         }
     }
 
@@ -112,7 +200,7 @@ public final class Host {
         IBinder real() {
             if (service == null) {
                 // set before create(): create() runs pending bind callbacks, which come back here
-                ServiceController<EkpKssService> controller = Robolectric.buildService(EkpKssService.class);
+                controller = Robolectric.buildService(EkpKssService.class);
                 service = controller.get();
                 controller.create();
                 deliverStarts(app);

@@ -192,7 +192,7 @@ public class StandInServerTest {
 
 	@Test
 	public void anExpiredTokenIsRefreshedOnceAndReasonsGiveCodes() throws Exception {
-		assertEquals(21, code(() -> api.createFolder(root, "Documents")));
+		assertEquals(21, code(() -> api.createFolder(root, "photo.png")));
 		assertEquals(34, code(() -> api.renameFile("bob@example.com", "x")));
 		expire(api.getToken(), "");
 		assertEquals(15, code(() -> api.getMemberInfo()));

@@ -547,9 +547,9 @@ public class ImageViewActivity extends BaseActivity implements
 			case R.id.imageview_download: {
 				if (AppUtils.isExternalStorageMounted()) {
 					// The target directory is the one CacheManager returns for the image's parent
-					// folder and this user.
+					// folder and this user, until the download dialog picks another.
 					downloadPath = CacheManager.getInstance().getFileInDir(imageFile.getParent(),getCurrentAccount()).getAbsolutePath();
-					addDownloadTask(currentFile,downloadPath);
+					showDialog(DIALOG_DOWNLOAD);
 				}else{
 					showStorageUnavailable();
 				}

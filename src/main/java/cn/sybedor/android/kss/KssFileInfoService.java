@@ -16,8 +16,8 @@ import java.util.concurrent.Executors;
 /**
  * Keeps the local file tables in step with the server. ACTION_REFRESH (data: a FileQuery uri,
  * extra "account", else the current account) starts a FileInfoSyncTask; a push cursor starts a
- * CursorSyncTask. Tasks run one at a time on their own thread; a task equal to one already queued
- * is merged into it.
+ * CursorSyncTask. Tasks run one at a time on their own thread; a task equal to one queued and not
+ * begun yet is merged into it.
  */
 public class KssFileInfoService extends AbsKssSubService implements OnCompleteListener {
     public static final String ACTION_REFRESH = "KssFileInfoService.REFRESH";
@@ -125,7 +125,7 @@ public class KssFileInfoService extends AbsKssSubService implements OnCompleteLi
         synchronized (mTasks) {
             for (Object o : mTasks) {
                 TaskResult queued = (TaskResult) o;
-                if (queued.isEquivalent(task)) {
+                if (queued.isEquivalent(task) && queued.canMerge(task)) {
                     queued.mergeFrom(task);
                     return;
                 }

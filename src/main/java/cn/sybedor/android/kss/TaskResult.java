@@ -32,7 +32,7 @@ public abstract class TaskResult implements Runnable, OnCompleteListener {
     private final TaskResult parent;
     private final ArrayList listeners = new ArrayList();
     private Future future;
-    private boolean started;
+    private volatile boolean started;
     private int pending;
 
     protected TaskResult(KssFileInfoService service, String name, Uri uri,
@@ -150,6 +150,17 @@ public abstract class TaskResult implements Runnable, OnCompleteListener {
 
     protected boolean isEquivalent(TaskResult other) {
         return isSameTask(other);
+    }
+
+    /**
+     * Whether an equivalent task submitted now may be merged into this queued one: only before
+     * this one begins (once begun it may have fetched before the change the new one is for), and
+     * a forced refresh only into a forced one (another may skip its fetch).
+     */
+    synchronized boolean canMerge(TaskResult other) {
+        return !started && (future == null || !future.isDone())
+                && (other.query == null || other.query.refreshMode != RefreshMode.FORCE
+                        || query != null && query.refreshMode == RefreshMode.FORCE);
     }
 
     /**

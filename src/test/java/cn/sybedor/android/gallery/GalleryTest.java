@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,6 +21,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,8 +31,10 @@ import android.widget.TextView;
 import cn.sybedor.android.Host;
 import cn.sybedor.android.HostApp;
 import cn.sybedor.android.SybedorApplication;
+import cn.sybedor.android.filebrowser.activity.LocalFileBrowserActivity;
 import cn.sybedor.android.kss.ICallback;
 import cn.sybedor.android.kss.Result;
+import cn.sybedor.android.storage.CacheManager;
 import cn.sybedor.e.R;
 
 import java.awt.image.BufferedImage;
@@ -237,6 +243,27 @@ public class GalleryTest {
     }
 
     @Test
+    public void galleryListsPhotoFoldersWithCountsAndThumbnailsAndRefreshes() throws Exception {
+        final GalleryActivity gallery = open(GalleryActivity.class, null);
+        final GridView grid = (GridView) gallery.findViewById(R.id.gridview_gallery);
+        waitFor(() -> cell(grid, PHOTOS) != null && cell(grid, "/Personal/Trip") != null
+                && hasImage(cell(grid, PHOTOS)) && hasImage(cell(grid, "/Personal/Trip")));
+        assertEquals("(3)", ((TextView) cell(grid, PHOTOS).findViewById(R.id.textView_number))
+                .getText().toString());
+
+        seed(PHOTOS + "/d.png", 5);
+        gallery.actionBar.getItemView().performClick();
+        waitFor(() -> cell(grid, PHOTOS) != null && "(4)".equals(((TextView) cell(grid, PHOTOS)
+                .findViewById(R.id.textView_number)).getText().toString()));
+
+        tap(grid, cell(grid, PHOTOS));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(GalleryItemActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(PHOTOS, next.getStringExtra("path"));
+        assertEquals("Photos", next.getStringExtra("name"));
+    }
+
+    @Test
     public void aFolderShowsItsImagesAndOpensTheViewerAtTheTappedOne() throws Exception {
         GalleryItemActivity folder = openPhotos();
         GridView grid = (GridView) folder.findViewById(R.id.gridview_gallery);
@@ -358,13 +385,30 @@ public class GalleryTest {
     }
 
     @Test
-    public void theViewerDownloadsTheImageToTheDevice() throws Exception {
+    public void theViewerDownloadsTheImageIntoAFolderPickedOnTheDevice() throws Exception {
         final ImageViewActivity viewer = openViewer(PHOTOS + "/a.png");
         viewer.findViewById(R.id.imageview_download).performClick();
+        Dialog download = ShadowDialog.getLatestDialog();
+        File cache = new File(CacheManager.getInstance().getDirPath(ALICE + PHOTOS));
+        assertEquals(cache.getPath(), ((TextView) download.findViewById(
+                R.id.textview_download_path)).getText().toString());
+        download.findViewById(R.id.button_download_path_select).performClick();
+        Intent pick = shadowOf(app).getNextStartedActivity();
+        LocalFileBrowserActivity picker = open(LocalFileBrowserActivity.class, pick);
+        ((ViewGroup) picker.getTitleBar().getChildAt(2)).getChildAt(0).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.new_folder_name))
+                .setText("Saved");
+        clickPositive();
+        final File saved = new File(cache, "Saved");
+        waitFor(() -> saved.getPath().equals(((TextView) picker.findViewById(
+                R.id.textview_download_path)).getText().toString()));
+        ((CheckBox) picker.findViewById(R.id.checkbox_default)).setChecked(true);
+        picker.findViewById(R.id.button_select_confirm).performClick();
+        shadowOf(viewer).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals(viewer.getString(R.string.message_add_task_success), toast());
+        assertEquals(saved.getPath(), viewer.getSettings().getString("default_download_path", null));
         final String stored = sha1(admin("GET", PHOTOS + "/a.png").getInputStream());
-        final File local = new File(cn.sybedor.android.storage.CacheManager.getInstance()
-                .getDirPath(ALICE + PHOTOS), "a.png");
+        final File local = new File(saved, "a.png");
         waitFor(() -> local.isFile() && stored.equals(sha1(Files.newInputStream(local.toPath()))));
     }
 }

@@ -130,7 +130,7 @@ public class OrganizationTest {
                 + "\"dept_id\":\"12\"}");
         sales.refreshItem.getItemView().performClick();
         waitFor(() -> "[Bob Builder, Erin Ek]".equals(names(sales)));
-        Host.stopServer();
+        Host.server.destroy();
         sales.refreshItem.getItemView().performClick();
         // a failed load is told, and the stored structure stays
         waitFor(() -> ShadowToast.getLatestToast() != null);

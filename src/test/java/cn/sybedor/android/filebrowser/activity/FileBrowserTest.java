@@ -162,6 +162,45 @@ public class FileBrowserTest {
     }
 
     @Test
+    public void deletesOneFileThenSeveral() throws Exception {
+        for (String file : new String[] { "one.txt", "two.txt", "three.txt" }) {
+            put(ALICE, "/Personal/" + file, file.getBytes());
+        }
+        FileBrowserActivity browser = personal();
+        waitForName(browser, "three.txt", true);
+        menu(browser, "one.txt", R.string.delete);
+        press(BUTTON_POSITIVE);
+        waitForName(browser, "one.txt", false);
+        browser.findViewById(R.id.editor).performClick();
+        tap(browser, "two.txt");
+        tap(browser, "three.txt");
+        browser.findViewById(R.id.del_operation).performClick();
+        press(BUTTON_POSITIVE);
+        waitFor(() -> browser.pendingProgress.getMax() == 2);
+        waitFor(() -> !names(browser).contains("two.txt") && !names(browser).contains("three.txt"));
+        assertTrue(names(browser).contains("photo.png"));
+    }
+
+    @Test
+    public void cutMovesAFileIntoTheFolderPickedInTheDialog() throws Exception {
+        put(ALICE, "/Personal/move.txt", "move".getBytes());
+        FileBrowserActivity browser = personal();
+        waitForName(browser, "move.txt", true);
+        menu(browser, "move.txt", R.string.cut);
+        Intent pick = started(browser, FileBrowserDialogActivity.class);
+        FileBrowserDialogActivity picker = open(FileBrowserDialogActivity.class, pick);
+        waitForName(picker, "Documents", true);
+        tap(picker, "Documents");
+        waitForName(picker, "readme.txt", true);
+        picker.findViewById(R.id.button_confirm).performClick();
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals("/Personal/Documents", result.getStringExtra("path_move_to"));
+        shadowOf(browser).receiveResult(pick, Activity.RESULT_OK, result);
+        waitForName(browser, "move.txt", false);
+        waitForName(folder(browser, "Documents"), "move.txt", true);
+    }
+
+    @Test
     public void opensADownloadedFileThroughTheChooser() throws Exception {
         FileBrowserActivity documents = folder(personal(), "Documents");
         tap(documents, "readme.txt");

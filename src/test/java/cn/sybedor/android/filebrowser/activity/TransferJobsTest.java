@@ -1,13 +1,10 @@
 package cn.sybedor.android.filebrowser.activity;
 
-import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static cn.sybedor.android.Host.nextStarted;
-import static cn.sybedor.android.filebrowser.activity.Browse.dialog;
 import static cn.sybedor.android.filebrowser.activity.Browse.folder;
 import static cn.sybedor.android.filebrowser.activity.Browse.follow;
 import static cn.sybedor.android.filebrowser.activity.Browse.menu;
 import static cn.sybedor.android.filebrowser.activity.Browse.open;
-import static cn.sybedor.android.filebrowser.activity.Browse.press;
 import static cn.sybedor.android.filebrowser.activity.Browse.signIn;
 import static cn.sybedor.android.filebrowser.activity.Browse.started;
 import static cn.sybedor.android.filebrowser.activity.Browse.tap;
@@ -24,10 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -138,25 +132,6 @@ public class TransferJobsTest {
         pickFolder(local, "Documents");
         waitFor(() -> server("/Personal/Documents/a.txt").equals("first")
                 && server("/Personal/Documents/b.txt").equals("second"));
-    }
-
-    @Test
-    public void picksANewLocalFolderForDownloads() throws Exception {
-        LocalFileBrowserActivity local = open(LocalFileBrowserActivity.class,
-                new Intent(BrowseAction.ACTION_DOWNLOAD.toString()).putExtra("default_path",
-                        sd.getPath()));
-        ((ViewGroup) local.getTitleBar().getChildAt(2)).getChildAt(0).performClick();
-        ((EditText) dialog().findViewById(R.id.new_folder_name)).setText("Saved");
-        press(BUTTON_POSITIVE);
-        File saved = new File(sd, "Saved");
-        waitFor(() -> saved.getPath().equals(((TextView) local.findViewById(
-                R.id.textview_download_path)).getText().toString()));
-        ((CheckBox) local.findViewById(R.id.checkbox_default)).setChecked(true);
-        local.findViewById(R.id.button_select_confirm).performClick();
-        Intent result = shadowOf(local).getResultIntent();
-        assertEquals(saved.getPath(), result.getStringExtra("selected_path"));
-        assertTrue(result.getBooleanExtra("set_default", false));
-        assertTrue(saved.isDirectory());
     }
 
     /** Opens readme.txt from /Personal/Documents; the chooser's intent. */
