@@ -75,6 +75,13 @@ public final class Host {
      */
     public static void signIn() throws Exception {
         startServer();
+        logIn();
+    }
+
+    /**
+     * Signs alice in through the app's account service, on the stand-in already started.
+     */
+    public static void logIn() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         final Result[] done = new Result[1];
         SybedorApplication.getInstance().getAccountService().login("alice@example.com",

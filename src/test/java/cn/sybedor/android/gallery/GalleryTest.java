@@ -9,12 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,10 +27,8 @@ import android.widget.TextView;
 
 import cn.sybedor.android.Host;
 import cn.sybedor.android.HostApp;
-import cn.sybedor.android.SybedorApplication;
 import cn.sybedor.android.filebrowser.activity.LocalFileBrowserActivity;
-import cn.sybedor.android.kss.ICallback;
-import cn.sybedor.android.kss.Result;
+import cn.sybedor.android.filebrowser.activity.TransferJobsTest;
 import cn.sybedor.android.storage.CacheManager;
 import cn.sybedor.e.R;
 
@@ -61,8 +56,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,27 +74,12 @@ public class GalleryTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // On wifi: transfers wait for it by default.
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
-        Host.startServer();
+        TransferJobsTest.onWifi();
         seed(PHOTOS + "/a.png", 1);
         seed(PHOTOS + "/b.png", 2);
         seed(PHOTOS + "/c.png", 3);
         seed("/Personal/Trip/t.png", 4);
-        shadowOf(Looper.getMainLooper()).idle();
-        final Result[] done = new Result[1];
-        SybedorApplication.getInstance().getAccountService().login(ALICE, "alice-pass", true,
-                new ICallback.Stub() {
-                    @Override
-                    public void done(Result result) {
-                        done[0] = result;
-                    }
-                });
-        waitFor(() -> done[0] != null);
+        Host.logIn();
     }
 
     @After
@@ -157,21 +135,8 @@ public class GalleryTest {
         return hex.toString();
     }
 
-    /** Runs the app (main looper, the service's started intents) until done, 20 s at most. */
     private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            Intent started;
-            while (Host.service != null
-                    && (started = shadowOf(app).getNextStartedService()) != null) {
-                Host.service.onStartCommand(started, 0, 1);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
+        Host.waitFor(done);
     }
 
     /** The latest toast's text, from ToastHelper's view or a plain text toast. */

@@ -5,12 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +16,10 @@ import android.widget.TextView;
 
 import cn.sybedor.android.Host;
 import cn.sybedor.android.HostApp;
-import cn.sybedor.android.SybedorApplication;
+import cn.sybedor.android.filebrowser.activity.TransferJobsTest;
 import cn.sybedor.android.filebrowser.activity.FileBrowserDialogActivity;
 import cn.sybedor.android.kss.EkpGroup;
-import cn.sybedor.android.kss.ICallback;
 import cn.sybedor.android.kss.NoteItem;
-import cn.sybedor.android.kss.Result;
 import cn.sybedor.e.R;
 
 import java.io.File;
@@ -45,8 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -62,11 +54,8 @@ public class NoteTest {
 	 * (uploads wait on the mobile network).
 	 */
 	public static void signIn() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
-				Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
-		Host.signIn();
+		TransferJobsTest.onWifi();
+		Host.logIn();
 	}
 
 	/**

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -57,20 +56,8 @@ public final class Browse {
         };
     }
 
-    /**
-     * Host.waitFor, handing the service the intents the app started it with meanwhile (such as
-     * the provider's refresh requests).
-     */
     public static void waitFor(Callable<Boolean> done) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Host.waitFor(() -> {
-            Intent intent;
-            while (Host.service != null
-                    && (intent = shadowOf(app).getNextStartedService()) != null) {
-                Host.service.onStartCommand(intent, 0, 1);
-            }
-            return done.call();
-        });
+        Host.waitFor(done);
     }
 
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
