@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -22,6 +23,7 @@ import cn.sybedor.android.setting.SettingActivity;
 import cn.sybedor.android.utils.AppUtils;
 import cn.sybedor.android.utils.NetworkUtils;
 import cn.sybedor.res.R;
+import cn.sybedor.widget.ActionBarTextItem;
 import cn.sybedor.widget.ActionMenuEvent;
 import cn.sybedor.widget.RoundProgressBar;
 import cn.sybedor.widget.TitleBarStyle;
@@ -79,12 +81,26 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 this));
 
         hideHeader();
+        addSignInItem();
         bindClickListeners();
     }
 
     private void hideHeader() {
         View header = getTitleBar();
         header.setVisibility(View.GONE);
+    }
+
+    /**
+     * The check-in item, id 15 in onActionMenuClick. The title bar is hidden, so the item stands
+     * at the end of the account row instead.
+     */
+    private void addSignInItem() {
+        ActionBarTextItem signInItem = (ActionBarTextItem) getTitleBar().createItem(ActionBarTextItem.class);
+        signInItem.setText(R.string.signin);
+        addActionBarItem(signInItem, 15);
+        View itemView = signInItem.getItemView();
+        ((ViewGroup) itemView.getParent()).removeView(itemView);
+        ((ViewGroup) accountText.getParent()).addView(itemView);
     }
 
     private void bindClickListeners() {

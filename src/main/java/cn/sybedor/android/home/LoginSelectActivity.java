@@ -45,13 +45,10 @@ public class LoginSelectActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void onLoginSuccess() {
-        // For "send_file_login", the result goes back to the caller instead of opening the home
-        // screen.
+        // LoginActivity has opened the home screen itself; for "send_file_login" the result goes
+        // back to the caller.
         if ("send_file_login".equals(getIntent().getAction())) {
             this.setResult(Activity.RESULT_OK);
-        } else {
-            Intent intent = new Intent(this, HomeActivity.class);
-            this.startActivity(intent);
         }
         showToast(getString(R.string.login_success));
         finish();

@@ -234,7 +234,7 @@ public class LogoActivity extends BaseActivity {
 	}
 
 	void openLogin() {
-		startActivity(new Intent(this, LoginActivity.class));
+		startActivity(new Intent(this, LoginSelectActivity.class));
 		finish();
 	}
 

@@ -16,7 +16,7 @@ import cn.sybedor.widget.TitleBarStyle;
 
 /**
  * Onboarding pager opened on first launch. Back steps one page left. Back on the first page, or
- * the enter button, leads to login.
+ * the enter button, leads to the choice of sign-in or registration.
  */
 public class TourActivity extends BaseActivity {
 
@@ -115,7 +115,7 @@ public class TourActivity extends BaseActivity {
     }
 
     private void openLogin() {
-        startActivity(new Intent(this, LoginActivity.class));
+        startActivity(new Intent(this, LoginSelectActivity.class));
         finish();
     }
 

@@ -14,8 +14,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
+import cn.sybedor.android.DataReceiverActivity;
 import cn.sybedor.android.Host;
 import cn.sybedor.android.HostApp;
 import cn.sybedor.android.SybedorApplication;
@@ -24,8 +26,6 @@ import cn.sybedor.android.lock.LockUtil;
 import cn.sybedor.android.utils.Md5Util;
 import cn.sybedor.android.utils.AppUtils;
 import cn.sybedor.e.R;
-import cn.sybedor.widget.ActionBarTextItem;
-import cn.sybedor.widget.ActionMenuEvent;
 import cn.sybedor.widget.PagedView;
 import cn.sybedor.widget.TipDialog;
 
@@ -100,6 +100,33 @@ public class AppFlowTest {
         return follow(login, HomeActivity.class);
     }
 
+    /**
+     * Taps through the tour to its enter button and returns the sign-in or registration choice
+     * the app opens there.
+     */
+    static LoginSelectActivity throughTour(TourActivity tour) throws Exception {
+        ((PagedView) tour.findViewById(R.id.paged_view)).snapToPage(TourActivity.pageCount - 1);
+        waitFor(() -> tour.enterButton.isShown());
+        tour.enterButton.performClick();
+        return follow(tour, LoginSelectActivity.class);
+    }
+
+    static LoginActivity choose(LoginSelectActivity select, int button) throws Exception {
+        select.findViewById(button).performClick();
+        return follow(select, LoginActivity.class);
+    }
+
+    /**
+     * The home screen the submitted sign-in screen opens; once the choice has its result back,
+     * as Android hands it, no second home screen opens.
+     */
+    static HomeActivity oneHome(LoginSelectActivity select, LoginActivity login) throws Exception {
+        Intent home = started(login, HomeActivity.class);
+        shadowOf(select).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
+        assertNull(nextStarted(select));
+        return open(HomeActivity.class, home);
+    }
+
     static String toastText() {
         return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast()
                 .getView().findViewById(R.id.message)).getText().toString();
@@ -111,11 +138,11 @@ public class AppFlowTest {
 
     @Test
     public void firstRunGoesFromSplashThroughTourToSignIn() throws Exception {
-        TourActivity tour = follow(open(LogoActivity.class, null), TourActivity.class);
-        ((PagedView) tour.findViewById(R.id.paged_view)).snapToPage(TourActivity.pageCount - 1);
-        waitFor(() -> tour.enterButton.isShown());
-        tour.enterButton.performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted(tour).getComponent().getClassName());
+        LoginSelectActivity select = throughTour(
+                follow(open(LogoActivity.class, null), TourActivity.class));
+        LoginActivity login = choose(select, R.id.activity_select_login_login);
+        submit(login, "alice@example.com", "alice-pass");
+        assertEquals("alice@example.com", text(oneHome(select, login), R.id.account));
     }
 
     @Test
@@ -163,11 +190,37 @@ public class AppFlowTest {
 
     @Test
     public void registeringSignsTheNewAccountIn() throws Exception {
-        LoginActivity register = open(LoginActivity.class,
-                new Intent().putExtra("isLogin", false));
+        LoginSelectActivity select = throughTour(open(TourActivity.class, null));
+        LoginActivity register = choose(select, R.id.activity_select_login_register);
         submit(register, "dave@example.com", "dave-pass");
-        HomeActivity home = follow(register, HomeActivity.class);
-        assertEquals("dave@example.com", text(home, R.id.account));
+        assertEquals("dave@example.com", text(oneHome(select, register), R.id.account));
+        assertTrue(new String(Files.readAllBytes(Host.data.toPath().resolve("accounts.json")))
+                .contains("\"dave@example.com\""));
+    }
+
+    @Test
+    public void registrationRefusesABadMailAShortPasswordAndAKnownMail() throws Exception {
+        follow(open(LogoActivity.class, null), TourActivity.class);
+        LoginActivity register = choose(follow(open(LogoActivity.class, null),
+                LoginSelectActivity.class), R.id.activity_select_login_register);
+        submit(register, "dave", "dave-pass");
+        waitFor(() -> register.getString(R.string.register_userid_not_email).equals(toastText()));
+        submit(register, "dave@example.com", "dave");
+        waitFor(() -> register.getString(R.string.register_password_length_error).equals(toastText()));
+        submit(register, "alice@example.com", "alice-pass");
+        waitFor(() -> register.getString(R.string.register_failed_email_exist).equals(toastText()));
+        assertNull(nextStarted(register));
+    }
+
+    @Test
+    public void signingInForASharedFileReturnsToItWithoutAHome() throws Exception {
+        waitFor(() -> SybedorApplication.getInstance().isAccountServiceBound());
+        LoginActivity login = follow(open(DataReceiverActivity.class,
+                new Intent(Intent.ACTION_SEND).setType("text/plain")), LoginActivity.class);
+        submit(login, "alice@example.com", "alice-pass");
+        waitFor(() -> login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertNull(nextStarted(login));
     }
 
     @Test
@@ -186,14 +239,19 @@ public class AppFlowTest {
     @Test
     public void checkingInShowsTheSpaceGainedOncePerDay() throws Exception {
         final HomeActivity home = signIn();
-        final ActionMenuEvent item = home.getTitleBar().createItem(ActionBarTextItem.class);
-        home.addActionBarItem(item, 15);
+        ArrayList<View> shown = new ArrayList<View>();
+        home.getWindow().getDecorView().findViewsWithText(shown, home.getString(R.string.signin),
+                View.FIND_VIEWS_WITH_TEXT);
         waitFor(() -> home.fileService != null);
-        item.getItemView().performClick();
+        shown.get(0).performClick();
         waitFor(() -> home.getString(R.string.signin_success).equals(dialogTitle()));
         assertTrue(ShadowDialog.getLatestDialog() instanceof TipDialog);
+        ArrayList<View> gained = new ArrayList<View>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(gained, "10M",
+                View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, gained.size());
         ShadowDialog.getLatestDialog().dismiss();
-        item.getItemView().performClick();
+        shown.get(0).performClick();
         waitFor(() -> home.getString(R.string.already_signin).equals(dialogTitle()));
     }
 
