@@ -65,8 +65,28 @@ public class KssFileInfoService extends AbsKssSubService implements OnCompleteLi
 
     @Override
     public void onCreate() {
+        // An initial sync (step 1) does not outlive the service that ran it.
+        for (String step : new String[] { "file_synced", "share_synced" })
+            if (mPreferences.getInt(step, 0) == 1)
+                mPreferences.edit().putInt(step, 0).commit();
         mCursorReceiver = new CursorReceiver(this);
         mService.registerReceiver(mCursorReceiver, new IntentFilter(KssPushService.ACTION_PUSH));
+        startInitialSync();
+    }
+
+    @Override
+    public void onLogined(String account) {
+        startInitialSync();
+    }
+
+    /**
+     * At sync step 0 (never synced) starts the initial sync, whose end sets step 2, from which on
+     * CursorReceiver starts a diff for each pushed cursor.
+     */
+    private void startInitialSync() {
+        for (boolean share : new boolean[] { false, true })
+            if (mPreferences.getInt(share ? "share_synced" : "file_synced", 0) == 0)
+                syncDiff(share);
     }
 
     @Override
@@ -101,13 +121,17 @@ public class KssFileInfoService extends AbsKssSubService implements OnCompleteLi
     }
 
     /**
-     * Fetches what changed on the server since the stored cursor.
+     * Fetches what changed on the server since the stored cursor. Without one this is the initial
+     * sync, which stores the current cursor: sync step 1 until it completes.
      */
     void syncDiff(boolean share) {
         String account = getCurrentAccount();
-        if (!TextUtils.isEmpty(account))
-            submitTask(new CursorSyncTask(this, account, getCursor(share), share, null, this, 1),
-                    true);
+        if (TextUtils.isEmpty(account))
+            return;
+        String cursor = getCursor(share);
+        if (TextUtils.isEmpty(cursor))
+            mPreferences.edit().putInt(share ? "share_synced" : "file_synced", 1).commit();
+        submitTask(new CursorSyncTask(this, account, cursor, share, null, this, 1), true);
     }
 
     /**
@@ -158,8 +182,22 @@ public class KssFileInfoService extends AbsKssSubService implements OnCompleteLi
         return mExecutor;
     }
 
+    /**
+     * The end of the initial sync sets step 2 (diffs may start; a cursor pushed meanwhile is
+     * caught up on at once), or after a failure 0, so that the next push tries again.
+     */
     @Override
     public void onComplete(TaskResult result, boolean success) {
+        if (!(result instanceof CursorSyncTask))
+            return;
+        boolean share = result.isShareMode();
+        String step = share ? "share_synced" : "file_synced";
+        if (mPreferences.getInt(step, 0) != 1)
+            return;
+        mPreferences.edit().putInt(step, success ? 2 : 0).commit();
+        String last = mPreferences.getString(share ? "cursor_last_share" : "cursor_last_file", null);
+        if (success && !TextUtils.equals(last, getCursor(share)))
+            syncDiff(share);
     }
 
     @Override

@@ -66,6 +66,17 @@ public class KssPushService extends IPushService.Stub implements EventReceiver {
 		return isWifi;
     }
 
+	/**
+	 * The cursor of that type (FILE or SHARE) that the push thread broadcast last.
+	 */
+	String getCursor(int type) {
+		return mPreferences.getString(type == SHARE ? SHARE_CURSOR : FILE_CURSOR, null);
+	}
+
+	void saveCursor(int type, String cursor) {
+		mPreferences.edit().putString(type == SHARE ? SHARE_CURSOR : FILE_CURSOR, cursor).commit();
+	}
+
 	@Override
 	public boolean isOnlyUseWifi() {
 		// An unset value defaults to PUSH_TYPE_ALL; PUSH_TYPE_OFF also reports true here.
