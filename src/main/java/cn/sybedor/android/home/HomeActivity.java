@@ -15,6 +15,7 @@ import cn.sybedor.android.BaseActivity;
 import cn.sybedor.android.SybedorApplication;
 import cn.sybedor.android.favorite.FavoriteActivity;
 import cn.sybedor.android.filebrowser.activity.FileBrowserActivity;
+import cn.sybedor.android.filebrowser.activity.SharedInFileBrowserActivity;
 import cn.sybedor.android.kss.ICallback;
 import cn.sybedor.android.kss.Result;
 import cn.sybedor.android.kss.UserInfo;
@@ -34,7 +35,7 @@ import com.sybedor.log.Logger;
 
 /**
  * Home screen showing the account, storage usage and entry points to private space, shared space,
- * favorites and settings (through the progress ring).
+ * what others share with the user, favorites and settings (through the progress ring).
  */
 public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
@@ -106,6 +107,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private void bindClickListeners() {
         this.privateSpaceLayout.setOnClickListener(this);
         this.sharedSpaceLayout.setOnClickListener(this);
+        findViewById(R.id.shared_in_layout).setOnClickListener(this);
         this.favoriteLayout.setOnClickListener(this);
         this.roundProgress.setOnClickListener(this);
     }
@@ -289,6 +291,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 Intent sharedSpace = new Intent(this, FileBrowserActivity.class);
                 sharedSpace.putExtra("select_part", 3);
                 this.startActivity(sharedSpace);
+                break;
+            case R.id.shared_in_layout:
+                recordEvent(getCurrentAccount(), "click", "tag", "shared_in");
+                this.startActivity(new Intent(this, SharedInFileBrowserActivity.class));
                 break;
             case R.id.favorite_layout:
                 recordEvent(getCurrentAccount(), "click", "tag", "favorite");

@@ -41,10 +41,11 @@ class FileInfoStore {
         values.put("file_id", info.fileId);
         values.put("sha1", info.sha1);
         values.put("size", info.size);
+        // Times in seconds, as the list rows read them.
         if (info.createTime != null)
-            values.put("create_time", info.createTime.getTime());
+            values.put("create_time", info.createTime.getTime() / 1000);
         if (info.modifyTime != null)
-            values.put("modify_time", info.modifyTime.getTime());
+            values.put("modify_time", info.modifyTime.getTime() / 1000);
         values.put("rev", info.rev);
         values.put("power", info.power);
         values.put("is_manager", GroupInfo.parseBoolean(info.manager) ? 1 : 0);

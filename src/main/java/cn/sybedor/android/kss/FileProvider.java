@@ -31,8 +31,8 @@ import java.util.Map;
  * <li>authority/kss: query gives the favourite entries with their "account".</li>
  * <li>authority/favorite, authority/file_task[/#], authority/folder: the plain tables.</li>
  * <li>call methods: copy, move (arg: path, extras des_dir and des_name), delete, mkdir (arg:
- * path), refresh_path (arg: a query uri), status_busy and status_idle (while the list scrolls,
- * change notifications are held back).</li>
+ * path), refresh_path (arg: a query uri, synced as FORCE), status_busy and status_idle (while
+ * the list scrolls, change notifications are held back).</li>
  * </ul>
  * A query uri whose refresh is not NOT_DO asks KssFileInfoService to sync it; that sync reports
  * through the broadcast of getSyncBroadcastFilter().
@@ -319,7 +319,7 @@ public class FileProvider extends KssBaseProvider {
         } else if ("status_idle".equals(method)) {
             getStateHandler().sendEmptyMessage(1);
         } else if ("refresh_path".equals(method)) {
-            requestRefresh(Uri.parse(arg));
+            requestRefresh(forced(Uri.parse(arg)));
         } else {
             SQLiteDatabase db = mOpenHelper.getWritableDatabase();
             String path = collatePath(arg);
@@ -356,6 +356,20 @@ public class FileProvider extends KssBaseProvider {
         intent.setAction(KssFileInfoService.ACTION_REFRESH);
         intent.setData(uri);
         mContext.startService(intent);
+    }
+
+    /**
+     * The query uri with refresh FORCE: a path the provider is told to refresh is fetched even
+     * when its last sync is still fresh.
+     */
+    private static Uri forced(Uri uri) {
+        Uri.Builder builder = uri.buildUpon().clearQuery();
+        for (String key : uri.getQueryParameterNames()) {
+            if (!"refresh".equals(key)) {
+                builder.appendQueryParameter(key, uri.getQueryParameter(key));
+            }
+        }
+        return builder.appendQueryParameter("refresh", RefreshMode.FORCE.toString()).build();
     }
 
     private synchronized StateHandler getStateHandler() {

@@ -122,15 +122,13 @@ public class KssFile extends AbsData {
     }
 
     /**
-     * A path inside a share folder ("/sharebox/space/a/b") as it lies in the sharing user's own
-     * space ("/a/b"); any other path is returned as it is.
+     * The path under which a folder in a share ("/sharebox/space/a/b") is known: the index keeps
+     * what others share under the share root, and FileInfoSyncTask looks the folder's id up and
+     * saves its listing by this path, so it is the collated path itself.
      */
     public static String getRealPath(ContentResolver cr, String userSpace, String userId,
             String path) {
-        String prefix = KssFolder.getShareRoot() + "/" + userSpace;
-        String collated = FileProvider.collatePath(path);
-        return collated.startsWith(prefix + "/") ? collated.substring(prefix.length())
-                : collated;
+        return FileProvider.collatePath(path);
     }
 
     /**

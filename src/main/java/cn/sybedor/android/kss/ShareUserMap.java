@@ -16,18 +16,18 @@ class ShareUserMap {
     }
 
     /**
-     * Position of the user whose space has this name, or -1.
+     * Position (from 1, as FileInfoSyncTask reads it) of the user whose space has this name, or -1.
      */
     int indexOf(String space) {
         for (int i = 0; i < users.size(); i++) {
             if (TextUtils.equals(space, users.get(i).getString("name"))) {
-                return i;
+                return i + 1;
             }
         }
         return -1;
     }
 
     KssShareUser getUser(int index) {
-        return users.get(index);
+        return users.get(index - 1);
     }
 }

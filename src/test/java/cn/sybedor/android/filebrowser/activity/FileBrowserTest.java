@@ -14,6 +14,7 @@ import static cn.sybedor.android.filebrowser.activity.Browse.open;
 import static cn.sybedor.android.filebrowser.activity.Browse.post;
 import static cn.sybedor.android.filebrowser.activity.Browse.press;
 import static cn.sybedor.android.filebrowser.activity.Browse.put;
+import static cn.sybedor.android.filebrowser.activity.Browse.row;
 import static cn.sybedor.android.filebrowser.activity.Browse.signIn;
 import static cn.sybedor.android.filebrowser.activity.Browse.started;
 import static cn.sybedor.android.filebrowser.activity.Browse.tap;
@@ -29,18 +30,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.text.format.DateFormat;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import cn.sybedor.android.HostApp;
 import cn.sybedor.android.gallery.DescendantNotifyingResolver;
 import cn.sybedor.android.storage.CacheManager;
+import cn.sybedor.android.utils.AppUtils;
 import cn.sybedor.e.R;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -111,12 +116,44 @@ public class FileBrowserTest {
     }
 
     @Test
-    public void refreshShowsAFileAddedElsewhere() throws Exception {
+    public void refreshInASubfolderBringsEachFileAddedElsewhere() throws Exception {
+        FileBrowserActivity documents = folder(personal(), "Documents");
+        put(ALICE, "/Personal/Documents/one.txt", "one".getBytes());
+        put(ALICE, "/Personal/Documents/two.txt", "two".getBytes());
+        documents.refreshItem.getItemView().performClick();
+        waitFor(() -> names(documents).containsAll(Arrays.asList("one.txt", "two.txt")));
+        put(ALICE, "/Personal/Documents/three.txt", "three".getBytes());
+        documents.refreshItem.getItemView().performClick();
+        waitForName(documents, "three.txt", true);
+    }
+
+    @Test
+    public void aFileChangedElsewhereIsSeenAsChangedOnItsNextOpen() throws Exception {
+        FileBrowserActivity documents = folder(personal(), "Documents");
+        tap(documents, "readme.txt");
+        started(documents, FileResolverActivity.class);
+        byte[] changed = "changed there".getBytes();
+        put(ALICE, "/Personal/Documents/readme.txt", changed);
+        documents.refreshItem.getItemView().performClick();
+        String size = AppUtils.formatSize(changed.length);
+        waitFor(() -> size.equals(text(documents, "readme.txt", R.id.file_size)));
+        tap(documents, "readme.txt");
+        assertEquals(documents.getString(R.string.download),
+                dialog().getButton(BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void rowsShowTodaysDateAndAFoldersItemCount() throws Exception {
+        put(ALICE, "/Personal/today.txt", "today".getBytes());
         FileBrowserActivity browser = personal();
-        waitForName(browser, "photo.png", true);
-        put(ALICE, "/Personal/added.txt", "added".getBytes());
-        browser.refreshItem.getItemView().performClick();
-        waitForName(browser, "added.txt", true);
+        waitForName(browser, "today.txt", true);
+        String today = DateFormat.getDateFormat(browser).format(new Date());
+        assertTrue(text(browser, "today.txt", R.id.modified_time).startsWith(today + " "));
+        waitFor(() -> "(1)".equals(text(browser, "Documents", R.id.file_count)));
+    }
+
+    static String text(FileBrowserBaseActivity browser, String name, int view) {
+        return ((TextView) row(browser, name).findViewById(view)).getText().toString();
     }
 
     @Test
@@ -246,18 +283,49 @@ public class FileBrowserTest {
     }
 
     @Test
-    public void sharedWithMeListsWhatOthersShare() throws Exception {
-        String file = new JSONObject(put("bob@example.com", "/Personal/notes.txt",
-                "notes".getBytes())).getString("fileId");
-        String token = new JSONObject(post("/eapi.example/login",
-                "{\"user\":\"bob@example.com\",\"password\":\"bob-pass\"}".getBytes()))
+    public void sharedWithMeListsEachSharersFolderFromHome() throws Exception {
+        share("bob@example.com", "bob-pass", "/Personal/Blueprints", "plan.txt", "site.txt");
+        post("/_admin/member",
+                "{\"account\":\"dave@x.example\",\"password\":\"pw\"}".getBytes());
+        share("dave@x.example", "pw", "/Personal/Minutes", "june.txt");
+        SharedInFileBrowserActivity shared = fromHome(R.id.shared_in_layout,
+                SharedInFileBrowserActivity.class);
+        SharedInFileBrowserActivity blueprints = sharedFolder(shared, "bob@example.com",
+                "Blueprints");
+        waitForName(blueprints, "site.txt", true);
+        tap(blueprints, "plan.txt");
+        assertEquals("plan.txt", new String(Files.readAllBytes(new File(started(blueprints,
+                FileResolverActivity.class).getData().getPath()).toPath())));
+        waitForName(sharedFolder(shared, "dave@x.example", "Minutes"), "june.txt", true);
+    }
+
+    /**
+     * The sharer's own folder, with the named files in it, shared with alice.
+     */
+    static void share(String account, String password, String folder, String... files)
+            throws Exception {
+        for (String file : files) {
+            put(account, folder + "/" + file, file.getBytes());
+        }
+        String id = new JSONObject(post("/_admin/folder?account=" + account + "&path=" + folder,
+                new byte[0])).getString("fileId");
+        String token = new JSONObject(post("/eapi.example/login", ("{\"user\":\"" + account
+                + "\",\"password\":\"" + password + "\"}").getBytes()))
                 .getJSONObject("data").getString("token");
-        post("/eapi.example/shareTo", ("{\"token\":\"" + token + "\",\"fileId\":\"" + file
+        post("/eapi.example/shareTo", ("{\"token\":\"" + token + "\",\"fileId\":\"" + id
                 + "\",\"email\":\"" + ALICE + "\"}").getBytes());
-        signIn();
-        SharedInFileBrowserActivity shared = open(SharedInFileBrowserActivity.class, null);
-        waitForName(shared, "bob@example.com", true);
-        tap(shared, "bob@example.com");
-        waitForName(follow(shared, SharedInFileBrowserActivity.class), "notes.txt", true);
+    }
+
+    /**
+     * From the "shared with me" root, the sharer's space and then the shared folder in it.
+     */
+    static SharedInFileBrowserActivity sharedFolder(SharedInFileBrowserActivity root,
+            String sharer, String folder) throws Exception {
+        waitForName(root, sharer, true);
+        tap(root, sharer);
+        SharedInFileBrowserActivity space = follow(root, SharedInFileBrowserActivity.class);
+        waitForName(space, folder, true);
+        tap(space, folder);
+        return follow(space, SharedInFileBrowserActivity.class);
     }
 }
