@@ -46,13 +46,13 @@ public class DataReceiverActivityTest {
     public void aSharedFileIsUploadedToTheFolderPicked() throws Exception {
         File shared = new File(Environment.getExternalStorageDirectory(), "shared.txt");
         Files.write(shared.toPath(), "sent from elsewhere".getBytes());
-        // The folder picker needs the private space's group, known once the space was listed.
-        Browse.privateSpace(signIn());
+        // Right after sign-in the private space's group is not known: the picker starts at "/".
+        signIn();
         DataReceiverActivity receiver = open(DataReceiverActivity.class,
                 new Intent(Intent.ACTION_SEND).setType("text/plain")
                         .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared)));
         receiver.findViewById(R.id.private_space_layout).performClick();
-        pickFolder(receiver, "Documents");
+        pickFolder(receiver, "Personal", "Documents");
         waitFor(() -> server("/Personal/Documents/shared.txt").equals("sent from elsewhere"));
     }
 

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -250,6 +251,23 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Starts the screen's launcher entry as a tap on its icon does: the MAIN/LAUNCHER intent as the
+     * package manager resolves it from the manifest.
+     */
+    public static <T extends Activity> T launch(Class<T> screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(main, 0)) {
+            if (entry.activityInfo.name.equals(screen.getName())) {
+                main.setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+                return Robolectric.buildActivity(screen, main).setup().get();
+            }
+        }
+        throw new AssertionError("no launcher entry for " + screen.getName());
     }
 
     /**

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -355,8 +356,10 @@ public class GalleryTest {
         viewer.findViewById(R.id.imageview_download).performClick();
         Dialog download = ShadowDialog.getLatestDialog();
         File cache = new File(CacheManager.getInstance().getDirPath(ALICE + PHOTOS));
-        assertEquals(cache.getPath(), ((TextView) download.findViewById(
-                R.id.textview_download_path)).getText().toString());
+        TextView path = (TextView) download.findViewById(R.id.textview_download_path);
+        assertEquals(cache.getPath(), path.getText().toString());
+        // light text on the dialog's dark panel
+        assertTrue(Color.luminance(path.getCurrentTextColor()) > 0.7f);
         download.findViewById(R.id.button_download_path_select).performClick();
         Intent pick = shadowOf(app).getNextStartedActivity();
         LocalFileBrowserActivity picker = open(LocalFileBrowserActivity.class, pick);

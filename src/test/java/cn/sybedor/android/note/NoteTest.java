@@ -1,6 +1,7 @@
 package cn.sybedor.android.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -155,8 +157,10 @@ public class NoteTest {
 		String one = notes().get(0);
 		ListView view = list(2);
 		NoteListActivity list = (NoteListActivity) view.getContext();
-		// the newest row's options
-		view.getChildAt(0).findViewById(R.id.file_multi_operation).performClick();
+		// the newest row's options, a button that shows
+		ImageView options = (ImageView) view.getChildAt(0).findViewById(R.id.file_multi_operation);
+		assertNotNull(options.getDrawable());
+		options.performClick();
 		choose(R.string.delete);
 		assertEquals(Arrays.asList(one), notes());
 
@@ -196,7 +200,7 @@ public class NoteTest {
 		// Before the personal group is known the picker opens at the root, whose refresh learns
 		// it; the second time it opens in the group.
 		FileBrowserDialogActivity picker = pick(note);
-		assertEquals("", picker.getCurrentPath());
+		assertEquals("/", picker.getCurrentPath());
 		serve(() -> !EkpGroup.getPersonalGroupName(note).isEmpty());
 		picker.findViewById(R.id.button_cancel).performClick();
 		picker = pick(note);

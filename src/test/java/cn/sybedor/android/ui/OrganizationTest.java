@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,9 +89,9 @@ public class OrganizationTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
     }
 
-    /** The root screen once it has loaded the structure from the stand-in. */
+    /** The root screen, opened from its launcher entry, once it has loaded the structure. */
     static EkpOrganizationActivity root() throws Exception {
-        EkpOrganizationActivity root = open(EkpOrganizationActivity.class, null);
+        EkpOrganizationActivity root = Host.launch(EkpOrganizationActivity.class);
         waitFor(() -> "[Engineering, Sales]".equals(names(root)));
         assertEquals("Example Corp", root.getTitle().toString());
         return root;
@@ -171,8 +172,13 @@ public class OrganizationTest {
 
     @Test
     public void searchFindsMembersByPartOfANameOrShowsTheEmptyView() throws Exception {
-        root();
-        SearchEmployeeActivity search = open(SearchEmployeeActivity.class, null);
+        EkpOrganizationActivity sales = department(root(), 1, "[Bob Builder]");
+        // the title bar's first item, the search icon
+        ViewGroup items = (ViewGroup) sales.getTitleBar().getChildAt(2);
+        assertEquals(R.drawable.gd_action_bar_search, shadowOf(
+                ((ImageView) items.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        items.getChildAt(0).performClick();
+        SearchEmployeeActivity search = open(SearchEmployeeActivity.class, nextStarted(sales));
         EditText box = search.findViewById(R.id.activity_search_edittext);
         box.setText("e");
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);

@@ -345,6 +345,7 @@ public abstract class FileBrowserBaseActivity extends
 				} else {
 					// With no personal group name yet, the root is loaded with a forced refresh
 					// and the provider is asked to refresh that path.
+					setCurrentPath("/");
 					uri = FileQuery.buildUriWithSync("/", 1, 1, null,
 							spaceType, -1, null, RefreshMode.FORCE, true);
 					EkpKssProvider.callProvider(getContentResolver(),
@@ -362,9 +363,9 @@ public abstract class FileBrowserBaseActivity extends
 			uri = FileQuery.buildUriWithSync(currentPath, 1, 1, null,
 					spaceType, -1, null, RefreshMode.AUTO, true);
 			File parent = new File(currentPath).getParentFile();
-			// A folder directly under "/" in space type 1 is the personal group, so it keeps the
-			// generic title.
-			if (spaceType == 1 && "/".equals(parent.getAbsolutePath()))
+			// The root and a folder directly under "/" (the personal group) in space type 1 keep
+			// the generic title.
+			if (spaceType == 1 && (parent == null || "/".equals(parent.getAbsolutePath())))
 				setTitle(R.string.ui_main_menu_show_net_files);
 			else
 				setTitle(new File(currentPath).getName());

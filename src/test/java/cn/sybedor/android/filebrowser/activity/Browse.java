@@ -106,7 +106,7 @@ public final class Browse {
         home.findViewById(R.id.private_space_layout).performClick();
         FileBrowserActivity root = follow(home, FileBrowserActivity.class);
         waitFor(() -> root.adapter.getCount() > 0);
-        return root.getCurrentPath() != null ? root : folder(root, "Personal");
+        return "/".equals(root.getCurrentPath()) ? folder(root, "Personal") : root;
     }
 
     public static FileBrowserActivity folder(FileBrowserActivity parent, String name)

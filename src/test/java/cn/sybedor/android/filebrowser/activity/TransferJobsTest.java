@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowResolveInfo;
@@ -97,12 +98,14 @@ public class TransferJobsTest {
         }
     }
 
-    /** Picks folder name in the cloud folder picker that from started, and confirms. */
-    public static void pickFolder(Activity from, String name) throws Exception {
+    /** Opens the folders names in turn in the cloud folder picker from started; confirms. */
+    public static void pickFolder(Activity from, String... names) throws Exception {
         Intent pick = started(from, FileBrowserDialogActivity.class);
         FileBrowserDialogActivity picker = open(FileBrowserDialogActivity.class, pick);
-        waitForName(picker, name, true);
-        tap(picker, name);
+        for (String name : names) {
+            waitForName(picker, name, true);
+            tap(picker, name);
+        }
         picker.findViewById(R.id.button_confirm).performClick();
         if (shadowOf(picker).getResultIntent() != null) {
             shadowOf(from).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
@@ -141,6 +144,7 @@ public class TransferJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theAppChosenForADocumentOpensItsTypeFromThenOn() throws Exception {
         FileBrowserActivity documents = folder(personal(), "Documents");
         Intent open = openReadme(documents);
@@ -150,7 +154,12 @@ public class TransferJobsTest {
                         "com.example.viewer.View"));
         FileResolverActivity chooser = open(FileResolverActivity.class, open);
         GridView apps = (GridView) chooser.findViewById(R.id.menu_grid_content);
-        shadowOf(apps).populateItems();
+        // laid out as shown: the title above the apps, their labels whole
+        waitFor(() -> apps.getChildCount() == 1);
+        assertTrue(chooser.findViewById(R.id.menu_title).getBottom() <= apps.getTop());
+        TextView label = (TextView) apps.getChildAt(0).findViewById(R.id.menu_item_name);
+        assertEquals("Viewer", label.getText().toString());
+        assertEquals(0, label.getLayout().getEllipsisCount(0));
         apps.performItemClick(apps.getChildAt(0), 0, 0);
         chooser.findViewById(R.id.menu_btn_positive).performClick();
         assertEquals("com.example.viewer.View", nextStarted(chooser).getComponent().getClassName());
