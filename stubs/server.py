@@ -10,6 +10,7 @@ On 127.0.0.1 only, one port number, it plays:
   stats.example, stats-jp.example      HTTP stats
   report.example                       report files
   mobile.analysis.cloudbox.example     analytics collect and cp
+  recommend.cloudapp.example           the recommended-apps page (/android/, from recommend.json)
   www.cloudbox.example                 feedback, and the share links it hands out (/s/<id>)
   UDP on the same port number          stats/analysis datagrams
 URLs arrive as /<original host[:port]>/<path>?query (README: "The server setting"). The stand-in's own
@@ -17,7 +18,7 @@ URLs are /kss/block (upload and download of 4 MiB blocks) and /_admin/... (test 
 
 State lives under --data DIR, seeded from stubs/data on first start: the data files
 (accounts.json, groups.json, messages.json, domain.json, update.json + update/<apk>, cp.json,
-settings.json: token_ttl, default_quota, checkin_mb, max_folder_files, max_file_size),
+recommend.json, settings.json: token_ttl, default_quota, checkin_mb, max_folder_files, max_file_size),
 files/<group_id>/... (the stored tree; a personal group's id is its owner's userId; files put there
 by hand are indexed at start), state.json (file ids, tokens, upload sessions, read marks, check-ins,
 shares, links, change numbers), blocks/ (uploaded blocks awaiting commit) and records/<kind>/
@@ -926,6 +927,16 @@ def analytics(s, path, body):
         pass
     return json_reply({"result": "ok"})
 
+def recommend(s, path):
+    """recommend.cloudapp.example/android/: a plain page listing the apps in recommend.json."""
+    if path.strip("/") != "android":
+        raise Fail(404, "not found")
+    items = "".join("<li><b>%s</b> %s</li>" % (html.escape(a.get("name", "")), html.escape(a.get("about", "")))
+                    for a in s.data("recommend.json", []))
+    page = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Recommended apps</title></head>"
+            "<body><ul>%s</ul></body></html>\n") % items
+    return raw(page.encode(), "text/html; charset=utf-8")
+
 def feedback(s, path, body):
     if not path.rstrip("/").endswith("/feedback"):
         raise Fail(404, "not found")
@@ -996,6 +1007,7 @@ HOSTS = {"eapi.example": "api", "eapi-jp.example": "api", "conv.example": "conv"
          "eupdate.example": "update", "update-jp.example": "update", "loginfo.example": "logs",
          "stats.example": "stats", "stats-jp.example": "stats", "report.example": "reports",
          "mobile.analysis.cloudbox.example": "analytics", "www.cloudbox.example": "feedback",
+         "recommend.cloudapp.example": "recommend",
          "kss": "kss", "_admin": "admin"}
 
 def route(s, h, host, path, q, body):
@@ -1017,6 +1029,8 @@ def route(s, h, host, path, q, body):
         return json_reply({"result": "ok", "file": s.record("stats", body, "stats.txt")})
     if kind == "analytics":
         return analytics(s, path, body)
+    if kind == "recommend":
+        return recommend(s, path)
     if kind == "feedback":
         return open_link(s, path[3:], q) if path.startswith("/s/") else feedback(s, path, body)
     if kind == "admin":

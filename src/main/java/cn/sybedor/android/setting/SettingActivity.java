@@ -106,6 +106,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		LinearLayout mGroup = itemBuilder.createGroup(getString(R.string.about_sybedor));
 
 		mGroup.addView(createVersionItem(3));
+		mGroup.addView(createSoftRecommandItem(2));
 		return (View) mGroup.getParent().getParent();
 	}
 
@@ -171,6 +172,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private View createClearOfficeItem(int pa) {
 		CharSequence title = getString(R.string.clear_office_default_open);
 		return itemBuilder.createTextItem2(this, title, null, null, 1008, pa);
+	}
+
+	private View createSoftRecommandItem(int pa) {
+		CharSequence title = getString(R.string.setting_soft_recommand);
+		return itemBuilder.createTextItem(this, title, null, null, 1004, pa);
 	}
 
 	private View createVersionItem(int pa) {
@@ -243,7 +249,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			} else {
 				lockIntent.putExtra("mode", 0);
 			}
-			startActivity(lockIntent);
+			startActivityForResult(lockIntent, 0);
 		}
 
 	}
@@ -266,7 +272,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			case 1007:
 				intent = new Intent(this, LockActivity.class);
 				intent.putExtra("mode", 2);
-				startActivity(intent);
+				startActivityForResult(intent, 0);
 				break;
 			case 1001:
 				showClearCacheDialog();

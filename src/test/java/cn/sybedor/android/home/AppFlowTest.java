@@ -77,7 +77,7 @@ public class AppFlowTest {
         return next[0];
     }
 
-    static <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception {
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception {
         return open(screen, started(from, screen));
     }
 
@@ -93,7 +93,7 @@ public class AppFlowTest {
         login.findViewById(R.id.button_login).performClick();
     }
 
-    static HomeActivity signIn() throws Exception {
+    public static HomeActivity signIn() throws Exception {
         waitFor(() -> SybedorApplication.getInstance().isAccountServiceBound());
         LoginActivity login = open(LoginActivity.class, null);
         submit(login, "alice@example.com", "alice-pass");

@@ -67,7 +67,7 @@ public class LockTest {
 				.setup().get();
 	}
 
-	static void type(LockActivity lock, String pin) {
+	public static void type(LockActivity lock, String pin) {
 		for (char c : pin.toCharArray()) {
 			lock.findViewById(KEYS[c - '0']).performClick();
 		}

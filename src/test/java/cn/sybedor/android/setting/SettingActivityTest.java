@@ -13,11 +13,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.sybedor.android.Host;
 import cn.sybedor.android.HostApp;
 import cn.sybedor.android.SybedorApplication;
+import cn.sybedor.android.home.AppFlowTest;
+import cn.sybedor.android.home.HomeActivity;
 import cn.sybedor.android.home.LoginActivity;
 import cn.sybedor.android.lock.LockActivity;
 import cn.sybedor.android.lock.LockTest;
@@ -30,6 +33,7 @@ import cn.sybedor.e.R;
 import com.sybedor.client.model.VersionInfo;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -51,14 +56,19 @@ public class SettingActivityTest {
 	static final String USER = "alice@example.com";
 	SettingActivity settings;
 
+	/**
+	 * Signs in and opens the settings from Home's storage ring.
+	 */
 	@Before
 	public void setUp() throws Exception {
-		Host.signIn();
+		Host.startServer();
 		File cached = new File(StorageUtils.getStorageDir(RuntimeEnvironment.getApplication(), true),
 				"document_cache/" + USER + "/doc.bin");
 		cached.getParentFile().mkdirs();
 		Files.write(cached.toPath(), new byte[2048]);
-		settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		HomeActivity home = AppFlowTest.signIn();
+		home.findViewById(R.id.round_progress).performClick();
+		settings = AppFlowTest.follow(home, SettingActivity.class);
 	}
 
 	@After
@@ -101,6 +111,30 @@ public class SettingActivityTest {
 		return view.getText().toString();
 	}
 
+	/**
+	 * Opens the lock screen that settings asked for, in the expected mode.
+	 */
+	LockActivity lockScreen(int mode) {
+		Intent asked = Host.nextStarted(settings);
+		assertEquals(LockActivity.class.getName(), asked.getComponent().getClassName());
+		assertEquals(mode, asked.getIntExtra("mode", -1));
+		return Robolectric.buildActivity(LockActivity.class, asked).setup().get();
+	}
+
+	/**
+	 * Hands the finished lock screen's result back to settings, as Android does: only to a screen
+	 * that started it for a result.
+	 */
+	void leave(LockActivity lock) {
+		ShadowActivity.IntentForResult asked = shadowOf(settings).getNextStartedActivityForResult();
+		while (!asked.intent.getComponent().getClassName().equals(LockActivity.class.getName())) {
+			asked = shadowOf(settings).getNextStartedActivityForResult();
+		}
+		assertTrue(lock.isFinishing() && asked.requestCode >= 0);
+		shadowOf(settings).receiveResult(asked.intent, shadowOf(lock).getResultCode(),
+				shadowOf(lock).getResultIntent());
+	}
+
 	@Test
 	public void showsEachRow() {
 		assertEquals(USER, text(holder(1000).titleView));
@@ -111,10 +145,40 @@ public class SettingActivityTest {
 		assertEquals(str(R.string.clear_office_default_open), text(holder(1008).titleView));
 		assertEquals(str(R.string.current_version) + "1.0", text(holder(1005).descView));
 		assertTrue(settings.findViewById(R.id.btn_logout).isShown());
-		lock.switchView.setChecked(true);
-		Intent next = Host.nextStarted(settings);
-		assertEquals(LockActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(0, next.getIntExtra("mode", -1));
+	}
+
+	@Test
+	public void theLockRowsFollowTheLock() {
+		SettingItemHolder lock = holder("tag_on_off".hashCode());
+		lock.switchView.performClick();
+		LockActivity pin = lockScreen(0);
+		pin.onBackPressed();
+		leave(pin);
+		assertFalse(lock.switchView.isChecked());
+		lock.switchView.performClick();
+		pin = lockScreen(0);
+		LockTest.type(pin, "1234");
+		LockTest.type(pin, "1234");
+		leave(pin);
+		assertTrue(lock.switchView.isChecked());
+		assertEquals(View.VISIBLE, row(1007).getVisibility());
+		lock.switchView.performClick();
+		pin = lockScreen(3);
+		LockTest.type(pin, "1234");
+		leave(pin);
+		assertFalse(lock.switchView.isChecked());
+		assertEquals(View.GONE, row(1007).getVisibility());
+	}
+
+	@Test
+	public void theRecommendRowOpensItsPageFromTheStandIn() throws Exception {
+		assertEquals(str(R.string.setting_soft_recommand), text(holder(1004).titleView));
+		row(1004).performClick();
+		SoftRecommandActivity recommend = AppFlowTest.follow(settings, SoftRecommandActivity.class);
+		String url = shadowOf((WebView) recommend.findViewById(R.id.activity_soft_recommand_webview))
+				.getLastLoadedUrl();
+		assertTrue(url, url.startsWith(System.getProperty("sybedor.server") + "/"));
+		assertTrue(new String(new URL(url).openStream().readAllBytes(), "UTF-8").contains("Sybedor Mail"));
 	}
 
 	@Test
