@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
 import cn.sybedor.android.collect.CustomEvent;
+import cn.sybedor.android.collect.PageEvent;
 import cn.sybedor.android.home.MessageActivity;
 import cn.sybedor.android.kss.EkpKssService;
 import cn.sybedor.android.kss.IAccountService;
@@ -39,7 +40,8 @@ import com.sybedor.log.Logger;
  * Base of the app's screens: a title bar above the layout of getLayoutId(), the kss services the
  * bits of getServiceFlags() name (1 account, 2 action, 8 transfer, 16 local file; each bound
  * service is announced through onServiceEvent with its bit), toasts and a progress dialog that
- * may be called from any thread, and the new-message notifications.
+ * may be called from any thread, the new-message notifications, and a page report each time the
+ * screen is shown.
  */
 public class BaseActivity extends Activity implements ActionBar.OnActionBarListener {
 
@@ -419,12 +421,15 @@ public class BaseActivity extends Activity implements ActionBar.OnActionBarListe
     }
 
     /**
-     * Coming back to a screen after 5 s or more away from the app shows the lock screen, when the
-     * account has a lock and the screen does not opt out.
+     * Reports the screen's page to the stats store, then: coming back to a screen after 5 s or more
+     * away from the app shows the lock screen, when the account has a lock and the screen does not
+     * opt out.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        SybedorApplication.getInstance().addStatsListener(
+                new PageEvent(getCurrentAccount(), getPageName(), getPageName()));
         if (isLockEnabled()) {
             LockUtil.checkAndLock(this);
         }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
@@ -19,10 +20,13 @@ import cn.sybedor.android.kss.EkpKssService;
 import cn.sybedor.android.kss.ICallback;
 import cn.sybedor.android.kss.Result;
 import cn.sybedor.android.kss.ServiceActions;
+import cn.sybedor.android.log.ReportStore;
+import cn.sybedor.android.log.ReportWriter;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,8 +125,29 @@ public final class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        endReports();
         if (server != null) {
             server.destroy();
+        }
+    }
+
+    /**
+     * The stats store and its writer thread are the process's, kept in static fields with the
+     * first Application; the next test's app is a new process, so they start again with it.
+     */
+    static void endReports() {
+        try {
+            Field writer = ReportWriter.class.getDeclaredField("instance");
+            writer.setAccessible(true);
+            if (writer.get(null) != null) {
+                ((Handler) writer.get(null)).getLooper().quit();
+            }
+            writer.set(null, null);
+            Field store = ReportStore.class.getDeclaredField("instance");
+            store.setAccessible(true);
+            store.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -5,8 +5,11 @@ import static cn.sybedor.android.lock.LockTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -14,13 +17,19 @@ import android.widget.TextView;
 import cn.sybedor.android.Host;
 import cn.sybedor.android.HostApp;
 import cn.sybedor.android.SybedorApplication;
+import cn.sybedor.android.filebrowser.activity.FileBrowserActivity;
+import cn.sybedor.android.home.AppFlowTest;
+import cn.sybedor.android.home.HomeActivity;
 import cn.sybedor.android.lock.LockTest;
+import cn.sybedor.android.setting.SettingActivity;
 import cn.sybedor.e.R;
 
 import com.sybedor.log.Logger;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -86,6 +96,49 @@ public class CollectTest {
 		assertNull(record("analytics", "collect.json", "offline@example.com"));
 		new AnalysisHelper(app).sendPending();
 		assertTrue(record("analytics", "collect.json", "offline@example.com") != null);
+	}
+
+	/**
+	 * Fires the app's alarm whose intent has that action, as the system does when it is due.
+	 */
+	static void fire(String action) {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				alarms.fireAlarm(alarm);
+				return;
+			}
+		}
+		throw new AssertionError("no alarm " + action);
+	}
+
+	static String day(long offset) {
+		return new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + offset));
+	}
+
+	@Test
+	public void pageViewsReachTheReportHost() throws Exception {
+		Host.startServer();
+		HomeActivity home = AppFlowTest.signIn();
+		home.findViewById(R.id.private_space_layout).performClick();
+		AppFlowTest.follow(home, FileBrowserActivity.class);
+		home.findViewById(R.id.round_progress).performClick();
+		AppFlowTest.follow(home, SettingActivity.class);
+		File store = home.getDir("log_store", 0);
+		File log = new File(store, day(0) + "_alice@example.com.log");
+		Host.waitFor(() -> log.exists() && new String(Files.readAllBytes(log.toPath()), "UTF-8")
+				.contains("{\"type\":\"page\",\"event\":\"Setting\""));
+		String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+		assertTrue(text, text.contains("{\"type\":\"page\",\"event\":\"Home\"")
+				&& text.contains("{\"type\":\"page\",\"event\":\"FileBrowser\""));
+		// The store sends only the files of days past: a day later, this one is yesterday's.
+		File past = new File(store, day(-86400000L) + "_alice@example.com.log");
+		assertTrue(log.renameTo(past));
+		fire("ReportService.MAKE_FILE");
+		Host.waitFor(() -> !past.exists());
+		fire("ReportService.SEND_FILE");
+		Host.waitFor(() -> record("reports", "body.log", "{\"type\":\"page\",\"event\":\"Setting\"") != null);
 	}
 
 	@Test
