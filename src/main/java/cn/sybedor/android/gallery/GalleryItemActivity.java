@@ -522,11 +522,12 @@ public class GalleryItemActivity extends BaseActivity implements OnScrollListene
 
 	@Override
 	public String getCurrentAccount() {
-		// The name is cached. After a remote failure it stays empty, so the next call tries again.
+		// The name is cached. After a failure, or before the service is bound, it stays empty, so
+		// the next call tries again.
 		if (TextUtils.isEmpty(accountName)){
 			try {
 				accountName = accountService.getCurrentAccount();
-			} catch (RemoteException e) {
+			} catch (Exception e) {
 				accountName = "";
 			}
 		}
