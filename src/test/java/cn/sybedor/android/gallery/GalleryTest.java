@@ -234,6 +234,7 @@ public class GalleryTest {
         GalleryItemActivity folder = openPhotos();
         GridView grid = (GridView) folder.findViewById(R.id.gridview_gallery);
         assertEquals(3, grid.getAdapter().getCount());
+        waitFor(() -> hasImage(cell(grid, "c.png")));
         assertTrue(hasImage(cell(grid, "c.png")));
 
         tap(grid, cell(grid, "b.png"));

@@ -69,6 +69,20 @@ public class AppFlowTest {
      * Waits for the screen to open the next one, which must be of the given class. The update
      * prompt the splash opens when the stand-in offers a newer version is passed over.
      */
+    /**
+     * The screen from opened next, read once the splash's update check has ended; the update
+     * prompt that check may open late is passed over, as in started().
+     */
+    static Intent nextScreen(Activity from) throws Exception {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().endsWith(".UpdateCheckThread")));
+        Intent next;
+        do {
+            next = nextStarted(from);
+        } while (next != null && next.getComponent().getClassName().endsWith("UpdateActivity"));
+        return next;
+    }
+
     static Intent started(final Activity from, Class<?> screen) throws Exception {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = nextStarted(from)) != null
@@ -123,7 +137,7 @@ public class AppFlowTest {
     static HomeActivity oneHome(LoginSelectActivity select, LoginActivity login) throws Exception {
         Intent home = started(login, HomeActivity.class);
         shadowOf(select).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
-        assertNull(nextStarted(select));
+        assertNull(nextScreen(select));
         return open(HomeActivity.class, home);
     }
 
@@ -209,7 +223,7 @@ public class AppFlowTest {
         waitFor(() -> register.getString(R.string.register_password_length_error).equals(toastText()));
         submit(register, "alice@example.com", "alice-pass");
         waitFor(() -> register.getString(R.string.register_failed_email_exist).equals(toastText()));
-        assertNull(nextStarted(register));
+        assertNull(nextScreen(register));
     }
 
     @Test

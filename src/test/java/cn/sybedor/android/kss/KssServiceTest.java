@@ -324,11 +324,13 @@ public class KssServiceTest {
         cb.ok();
         assertEquals(TransItem.STATUS_PAUSED, row("a.txt", "status"));
 
+        KssTransService ts = (KssTransService) svc.getSubService(KssTransService.class);
+        // the pause's update pass reads the Wi-Fi setting on its own thread
+        Host.waitFor(() -> ts.needKeepService() == 0);
         t.setOnlyUseWifi(false);
         t.removeTask(false, A, row("b.txt", "_id"), cb);
         cb.ok();
         assertEquals(-1, row("b.txt", "_id"));
-        KssTransService ts = (KssTransService) svc.getSubService(KssTransService.class);
         Host.waitFor(() -> ts.needKeepService() == 0 && ts.mTransTasks.isEmpty());
         assertEquals(TransItem.STATUS_PAUSED, row("a.txt", "status"));
         assertNull(server("/Team/a.txt"));
