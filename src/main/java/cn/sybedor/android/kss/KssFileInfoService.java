@@ -196,7 +196,7 @@ public class KssFileInfoService extends AbsKssSubService implements OnCompleteLi
             return;
         mPreferences.edit().putInt(step, success ? 2 : 0).commit();
         String last = mPreferences.getString(share ? "cursor_last_share" : "cursor_last_file", null);
-        if (success && !TextUtils.equals(last, getCursor(share)))
+        if (success && !TextUtils.isEmpty(last) && !TextUtils.equals(last, getCursor(share)))
             syncDiff(share);
     }
 
