@@ -34,7 +34,9 @@ import cn.sybedor.android.kss.IAccountService;
                     .addStatsListener(new AppInfoEvent(application
                             .getApplicationContext(), application.accountService
                             .getCurrentAccount(), "start"));
-            application.notify();
+            synchronized (application) {
+                application.notify();
+            }
         } catch (Exception e) {
             // ignored
         }
