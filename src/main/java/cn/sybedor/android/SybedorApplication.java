@@ -103,8 +103,12 @@ public class SybedorApplication extends AccountEvent {
      */
     public String getThumbUrl(String path){
         String url = "";
+        IThumbService service = thumbService;
+        if (service == null) {
+            return url;
+        }
         try {
-            url = thumbService.getThumb(path, -1 ,-1);
+            url = service.getThumb(path, -1 ,-1);
         } catch (RemoteException e) {
             Logger.logWarn("KssApp", e);
         }
