@@ -295,7 +295,7 @@ public class CameraActivity extends BaseActivity implements
         // Integer ratios, the smaller one wins, then it is rounded down to a power of two: a
         // 2592x1944 image on an 800x480 surface gives min(3, 4) = 3, so 2.
         int scale = Math.min(imageWidth / width, imageHeight / height);
-        scale = largestPowerOfTwoAtMost(scale);
+        scale = Math.max(1, largestPowerOfTwoAtMost(scale));
         boolean success = false;
         // Each OutOfMemoryError doubles the sample size and decodes again.
         while (!success) {
