@@ -211,8 +211,9 @@ public class FileScanner {
             Comparator comparator) {
         ArrayList dataList = new ArrayList();
         if (type == BrowserBase.All) {
-            dataList.addAll(Arrays.asList(new File(AppUtils
-                    .getExternalStoragePath()).listFiles()));
+            File[] top = new File(AppUtils.getExternalStoragePath()).listFiles();
+            if (top != null)
+                dataList.addAll(Arrays.asList(top));
             filterFiles(dataList, fileFilter, true);
         } else if (type == BrowserBase.Apk
                 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
