@@ -132,6 +132,7 @@ public class BrowserListAdapter extends CursorAdapter2{
 		holder.dateView.setVisibility(View.GONE);
 		holder.infoView.setVisibility(View.GONE);
 		holder.checkIconView.setVisibility(View.INVISIBLE);
+		holder.badgeIconView.setVisibility(View.VISIBLE);
 		
 		// Items directly under the share root or under "/", and every item in the dialog browser,
 		// hide the menu badge.
