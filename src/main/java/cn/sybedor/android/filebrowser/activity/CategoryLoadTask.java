@@ -17,6 +17,8 @@ import java.util.ArrayList;
 class CategoryLoadTask extends AsyncTask<Void, Integer, Boolean> {
 
     final LocalFileBrowserActivity activity;
+
+    private ArrayList<File> loadedFiles;
     
     public CategoryLoadTask(LocalFileBrowserActivity activity,BrowserBase category) {
         super();
@@ -29,15 +31,14 @@ class CategoryLoadTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            ArrayList<File> files = activity.fileBrowserHelper.queryFiles(activity.category,
+            loadedFiles = activity.fileBrowserHelper.queryFiles(activity.category,
                     activity.uploadFilter,null);
             
-            // The list is refilled on the background thread and redrawn only in onPostExecute. If
-            // queryFiles throws, the old list stays and the result is still true.
-            activity.fileList.clear();
-            activity.fileList.addAll(files);
+            // The list is refilled and redrawn on the UI thread in onPostExecute. If
+            // queryFiles throws, the list is emptied and the result is false.
         } catch (Exception e) {
             Logger.errorWithThrowable("LocalFileBrowserActivity", "load category failed", e);
+            return false;
         }
         return true;
     }
@@ -46,6 +47,10 @@ class CategoryLoadTask extends AsyncTask<Void, Integer, Boolean> {
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
         activity.dismissProgressDialog();
+        activity.fileList.clear();
+        if (result && loadedFiles != null) {
+            activity.fileList.addAll(loadedFiles);
+        }
         activity.fileAdapter.notifyDataSetChanged();
     }
 
