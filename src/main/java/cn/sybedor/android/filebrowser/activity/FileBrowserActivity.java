@@ -242,6 +242,7 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
             
             selectAllItem.setTextColor(getResources().getColor(R.color.black));
             selectAllItem.setItemBackground(R.drawable.gd_action_bar_item_white);
+            selectAllItem.setText(R.string.select_all);
             getTitleBar().getLeftActionItem().setBackgroundResource(R.drawable.gd_action_bar_item_white);
 
             // The title starts at zero selected files, and item clicks and select-all then update
