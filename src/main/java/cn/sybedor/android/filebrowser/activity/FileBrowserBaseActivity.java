@@ -183,6 +183,7 @@ public abstract class FileBrowserBaseActivity extends
 		View clearButton = view.findViewById(R.id.clear);
 		clearButton.setVisibility(View.GONE);
 		text.addTextChangedListener(new ClearButtonWatcher(this, clearButton));
+		text.addTextChangedListener(new ForbiddenCharWatcher(this, text));
 		clearButton.setOnClickListener(new ClearTextListener(this, text));
 		return new DialogBuilder(this)
 				.setTitle(R.string.create_new_folder)
@@ -208,6 +209,9 @@ public abstract class FileBrowserBaseActivity extends
 		View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.rename_layout, null);
 		EditText text = (EditText) view.findViewById(R.id.new_name);
+		ForbiddenCharWatcher watcher = new ForbiddenCharWatcher(this, text);
+		text.setTag(watcher);
+		text.addTextChangedListener(watcher);
 		return new DialogBuilder(this).setTitle(getString(R.string.rename))
 				.setView(view)
 				.setPositiveButton(R.string.ok, new RenameListener(this, text))
@@ -620,11 +624,12 @@ public abstract class FileBrowserBaseActivity extends
 			Logger.error("FileBrowserBasicActivity", targetPath + " "
 					+ localPath[0]);
 			// The toast appears only when the task was added. Every exception is logged and
-			// swallowed.
+			// shown to the user.
 			showToast(currentName);
 		} catch (Exception e) {
 			Logger.errorWithThrowable("FileBrowserBasicActivity",
 					"add file upload operation failed", e);
+			showToast(getString(R.string.unknown));
 		}
 	}
 
@@ -1124,7 +1129,6 @@ public abstract class FileBrowserBaseActivity extends
 			// The default folder name is fully selected, so typing replaces it.
 			text.setText(R.string.create_new_folder);
 			text.setSelection(0, text.getEditableText().length());
-			text.addTextChangedListener(new ForbiddenCharWatcher(this, text));
 			inputHandler.removeMessages(300);
 			Message message = inputHandler.obtainMessage(300);
 			inputHandler.sendMessageDelayed(message, 200L);
@@ -1140,9 +1144,12 @@ public abstract class FileBrowserBaseActivity extends
 		case 8: {
 			String name = CacheManager.getLastSegment(getCurrentEntryPath());
 			EditText text = (EditText) dialog.findViewById(R.id.new_name);
+			// The given name is shown as it is; the watcher checks what the user types.
+			ForbiddenCharWatcher watcher = (ForbiddenCharWatcher) text.getTag();
+			text.removeTextChangedListener(watcher);
 			text.setText(name);
+			text.addTextChangedListener(watcher);
 			text.requestFocusFromTouch();
-			text.addTextChangedListener(new ForbiddenCharWatcher(this, text));
 			// With a null name the method returns here, so super.onPrepareDialog is not called for
 			// this dialog.
 			if (name != null) {
