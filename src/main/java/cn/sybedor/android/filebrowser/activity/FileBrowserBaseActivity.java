@@ -1079,7 +1079,10 @@ public abstract class FileBrowserBaseActivity extends
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		adapter.changeCursor(null);
+		// An intent without an action finishes before the adapter is made.
+		if (adapter != null) {
+			adapter.changeCursor(null);
+		}
 	};
 
 	@Override

@@ -160,13 +160,20 @@ public class FileBrowserDialogActivity extends FileBrowserBaseActivity {
                 // URI gives its path directly, and other schemes are skipped.
                 if (scheme.equals("content")) {
                     Cursor c = getContentResolver().query(uri, null, null, null, null);
-                    c.moveToFirst();
-                    String filePath = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                    // Files inside the app's own data directory are never added.
-                    if (!isInAppDataDir(filePath)) {
-                        fileList.add(filePath);
+                    if (c != null) {
+                        try {
+                            int index = c.getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (index != -1 && c.moveToFirst()) {
+                                String filePath = c.getString(index);
+                                // Files inside the app's own data directory are never added.
+                                if (!isInAppDataDir(filePath)) {
+                                    fileList.add(filePath);
+                                }
+                            }
+                        } finally {
+                            c.close();
+                        }
                     }
-                    c.close();
                 } else if (scheme.equals("file")) {
                     String filePath = uri.getPath();
                     if (!isInAppDataDir(filePath)) {
@@ -185,10 +192,15 @@ public class FileBrowserDialogActivity extends FileBrowserBaseActivity {
 
                     if (scheme.equals("content")) {
                         Cursor c = getContentResolver().query(uri, null, null, null, null);
-                        c.moveToFirst();
-                        String filePath = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                        if (!isInAppDataDir(filePath)) {
-                            fileList.add(filePath);
+                        if (c == null) {
+                            continue;
+                        }
+                        int index = c.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (index != -1 && c.moveToFirst()) {
+                            String filePath = c.getString(index);
+                            if (!isInAppDataDir(filePath)) {
+                                fileList.add(filePath);
+                            }
                         }
                         c.close();
                     } else if (scheme.equals("file")) {
@@ -364,6 +376,7 @@ public class FileBrowserDialogActivity extends FileBrowserBaseActivity {
             }
         } else {
             finish();
+            return;
         }
 
         // Runs after action, spaceType and the current path have been read, since setup depends on
