@@ -299,7 +299,10 @@ public class LocalFileBrowserActivity extends BaseActivity implements View.OnCli
                 break;
             }
             
-            fileList.addAll(Arrays.asList(currentDir.listFiles(filter)));
+            File[] files = currentDir.listFiles(filter);
+            if (files != null) {
+                fileList.addAll(Arrays.asList(files));
+            }
             Collections.sort(fileList, fileComparator);
             fileAdapter.notifyDataSetChanged();
             
