@@ -15,6 +15,7 @@ class BitmapLoadTask extends AsyncTask<Void, Void, Boolean> {
 
 	private ImageHolder holder;
 	private String path;
+	private LocalImage item;
 
 	public BitmapLoadTask(ImageCursorAdapter owner, ImageHolder holder,
 			String path) {
@@ -32,11 +33,11 @@ class BitmapLoadTask extends AsyncTask<Void, Void, Boolean> {
 				.getString(owner.sha1Column), holder.key))
 			return false;
 
-		synchronized (ImageCursorAdapter.cachedItem) {
+		synchronized (item) {
 			try {
 				// Decode failures are logged and swallowed, and true is still returned, so message
 				// 2 is sent even without a bitmap.
-				ImageCursorAdapter.cachedItem.loadBitmap();
+				item.loadBitmap();
 			} catch (Throwable e) {
 				Logger.logWarn("ImageViewAdapter", "loadBitmap error", e);
 			}
@@ -61,7 +62,7 @@ class BitmapLoadTask extends AsyncTask<Void, Void, Boolean> {
 			ImageCursorAdapter.prefetchItem.recycle();
 		}
 		ImageCursorAdapter.prefetchItem = ImageCursorAdapter.cachedItem;
-		ImageCursorAdapter.cachedItem = new LocalImage(path, holder.key,
+		ImageCursorAdapter.cachedItem = item = new LocalImage(path, holder.key,
 					owner.activity);
 	}
 }
