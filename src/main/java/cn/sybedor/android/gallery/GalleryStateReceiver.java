@@ -6,6 +6,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Toast;
+
+import cn.sybedor.e.R;
 
 class GalleryStateReceiver extends BroadcastReceiver {
 
@@ -38,7 +42,9 @@ class GalleryStateReceiver extends BroadcastReceiver {
 			case 2:
 				activity.actionBar.setRefreshing(false);
 				if (bundle.containsKey("error")) {
-
+					Toast.makeText(activity, R.string.message_refresh_fail, Toast.LENGTH_LONG).show();
+					Log.w("GalleryStateReceiver", "Refresh finished with error: "
+							+ String.valueOf(bundle.get("error")));
 				}
 				break;
 			}
