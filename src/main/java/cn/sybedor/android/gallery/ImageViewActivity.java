@@ -43,6 +43,7 @@ import cn.sybedor.widget.DialogBuilder;
 import cn.sybedor.widget.TitleBarStyle;
 import com.sybedor.log.Logger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -250,12 +251,14 @@ public class ImageViewActivity extends BaseActivity implements
 					return;
 				}
 				if (!imageFilePath.exists()) {
+					FileOutputStream outputStream = null;
+					FileInputStream inputStream = null;
 					try {
 						imageFilePath.createNewFile();
 
-						FileOutputStream outputStream = new FileOutputStream(imageFilePath);
+						outputStream = new FileOutputStream(imageFilePath);
 
-						FileInputStream inputStream = new FileInputStream(file);
+						inputStream = new FileInputStream(file);
 
 						byte[] buffer = new byte[7168];
 						int len = 0;
@@ -267,7 +270,12 @@ public class ImageViewActivity extends BaseActivity implements
 						inputStream.close();
 					} catch (Exception ex) {
 						Logger.warnWithThrowable(logTag, ex);
+						closeQuietly(outputStream);
+						imageFilePath.delete();
 						return;
+					} finally {
+						closeQuietly(outputStream);
+						closeQuietly(inputStream);
 					}
 				}
 
@@ -283,6 +291,16 @@ public class ImageViewActivity extends BaseActivity implements
 			}
 		}
 
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				// ignored
+			}
+		}
 	}
 
 	/**
@@ -582,6 +600,7 @@ public class ImageViewActivity extends BaseActivity implements
 			ExtensionFilter.getInstance().setFilter("extension");
 		} else {
 			finish();
+			return;
 		}
 
 		adapter = new ImageCursorAdapter(ImageViewActivity.this, null);
@@ -665,7 +684,9 @@ public class ImageViewActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		adapter.changeCursor(null);
+		if (adapter != null) {
+			adapter.changeCursor(null);
+		}
 	}
 
 	/**
