@@ -399,9 +399,12 @@ public class ScaleImageView extends ImageView{
 	@Override
 	protected void onLayout(boolean layoutChanged, int left, int top, int right, int bottom) {
 		super.onLayout(layoutChanged, left, top, right, bottom);
+		if (!layoutChanged) {
+			return;
+		}
 			
-		// On every layout the fit factor is recomputed, the image is centred, then it is zoomed to
-		// fit about the view centre.
+		// On every changed layout the fit factor is recomputed, the image is centred, then it is
+		// zoomed to fit about the view centre.
 		viewHeight = bottom - top;
 		viewWidth = right - left;
 		
