@@ -125,7 +125,9 @@ public class LogoActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		tickHandler.sendEmptyMessage(MSG_TICK);
+		if (loadState != LogoState.DONE) {
+			tickHandler.sendEmptyMessage(MSG_TICK);
+		}
 		// A shortcut is requested only on first launch, and only if the launcher has none with the
 		// app name.
 		if (firstLaunch && !hasShortcut()) {
@@ -158,6 +160,7 @@ public class LogoActivity extends BaseActivity {
 				jumpState = LogoState.DONE;
 			}
 			if (loadState == LogoState.READY) {
+				loadState = LogoState.DONE;
 				jumpNext();
 				return;
 			}
