@@ -216,9 +216,10 @@ public class EkpDepartmentProvider extends KssBaseProvider {
         String tbName = (String) mTableMap.get(realMatch);
         
         int success = 0;
+        DatabaseUtils.InsertHelper inserter = null;
         db.beginTransaction();
         try {
-            DatabaseUtils.InsertHelper inserter = new DatabaseUtils.InsertHelper(db, tbName);
+            inserter = new DatabaseUtils.InsertHelper(db, tbName);
             // A row that fails is logged and skipped. The remaining rows still commit in the same
             // transaction, and success counts only inserted rows.
             for (ContentValues values : items) {
@@ -236,6 +237,9 @@ public class EkpDepartmentProvider extends KssBaseProvider {
             // A transaction-level failure rolls everything back, so the count is reset to 0.
             success = 0;
         } finally {
+            if (inserter != null) {
+                inserter.close();
+            }
             db.endTransaction();
         }
         // Notifies only when something was inserted. The join URI is notified too, because its
