@@ -232,17 +232,21 @@ public class EkpKssService extends Service implements EventReceiver {
             // Ids start at 0 because sMNRid begins at INVALID_MNR_ID. After Integer.MAX_VALUE the
             // counter wraps through negative values, and -1 is skipped so a real id never equals
             // the "no monitor" id.
-            sMNRid++;
-            if (sMNRid == INVALID_MNR_ID)
-                sMNRid = 0;
+            int id;
+            synchronized (EkpKssService.class) {
+                sMNRid++;
+                if (sMNRid == INVALID_MNR_ID)
+                    sMNRid = 0;
+                id = sMNRid;
+            }
 
             // The id is used as the message "what", which is what lets stopMNRMoniter cancel
             // exactly this watchdog. If the guarded call takes longer than MNR_DUR, the message is
             // delivered.
             ms.sendMessageDelayed(
-                    ms.obtainMessage(sMNRid, new MnrMessage(type, h, i, c)),
+                    ms.obtainMessage(id, new MnrMessage(type, h, i, c)),
                     MNR_DUR);
-            return sMNRid;
+            return id;
         }
         // Before the first onCreate there is no watchdog handler, so nothing is monitored and the
         // returned id is ignored by stopMNRMoniter.
@@ -492,9 +496,12 @@ public class EkpKssService extends Service implements EventReceiver {
         long result = -2;
         for (Object o : mSubServices.values()) {
             EventReceiver sub = (EventReceiver) o;
-            result = Math.max(result, sub.needKeepService());
-            if (result == -1)
+            long keep = sub.needKeepService();
+            if (keep == -1) {
+                result = -1;
                 break;
+            }
+            result = Math.max(result, keep);
         }
         // With no sub services the loop never runs, and the service may stop at once.
         return result == -2 ? 0 : result;
