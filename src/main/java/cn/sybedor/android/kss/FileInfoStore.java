@@ -199,7 +199,7 @@ class FileInfoStore {
      * A filtered listing holds only the matching files, so they are merged into their folders.
      */
     boolean saveFileList(List files, String rootPath, int filterType, HashSet childPaths) {
-        return files != null && mergeByParent("", files, null);
+        return files != null && mergeByParent("", files, childPaths);
     }
 
     /**
