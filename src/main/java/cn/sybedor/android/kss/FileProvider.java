@@ -305,8 +305,14 @@ public class FileProvider extends KssBaseProvider {
             return "vnd.android.cursor.dir/" + mAuthority + ".path";
         case KSS:
             return "vnd.android.cursor.dir/" + mAuthority + ".kss";
+        case FAVORITE:
+            return "vnd.android.cursor.dir/" + mAuthority + ".favorite";
+        case FILE_TASK:
+            return "vnd.android.cursor.dir/" + mAuthority + ".file_task";
         case FILE_TASK_ID:
             return "vnd.android.cursor.item/" + mAuthority + ".file_task";
+        case FOLDER:
+            return "vnd.android.cursor.dir/" + mAuthority + ".folder";
         default:
             throw new IllegalArgumentException("Unknown URI: " + uri);
         }
