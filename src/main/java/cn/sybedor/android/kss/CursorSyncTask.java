@@ -77,12 +77,12 @@ public class CursorSyncTask extends TaskResult {
             if (share) {
                 Uri uri = FileQuery.buildUriNoFilter(KssFolder.getShareRoot(),
                         0, 0x7f, FileType.ALL, 2,
-                        null);
+                        RefreshMode.NOT_DO);
                 tasks.add(new FileInfoSyncTask(service, name, uri, this,
                         getSyncMode()));
             } else {
                 Uri uri = FileQuery.buildUriNoFilter("/",
-                        0, 0x7f, FileType.ALL, 1, null);
+                        0, 0x7f, FileType.ALL, 1, RefreshMode.NOT_DO);
                 tasks.add(new FileInfoSyncTask(service, name, uri, this,
                         getSyncMode()));
             }

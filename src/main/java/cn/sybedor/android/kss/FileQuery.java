@@ -169,7 +169,7 @@ public class FileQuery {
     }
     
     public static Uri buildUriNoFilter(String path, int depthFrom, int depthTo, FileType type, int partSelection, RefreshMode refresh) {
-        return buildUri(path, depthFrom, depthTo, type, partSelection, -1, null, -1, 2, refresh, RefreshMode.NOT_DO, false, -1, null);
+        return buildUri(path, depthFrom, depthTo, type, partSelection, -1, null, -1, 2, RefreshMode.NOT_DO, refresh, false, -1, null);
     }
     
 	public static Uri buildUriWithExt(String path, int depthFrom, int depthTo,
