@@ -148,6 +148,15 @@ class FileStoreInfos {
 		if (realFile == null) {
 			info.setPath(null);
 			info.setSha1(null);
+			if (callback != null) {
+				try {
+					Result result = new Result(storeKey);
+					result.setFileStoreInfo(info);
+					callback.done(result);
+				} catch (RemoteException e) {
+					Logger.logWarn("FileStoreInfos", e);
+				}
+			}
 		} else {
 			boolean needRefresh = false;
 			if (dbFile == null) {
@@ -184,6 +193,7 @@ class FileStoreInfos {
 		if (result.exists() && result.isFile()) {
 			return result;
 		}
+		result = null;
 		
 		for (String tkey : linkedPaths) {
 			if (StorageUtils.isParentPath(tkey, remote)) {
@@ -551,7 +561,7 @@ class FileStoreInfos {
 	            // example, from "a" to "b" gives tlen 2, and "a/x" becomes "b" || "/x" = "b/x".
 	            tlen++;
 	            String fromSql = DatabaseUtils.sqlEscapeString(from);
-	            String dirSql = DatabaseUtils.sqlEscapeString(from + "/%");
+	            String dirSql = DatabaseUtils.sqlEscapeString(from + "/");
 	            // Matches the name itself and anything below it. OR IGNORE leaves a row unchanged
 	            // when its new value would violate a constraint.
 	            String remoteSql = "UPDATE OR IGNORE " + "localInfo" 
@@ -562,7 +572,7 @@ class FileStoreInfos {
 	                    + "WHERE ( " + "remote" 
 	                         + "=" + fromSql + " ) "
 	                    + "OR ( " + "remote" 
-	                         + " LIKE " + dirSql + " )";
+	                         + " IS NOT NULL AND substr(" + "remote" + ",1," + tlen + ")=" + dirSql + " )";
 	            dbHelper.execSQL(remoteSql);
 	            
 	            //修改数据库中存放的path信息
@@ -572,7 +582,7 @@ class FileStoreInfos {
                 
 	            tlen++;
                 fromSql = DatabaseUtils.sqlEscapeString(fromString);
-                dirSql = DatabaseUtils.sqlEscapeString(fromString + "/%");
+                dirSql = DatabaseUtils.sqlEscapeString(fromString + "/");
                 String pathSql = "UPDATE OR IGNORE " + "localInfo" 
                         + " SET " + "path"
                         + "=" + toSql 
@@ -581,7 +591,7 @@ class FileStoreInfos {
                         + "WHERE ( " + "path" 
                              + "=" + fromSql + " ) "
                         + "OR ( " + "path" 
-                             + " LIKE " + dirSql + " )";
+                             + " IS NOT NULL AND substr(" + "path" + ",1," + tlen + ")=" + dirSql + " )";
                 dbHelper.execSQL(pathSql);
 	        }
 	    } catch (Exception e) {
