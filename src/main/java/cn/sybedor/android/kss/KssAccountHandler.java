@@ -64,7 +64,8 @@ class KssAccountHandler extends Handler {
                 Message newMsg = obtainMessage(2, account);
                 newMsg.sendToTarget();
             }
-            // falls through: listeners are notified after every refresh attempt
+            // listeners are notified only through a posted token-expired message
+            break;
         case 2: // token expired
             if (msg.obj == null || !(msg.obj instanceof String)) {
                 return;
