@@ -349,7 +349,10 @@ public class KssAccountService extends IAccountService.Stub implements EventRece
 	@Override
 	public UserInfo getUserInfo(String account) {
 		KssUser user = KssUser.getUser(mResolver, account);
-		long[] usage = (long[]) mSpaceInfos.get(account);
+		long[] usage;
+		synchronized (mSpaceInfos) {
+			usage = (long[]) mSpaceInfos.get(account);
+		}
 		if (usage == null) {
 			return user.getInfo();
 		}
@@ -403,7 +406,9 @@ public class KssAccountService extends IAccountService.Stub implements EventRece
 			
 			mApis.put(lowcase, api);
 			// A fresh login clears the expired mark, so isAuthExpired turns false.
-			mExpiredAccounts.remove(lowcase);
+			synchronized (mExpiredAccounts) {
+				mExpiredAccounts.remove(lowcase);
+			}
 			
 			if (setCurrent) {
 				setCurrentAccount(lowcase);
@@ -504,7 +509,9 @@ public class KssAccountService extends IAccountService.Stub implements EventRece
 			try {
 				long[] usage = api.getSpaceInfo();
 				if (usage != null) {						
-					mSpaceInfos.put(account, usage);
+					synchronized (mSpaceInfos) {
+						mSpaceInfos.put(account, usage);
+					}
 					// Fields this call does not provide are passed as -1.
 					result.setData(new UserInfo(-1, account, 
 							-1,	usage[1], usage[0], 
