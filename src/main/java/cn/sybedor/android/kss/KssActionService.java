@@ -50,6 +50,10 @@ public class KssActionService extends IActionService.Stub implements EventReceiv
      * Id handed to the most recent caller; -1 before the first one.
      */
     private int mLatestId;
+    /**
+     * True from the time nextAction hands out an action until doAction finishes it.
+     */
+    private boolean mRunning;
     
     private IAccountService mAccountService;
     private ITransService mTransService;
@@ -365,6 +369,9 @@ public class KssActionService extends IActionService.Stub implements EventReceiv
         // lock.
         synchronized (this) {
             mCanceldIDs.remove(mCurrentId);
+            if (!isRetried) {
+                mRunning = false;
+            }
         }
        
         // A retried run reports through the outer call only.
@@ -470,6 +477,10 @@ public class KssActionService extends IActionService.Stub implements EventReceiv
             result = (Message)mActionMap.get(mCurrentId);
             mActionMap.remove(mCurrentId);
         }
+        if (result == null) {
+            mCurrentId = mLatestId;
+        }
+        mRunning = (result != null);
 
         return result;
     }
@@ -498,7 +509,7 @@ public class KssActionService extends IActionService.Stub implements EventReceiv
     private synchronized boolean isEmpty() {
         // mCurrentId == mLatestId means every assigned id has already been taken; the map check
         // also covers ids that are taken but still queued.
-        return (mCurrentId == mLatestId) && (mActionMap.size() <= 0);
+        return !mRunning && (mCurrentId == mLatestId) && (mActionMap.size() <= 0);
     }
     
     /**
@@ -698,7 +709,7 @@ public class KssActionService extends IActionService.Stub implements EventReceiv
     
     private void _doBindAccount(EkpSybedorApi api, String account, String email, String password,
             Result result) throws ApiException {
-        RegisterResult res = api.getFileLink(account, password);
+        RegisterResult res = api.getFileLink(email, password);
         Bundle data = result.getData();
         data.putSerializable("result", res);
     }
