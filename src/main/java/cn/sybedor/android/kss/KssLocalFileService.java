@@ -127,6 +127,12 @@ public class KssLocalFileService extends ILocalFileService.Stub implements Event
 		mService.unregisterEventListener("IFileInfoDef.COPY", this);
 		mService.unregisterEventListener("IFileInfoDef.MOVE", this);
 		mService.unregisterEventListener("IFileInfoDef.DELETE", this);
+		synchronized (this) {
+			if (mHandler != null) {
+				mHandler.getLooper().quit();
+				mHandler = null;
+			}
+		}
 	}
 	
 	@Override
