@@ -108,6 +108,8 @@ public class KssThumbService extends IThumbService.Stub implements EventReceiver
             api.downloadThumbnail(w, h, path, tmp.getPath(), null);
         } catch (Exception e) {
             Logger.logWarn(LOG_TAG, "Failed load thumb of " + path, e);
+            tmp.delete();
+            return;
         }
         if (tmp.length() > 0 && tmp.renameTo(file)) {
             trim();
