@@ -322,6 +322,9 @@ public class KssTransService extends ITransService.Stub implements EventReceiver
 
     @Override
     public void onDestroy() {
+        if (this.mObserver != null) {
+            this.mContext.getContentResolver().unregisterContentObserver(this.mObserver);
+        }
     }
 
     @Override
@@ -715,6 +718,7 @@ public class KssTransService extends ITransService.Stub implements EventReceiver
         int num = -1;
         if (c != null) {
             num = c.getCount();
+            c.close();
         }
         Logger.info(LOG_TAG, new StringBuilder().append("num ").append(num).toString());
         return num;
