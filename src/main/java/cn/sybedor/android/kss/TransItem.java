@@ -177,11 +177,14 @@ public class TransItem extends AbsData {
         return super.getInt(ckey);
     }
 
-    public long getLong(String ckey) {
+    public synchronized long getLong(String ckey) {
         return super.getLong(ckey);
     }
     public synchronized String getString(String ckey) {
         return super.getString(ckey);
+    }
+    public synchronized boolean getBoolean(String ckey) {
+        return super.getBoolean(ckey);
     }
     
     /**
@@ -300,8 +303,8 @@ public class TransItem extends AbsData {
             setString(TEMP_PATH, targetPath  + "/" + fileInfo.sha1);
             setString(ACCOUNT, account);
             setBoolean(DIRECT_TASK, directTask);
-            // This key hashes fileInfo.path as given, not the normalized remotePath.
-            int keyHash = ("download|" + fileInfo.path + "|" + targetPath).hashCode();
+            // This key hashes the normalized remotePath.
+            int keyHash = ("download|" + remotePath + "|" + targetPath).hashCode();
             setInt(CONFLICT_PATH, keyHash);
 	    }
 	}
