@@ -245,9 +245,9 @@ public class TransProvider extends KssBaseProvider {
             type = pre + "item/" + mAuthority + "." + "note";
             break;
             
-	    // The join reports an item type, although its query can return many rows.
+	    // The join reports a dir type, since its query can return many rows.
 	    case NOTE_LEFTJOIN_TRANS :
-            type = pre + "item/" + mAuthority + "." + TABLE_NOTE_LEFTJOIN_TRANS;
+            type = pre + "dir/" + mAuthority + "." + TABLE_NOTE_LEFTJOIN_TRANS;
             break;
             
 	    default:
