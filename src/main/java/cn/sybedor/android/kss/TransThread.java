@@ -356,9 +356,11 @@ public class TransThread extends Thread implements BlockChecker {
 						// A failure of the upload queue task sends no status broadcast.
 						directTask = false;
 						queueUpload();
+						result = ResultCode.OK;
 						break;
 					case 3: // queue download
 						queueDownload();
+						result = ResultCode.OK;
 						break;
 				}
 			} catch (Exception e) {
