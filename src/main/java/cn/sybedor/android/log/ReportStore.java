@@ -116,8 +116,8 @@ public class ReportStore {
 		OutputStream os = null;
 		try {
 			is = new BufferedInputStream(new FileInputStream(source));
-			os = new BufferedOutputStream(new GZIPOutputStream(
-					new FileOutputStream(dest)));
+			os = new FileOutputStream(dest);
+			os = new BufferedOutputStream(new GZIPOutputStream(os));
 
 			for (int len = is.read(buf);; len = is.read(buf)) {
 				if (len < 0) {
