@@ -122,6 +122,7 @@ public class ReportWriter extends Handler {
 		
 		String msg = report.buildSendString(context, true);
 		DatagramSocket socket = new DatagramSocket();
+		try {
 		InetSocketAddress server = ApiConstants
 				.serverUdp(isJapanese(context) ? "stats-jp.example"
 						: "udp.stats.example", 8080);
@@ -129,6 +130,9 @@ public class ReportWriter extends Handler {
 		DatagramPacket dp = new DatagramPacket(sendData, sendData.length,
 				server);
 		socket.send(dp);
+		} finally {
+			socket.close();
+		}
      }
     
     private void writeReport(PrintStream out, AbsReport report) {
