@@ -150,6 +150,9 @@ public class TextNoteActivity extends BaseActivity {
 								values);
 						noteRecord.id = ContentUris.parseId(uri);
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 
 			} catch (IOException e) {
@@ -254,7 +257,9 @@ public class TextNoteActivity extends BaseActivity {
 		case NoteActions.REQUEST_NOTE_SAVE:
 			if (resultCode == Activity.RESULT_OK) {
 				// 先保存文本
-				saveNote();
+				if (!saveNote()) {
+					break;
+				}
 			}
 			// noteRecord is null here only if saveNote refused an empty new note, so nothing is
 			// uploaded then.
