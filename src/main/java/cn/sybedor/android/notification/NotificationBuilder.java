@@ -75,11 +75,12 @@ public class NotificationBuilder {
     }
 
     /**
-     * FLAG_ONE_SHOT means the pending intent can be sent only once. The request code is always 0.
+     * FLAG_ONE_SHOT means the pending intent can be sent only once. The request code is the
+     * notification id, so each notification gets its own pending intent.
      */
     private PendingIntent createLogoIntent() {
         Intent i = new Intent(context, LogoActivity.class);
-        PendingIntent intent = PendingIntent.getActivity(context, 0, i,
+        PendingIntent intent = PendingIntent.getActivity(context, notifyId, i,
                 PendingIntent.FLAG_ONE_SHOT);
         return intent;
     }
