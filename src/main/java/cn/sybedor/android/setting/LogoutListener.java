@@ -33,8 +33,9 @@ class LogoutListener implements DialogInterface.OnClickListener {
 						}
 					});
 		} catch (Exception e) {
-			// If logout throws, done never runs and the error is only logged.
+			// If logout throws, done never runs; the error is logged and the dialog dismissed.
 			Logger.errorWithThrowable("SettingActivity", "AccountService logout error", e);
+			settingActivity.dismissProgressDialog();
 		}
 	}
 }
