@@ -60,6 +60,8 @@ public class TransAdapter extends CursorAdapter implements View.OnClickListener 
      * fail_reason picks the message. Codes not listed fall back to the generic failure text.
      */
     private void bindFailed(ViewHolder holder, TransItem item) {
+        holder.closeView.setVisibility(View.VISIBLE);
+        holder.finishedTimeView.setVisibility(View.GONE);
         holder.progressView.setVisibility(View.GONE);
         holder.descriptionView.setVisibility(View.VISIBLE);
         holder.nameView.setVisibility(View.VISIBLE);
@@ -98,6 +100,8 @@ public class TransAdapter extends CursorAdapter implements View.OnClickListener 
      * was.
      */
     private void bindFileError(ViewHolder holder, TransItem item) {
+        holder.closeView.setVisibility(View.VISIBLE);
+        holder.finishedTimeView.setVisibility(View.GONE);
         holder.progressView.setVisibility(View.GONE);
         holder.descriptionView.setVisibility(View.VISIBLE);
         holder.nameView.setVisibility(View.VISIBLE);
@@ -113,6 +117,7 @@ public class TransAdapter extends CursorAdapter implements View.OnClickListener 
 
     private void bindWaiting(ViewHolder holder, TransItem item) {
         holder.closeView.setVisibility(View.VISIBLE);
+        holder.finishedTimeView.setVisibility(View.GONE);
         holder.progressView.setVisibility(View.GONE);
         holder.descriptionView.setText(R.string.waitting);
         holder.descriptionView.setVisibility(View.VISIBLE);
@@ -125,6 +130,7 @@ public class TransAdapter extends CursorAdapter implements View.OnClickListener 
 
     private void bindPaused(ViewHolder holder, TransItem item) {
         holder.closeView.setVisibility(View.VISIBLE);
+        holder.finishedTimeView.setVisibility(View.GONE);
         holder.progressView.setVisibility(View.GONE);
         holder.descriptionView.setText(R.string.task_paused);
         holder.descriptionView.setVisibility(View.VISIBLE);
