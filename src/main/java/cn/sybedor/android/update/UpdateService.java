@@ -21,8 +21,10 @@ import cn.sybedor.e.R;
 
 import com.sybedor.log.Logger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -184,7 +186,7 @@ public class UpdateService extends IntentService {
 			stopSelf();
 		} else {
 			SharedPreferences preferences = getSharedPreferences(
-					"Upgrade", 2);
+					"Upgrade", MODE_PRIVATE);
 			boolean isDownload = preferences.getBoolean(
 					"Download", false);
 			String downloadVersion = preferences.getString(
@@ -196,18 +198,21 @@ public class UpdateService extends IntentService {
 					&& version.equals(downloadVersion)) {
 				installApk();
 			} else {
+				HttpURLConnection con = null;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 			    	
 					URL url2 = new URL(url);
-					HttpURLConnection con = (HttpURLConnection) url2.openConnection();
+					con = (HttpURLConnection) url2.openConnection();
 					con.connect();
 					int fileSize = con.getContentLength();
-					InputStream is = con.getInputStream();
+					is = con.getInputStream();
 					// Any leftover partial file is removed before writing.
 					if (apkFile.exists()) {
 						apkFile.delete();
 					}
-					FileOutputStream fileOutputStream = new FileOutputStream(
+					fileOutputStream = new FileOutputStream(
 							apkFile);
 					byte[] buffer = new byte[3024];
 					int count = 0;
@@ -269,7 +274,27 @@ public class UpdateService extends IntentService {
 					editor.putString("version",
 							null);
 					editor.commit();
+					if (notificationManager != null) {
+						notificationManager.cancel(20002);
+					}
+					handler.sendEmptyMessage(3);
+				} finally {
+					closeQuietly(fileOutputStream);
+					closeQuietly(is);
+					if (con != null) {
+						con.disconnect();
+					}
 				}
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				Logger.warnWithThrowable("UpdateService", e);
 			}
 		}
 	}

@@ -2,6 +2,9 @@ package cn.sybedor.android.update;
 
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
+
+import cn.sybedor.e.R;
 
 class UpdateServiceHandler extends Handler {
 
@@ -12,7 +15,8 @@ class UpdateServiceHandler extends Handler {
 	}
 	
 	/**
-	 * Message 2 starts installation; message 1 and any other code are ignored.
+	 * Message 2 starts installation and 3 tells that the download failed; message 1 and any other
+	 * code are ignored.
 	 */
 	@Override
 	public void handleMessage(Message msg) {
@@ -20,6 +24,9 @@ class UpdateServiceHandler extends Handler {
 		{
 		case 2:
 			service.installApk();
+			break;
+		case 3:
+			Toast.makeText(service, R.string.errordefault, Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;
