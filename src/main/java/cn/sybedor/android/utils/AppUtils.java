@@ -204,7 +204,9 @@ public class AppUtils {
             File dstFile = new File(dstPath);
             int count = 1;
             while (dstFile.exists()) {
-                String fileName = AppUtils.getFileNameWithoutExtension(file.getName())
+                String fileName = -1 == file.getName().lastIndexOf('.')
+                        ? file.getName() + " " + count
+                        : AppUtils.getFileNameWithoutExtension(file.getName())
                         + " " + count + "." + AppUtils.getFileExtension(file.getName());
                 dstPath = AppUtils.joinPath(dstDir,fileName);
                 dstFile = new File(dstPath);
