@@ -27,15 +27,17 @@ public class ZipUtils {
             file01.mkdirs();
         }
         ZipFile zipFile = new ZipFile(file);
-        // baseDir gets the same byte re-decoding as entry paths, so both sides of the containment
+        try {
+        // baseDir is built from outpath the same way as entry paths, so both sides of the containment
         // check are built the same way.
-        File baseDir = new File(new String((outpath + File.separator).getBytes("8859_1"), "UTF-8"));
+        File baseDir = new File(outpath + File.separator);
         for (Enumeration entries = zipFile.entries(); entries.hasMoreElements();) {
             ZipEntry entry = (ZipEntry) entries.nextElement();
             InputStream input = zipFile.getInputStream(entry);
-            // Re-decode the path bytes as UTF-8 so non-ASCII entry names come out right
+            try {
+            // Entry names are already decoded by ZipFile, so non-ASCII entry names are used as they are
             String filename = outpath + File.separator + entry.getName();
-            String s2 = new String(filename.getBytes("8859_1"), "UTF-8");
+            String s2 = filename;
             File file02 = new File(s2);
             // An entry whose canonical path escapes baseDir (for example "../x") aborts the whole
             // extraction. Entries already written stay on disk.
@@ -57,14 +59,23 @@ public class ZipUtils {
             }
             if (file02.isFile()) {
                 OutputStream fileOutputStream = new FileOutputStream(file02);
+                try {
                 byte buffer[] = new byte[10 * 1024];
                 int len = 0;
                 while ((len = input.read(buffer)) > 0) {
                     fileOutputStream.write(buffer, 0, len);
                 }
                 input.close();
+                } finally {
                 fileOutputStream.close();
+                }
             }
+            } finally {
+                input.close();
+            }
+        }
+        } finally {
+            zipFile.close();
         }
     }
 
