@@ -82,7 +82,8 @@ public class BlockDownloader implements TransferMarker {
 						break;
 					}
 				}
-				// A stream that ends without a cancel counts as a completed block.
+				// A stream that ends without a cancel counts as a completed block; download checks
+				// its length.
 				if (!progress.isCancelled()) {
 					result = ResultCode.OK;
 					break;
@@ -127,6 +128,12 @@ public class BlockDownloader implements TransferMarker {
 				retry = false;
 			}
 			if (result != ResultCode.OK) {
+				break;
+			}
+			// offset now counts the block's bytes held; a block that ended short is not completed.
+			if (offset < Math.min(TransferConfig.blockSize,
+					task.getTotalSize() - blockIndex * TransferConfig.blockSize)) {
+				result = ResultCode.Error;
 				break;
 			}
 			// Only the first resumed block starts mid-way.
