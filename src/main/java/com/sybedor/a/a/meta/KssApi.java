@@ -54,6 +54,7 @@ public class KssApi {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             StreamUtil.closeQuietly(stream);
         }
