@@ -28,6 +28,12 @@ class XmlResponseHandler extends DefaultHandler{
     }
 
     @Override
+    public void endElement(String uri, String localName, String qName) throws SAXException {
+        currentElement = MetaKey.other;
+        super.endElement(uri, localName, qName);
+    }
+
+    @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes)
             throws SAXException {
         if(qName.equals("xLive")) {
