@@ -110,6 +110,8 @@ public class ApiConstants {
 			return new InetSocketAddress(host, port);
 		}
 		URI uri = URI.create(server);
-		return new InetSocketAddress(uri.getHost(), uri.getPort());
+		// A setting without a port means its scheme's port, as for the URLs.
+		return new InetSocketAddress(uri.getHost(), uri.getPort() >= 0 ? uri.getPort()
+				: "https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80);
 	}
 }
