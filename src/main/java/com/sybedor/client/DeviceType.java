@@ -15,6 +15,6 @@ public enum DeviceType {
         if (this == IPAD) {
             return "iPad";
         }
-        return name().toLowerCase();
+        return name().toLowerCase(java.util.Locale.ROOT);
     }
 }
