@@ -38,7 +38,8 @@ public class FileMetaParser {
 		}
 		if (data.get(FileAttribute.size.key) != null) {
 			// Only all-digit strings are parsed, so values such as "-1" or "1.5" leave size unset.
-			if (TextUtils.isDigitsOnly(data.get(FileAttribute.size.key).toString())) {
+			if (!TextUtils.isEmpty(data.get(FileAttribute.size.key).toString())
+					&& TextUtils.isDigitsOnly(data.get(FileAttribute.size.key).toString())) {
 				info.size = Long.valueOf(data.get(FileAttribute.size.key).toString());
 			}
 		}
