@@ -50,7 +50,8 @@ public class DepartmentInfo {
 	 * must start with "yyyy-MM-dd HH:mm:ss", for example "2013-05-01 10:20:30". Anything after a
 	 * valid prefix is ignored, and a failed parse gives null.
 	 */
-	public synchronized  Date parseDate(Object date) {
+	public Date parseDate(Object date) {
+		synchronized (DATE_FORMAT) {
 		if (date != null) {
 			Date mtime = null;
 			try {
@@ -68,6 +69,7 @@ public class DepartmentInfo {
 			return mtime;
 		} else
 			return null;
+		}
 	}
 	/**
 	 * A null map leaves every field at its default. Missing keys give null, false or 0, and a
