@@ -40,6 +40,7 @@ public class DepartmentInfo2 {
 	 */
 	public synchronized Date parseDate(Object obj){
 		Date date = null;
+		synchronized(dateFormat){
 		try{
 			if(obj != null){
 				// The shared position keeps the index from the previous parse, so it is reset to
@@ -51,6 +52,7 @@ public class DepartmentInfo2 {
 					return null;
 			}
 		}catch(Exception e){
+		}
 		}
 		return date;
 	}
