@@ -48,7 +48,7 @@ public class FileInfo {
 		path = fileInfo.getPath();
 		// Only type 1 counts as a file, and every other value becomes "folder".
 		type = fileInfo.getInt("type") == 1 ? "file":"folder";
-		size = (int)fileInfo.getLong("size");
+		size = fileInfo.getLong("size");
 	}
 	
 	/**
