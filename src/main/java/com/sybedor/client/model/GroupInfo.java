@@ -71,7 +71,7 @@ public class GroupInfo {
 			}
 			else
 			{
-				if (TextUtils.isDigitsOnly(((String)b).toLowerCase())) {
+				if (!TextUtils.isEmpty((String)b) && TextUtils.isDigitsOnly(((String)b).toLowerCase())) {
 					return Integer.valueOf(((String)b).toLowerCase()).intValue() > 0;
 				}
 				else {
