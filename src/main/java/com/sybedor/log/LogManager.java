@@ -210,12 +210,15 @@ public class LogManager  {
 			value = report.toJson();
 			value = removeChars(value, '\\');
 			DatagramSocket socket = new DatagramSocket();
-			
+			try {
 			InetSocketAddress target = ApiConstants.serverUdp("info.analysis.example", 8080);
 			byte[] data;
 			data = value.getBytes("UTF-8");
 			DatagramPacket packet = new DatagramPacket(data, data.length, target);
 			socket.send(packet);
+			} finally {
+				socket.close();
+			}
 		}
 		
 		// transSpeed reports never reach the file. Offline, value stays "" and an empty message is
