@@ -285,7 +285,7 @@ public class EkpOrganizationActivity extends BaseActivity implements AdapterView
 		case R.id.sms:
 			uri = Uri.parse(String.format("smsto:%s", selectedContact.mobile));
 			intent = new Intent(Intent.ACTION_SENDTO, uri);
-			intent.putExtra("sms_body", "The SMS text");
+			intent.putExtra("sms_body", "");
 			if (TextUtils.isEmpty(selectedContact.mobile)) {
 				showToast(getString(R.string.mobile_empty));
 			} else if (canHandleIntent(this, intent)) {
