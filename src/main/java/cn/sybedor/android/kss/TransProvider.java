@@ -119,10 +119,11 @@ public class TransProvider extends KssBaseProvider {
 	@Override
     public int bulkInsert(SQLiteDatabase db, int m, Uri uri, ContentValues[] values) {
 	    int count = 0;
+	    RowInserter insertHelper = null;
 	    db.beginTransaction();
 	    
 	    try {
-	        RowInserter insertHelper = new RowInserter(db, TransItem.TABLE_NAME);
+	        insertHelper = new RowInserter(db, TransItem.TABLE_NAME);
 	        
 	        for (int i = 0; i < values.length; i++) {
                 if (insertHelper.insert(values[i])>=0) {
@@ -135,6 +136,9 @@ public class TransProvider extends KssBaseProvider {
             count = 0;
             Logger.error(LOG_TAG, "bulkInsert", e);
         } finally {
+            if (insertHelper != null) {
+                insertHelper.close();
+            }
             db.endTransaction();
         }
 	    
