@@ -83,7 +83,7 @@ public class CameraNoteActivity extends BaseActivity implements View.OnClickList
 				width = imageWidth;
 			}
 
-			int scale = largestPowerOfTwo(Math.min(imageWidth / width, imageHeight / height));
+			int scale = Math.max(1, largestPowerOfTwo(Math.min(imageWidth / width, imageHeight / height)));
 
 			boolean finish = false;
 			while (!finish) {
