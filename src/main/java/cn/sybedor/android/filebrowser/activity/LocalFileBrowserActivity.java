@@ -229,7 +229,7 @@ public class LocalFileBrowserActivity extends BaseActivity implements View.OnCli
     
     /**
      * The callback ignores its result, so the success toast only means the task was handed to the
-     * transport service. A RemoteException is logged without any toast.
+     * transport service. A RemoteException is logged and shown as an unknown error.
      */
     void addUploadTasks(String[] files) {
         try {
@@ -241,6 +241,7 @@ public class LocalFileBrowserActivity extends BaseActivity implements View.OnCli
             com.sybedor.log.Logger.errorWithThrowable(
                     "LocalFileBrowserActivity",
                     "add file upload failed", e);
+            showToast(getString(R.string.unknown));
         }
     }
     
