@@ -325,6 +325,13 @@ public class KssTransService extends ITransService.Stub implements EventReceiver
         if (this.mObserver != null) {
             this.mContext.getContentResolver().unregisterContentObserver(this.mObserver);
         }
+        synchronized (this) {
+            if (this.mTransThread != null) {
+                this.mTransThread.quit();
+                this.mTransThread = null;
+                this.mHandler = null;
+            }
+        }
     }
 
     @Override
