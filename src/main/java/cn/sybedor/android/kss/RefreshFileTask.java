@@ -39,6 +39,10 @@ class RefreshFileTask implements Runnable {
 		} else if (state < 0) {
 			localFile.delete(store.dbHelper);
 			store.fileCache.remove(remote);
+			// The file is gone: the caller hears so, as when no local file is found at all.
+			localFile.setPath(null);
+			localFile.setSha1(null);
+			store.notifyResult(localFile, callback);
 		} else {
 			//返回状态正常，回调通知
 			if (callback != null) {
