@@ -129,7 +129,7 @@ public class DepartmentInfo {
 			}
 			else
 			{
-				if (TextUtils.isDigitsOnly(((String)b).toLowerCase())) {
+				if (!TextUtils.isEmpty((String)b) && TextUtils.isDigitsOnly(((String)b).toLowerCase())) {
 					return Integer.valueOf(((String)b).toLowerCase()).intValue() > 0;
 				}
 				else {

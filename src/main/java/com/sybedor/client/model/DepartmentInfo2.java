@@ -98,7 +98,7 @@ public class DepartmentInfo2 {
     		// so it is false.
     		return ((Number) data).intValue() > 0;
     	}else{
-    		if(TextUtils.isDigitsOnly(((String)data).toLowerCase())){
+    		if(!TextUtils.isEmpty((String)data) && TextUtils.isDigitsOnly(((String)data).toLowerCase())){
     			// A digit string counts as true only above zero, so "0" is false and "2" is true.
     			return Integer.valueOf(((String)data).toLowerCase()) > 0;
     		}else{
