@@ -125,9 +125,10 @@ public class GroupInfo {
 			this.folderInfo.sha1 = (String) folderInfo.get("sha1");
 			this.folderInfo.fileId = (String) folderInfo.get("fileId");
 			this.folderInfo.type = (String) folderInfo.get("type");
-			// The size goes through parseInt, so the text must fit in an int even though the field
-			// is a long.
-			this.folderInfo.size = parseInt(folderInfo.get("size"));
+			// The size is read as a long, as the field is; empty text gives 0.
+			Object size = folderInfo.get("size");
+			this.folderInfo.size = size instanceof Number ? ((Number) size).longValue()
+					: size instanceof String && !((String) size).isEmpty() ? Long.parseLong((String) size) : 0;
 		}
 	}
 
