@@ -119,7 +119,7 @@ public class FileIconProvider implements IconCallback {
      * against docExtensionArray.
      */
     public static boolean isDocument(String extension) {
-        String lowerCase = AppUtils.getFileExtension(extension).toLowerCase();
+        String lowerCase = AppUtils.getFileExtension(extension).toLowerCase(java.util.Locale.ENGLISH);
 
         return docExtensions.contains(lowerCase);
     }
@@ -128,7 +128,7 @@ public class FileIconProvider implements IconCallback {
      * The extension must be non-null. Lowercasing makes "JPG" and "jpg" share an icon.
      */
     public static int getIconRes(String extension) {
-        Integer iconRes = (Integer) DOC_ICON_MAP.get(extension.toLowerCase());
+        Integer iconRes = (Integer) DOC_ICON_MAP.get(extension.toLowerCase(java.util.Locale.ENGLISH));
 
         return iconRes != null ? iconRes : R.drawable.icon_file_other;
     }

@@ -127,7 +127,7 @@ public class FileCategory {
         if (TextUtils.isEmpty(extension))
             return new int[0];
 
-        int[] ret = (int[]) typeIdsByExtension.get(extension.toLowerCase());
+        int[] ret = (int[]) typeIdsByExtension.get(extension.toLowerCase(java.util.Locale.ENGLISH));
         if (ret == null) {
             ret = new int[0];
         }
