@@ -106,7 +106,7 @@ public class ReportStore {
 		return null;
 	}
 
-	private static String formatDate(Date day) {
+	private static synchronized String formatDate(Date day) {
 		return dateFormat.format(day);
 	}
 
