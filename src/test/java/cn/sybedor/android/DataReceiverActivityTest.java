@@ -2,15 +2,18 @@ package cn.sybedor.android;
 
 import static cn.sybedor.android.filebrowser.activity.Browse.open;
 import static cn.sybedor.android.filebrowser.activity.Browse.signIn;
+import static cn.sybedor.android.filebrowser.activity.Browse.started;
 import static cn.sybedor.android.filebrowser.activity.Browse.waitFor;
 import static cn.sybedor.android.filebrowser.activity.TransferJobsTest.pickFolder;
 import static cn.sybedor.android.filebrowser.activity.TransferJobsTest.server;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
 import cn.sybedor.android.filebrowser.activity.Browse;
+import cn.sybedor.android.filebrowser.activity.FileBrowserDialogActivity;
 import cn.sybedor.android.filebrowser.activity.TransferJobsTest;
 import cn.sybedor.android.gallery.DescendantNotifyingResolver;
 import cn.sybedor.e.R;
@@ -54,6 +57,17 @@ public class DataReceiverActivityTest {
         receiver.findViewById(R.id.private_space_layout).performClick();
         pickFolder(receiver, "Personal", "Documents");
         waitFor(() -> server("/Personal/Documents/shared.txt").equals("sent from elsewhere"));
+    }
+
+    @Test
+    public void aSharedContentUriThatGivesNoFileOpensThePicker() throws Exception {
+        signIn();
+        DataReceiverActivity receiver = open(DataReceiverActivity.class,
+                new Intent(Intent.ACTION_SEND).setType("image/png")
+                        .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.gallery/images/7")));
+        receiver.findViewById(R.id.private_space_layout).performClick();
+        assertFalse(open(FileBrowserDialogActivity.class,
+                started(receiver, FileBrowserDialogActivity.class)).isFinishing());
     }
 
     @Test

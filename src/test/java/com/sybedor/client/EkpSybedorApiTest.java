@@ -1,6 +1,7 @@
 package com.sybedor.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -68,6 +69,15 @@ public class EkpSybedorApiTest {
 		assertEquals("v2", child.rev);
 		assertEquals(5, child.size);
 		assertEquals("7", api.getMemberInfo().memberId);
+	}
+
+	@Test
+	public void anEmptySizeOrFlagKeepsTheEntry() throws Exception {
+		net.reply("/ekp/getMemberInfo", 200, "OK", "{\"result\":\"OK\",\"data\":{\"id\":\"7\"}}")
+				.reply("/ekp/dir", 200, "OK", "{\"result\":\"ok\",\"data\":{\"files\":[{\"name\":\"a.txt\",\"type\":\"file\",\"size\":\"\"}]}}")
+				.reply("/ekp/getFileChanges", 200, "OK", "{\"result\":\"ok\",\"data\":{\"cursor\":\"c2\",\"files\":[{\"name\":\"a\",\"path\":\"/G/a\",\"deleted\":\"\"}]}}");
+		assertEquals(0, ((FileInfo) api.listFolder("/G", "F1").children.get(0)).size);
+		assertFalse(((FileInfo) api.getFileByFlag("c1", true).detail.children.get(0)).deleted);
 	}
 
 	@Test

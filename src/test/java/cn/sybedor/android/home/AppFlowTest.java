@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -189,8 +191,14 @@ public class AppFlowTest {
     public void theNextStartGoesStraightHome() throws Exception {
         follow(open(LogoActivity.class, null), TourActivity.class);
         signIn();
-        Intent home = started(open(LogoActivity.class, null), HomeActivity.class);
+        ActivityController<LogoActivity> logo = Robolectric.buildActivity(LogoActivity.class, null).setup();
+        Intent home = started(logo.get(), HomeActivity.class);
         assertEquals("action_force_lock", home.getAction());
+        // Leaving the splash and coming back once it has chosen opens no second home screen.
+        logo.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(2000);
+        assertNull(nextScreen(logo.get()));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.net.Uri;
 
 import cn.sybedor.android.Host;
 
+import com.sybedor.client.RegisterResult;
 import com.sybedor.client.errors.ApiException;
 
 import java.io.ByteArrayOutputStream;
@@ -395,7 +396,8 @@ public class KssServiceTest {
         action().bindAccount(A, "x@example.com", "pw", cb);
         action().checkFavorite(A, cb);
         action().checkin(A, cb);
-        cb.get();
+        // The address given is bound, not the signed-in account.
+        assertEquals(RegisterResult.ok, cb.ok().getData().getSerializable("result"));
         cb.get();
         cb.ok();
     }

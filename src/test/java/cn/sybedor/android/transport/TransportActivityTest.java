@@ -95,4 +95,25 @@ public class TransportActivityTest {
         waitFor(() -> text(list, R.id.transport_tab_finished).equals("Finished (0)"));
         assertEquals(View.VISIBLE, list.findViewById(android.R.id.empty).getVisibility());
     }
+
+    @Test
+    public void aFailedRowCanBeRemovedFromItsCloseIcon() throws Exception {
+        FileBrowserActivity browser = privateSpace(signIn());
+        browser.findViewById(R.id.transmit_operation).performClick();
+        TransportActivity list = follow(browser, TransportActivity.class);
+        waitFor(() -> list.transService != null);
+        File empty = new File(RuntimeEnvironment.getApplication().getCacheDir(), "empty.txt");
+        Files.write(empty.toPath(), new byte[0]);
+        list.transService.addUploadTask(list.tableDef, "/Personal", new String[] { empty.getPath() },
+                null);
+        waitFor(() -> text(list, R.id.transport_tab_running).equals("Transferring (1)"));
+        ListView running = (ListView) list.tabHost.getChildAt(0);
+        shadowOf(running).populateItems();
+        View row = running.getChildAt(0);
+        assertEquals(list.getString(R.string.file_size_is_zero),
+                ((TextView) row.findViewById(R.id.item_transport_description)).getText());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_transport_close).getVisibility());
+        row.findViewById(R.id.item_transport_close).performClick();
+        waitFor(() -> text(list, R.id.transport_tab_running).equals("Transferring (0)"));
+    }
 }

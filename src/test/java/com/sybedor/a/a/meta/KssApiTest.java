@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import cn.sybedor.android.http.FakeNetwork;
 
+import com.sybedor.a.a.download.BlockDownloader;
+import com.sybedor.a.a.download.FileSink;
 import com.sybedor.transfer.BlockChecker;
+import com.sybedor.transfer.BlockList;
+import com.sybedor.transfer.NetworkType;
 import com.sybedor.transfer.ResultCode;
 import com.sybedor.transfer.TransferConfig;
 
@@ -69,5 +73,21 @@ public class KssApiTest {
                 .reply("/kss/block", 500, "server error", "");
         QueryResult query = KssApi.requestUploadKss("https://h/ekp/xsvr", net, file, "P", "T");
         assertEquals(ResultCode.Error, KssApi.uploadFile(net, file, query.response, GO_ON).resultCode);
+    }
+
+    @Test
+    public void aShortBlockDoesNotCompleteTheDownload() throws Exception {
+        TransferConfig.blockSize = 5;
+        FakeNetwork net = new FakeNetwork().reply("/requestDownloadKss", 200, "OK", ResponseParserTest.xml("ok",
+                "{\"stat\":\"OK\",\"secure_key\":\"\",\"blocks\":[{\"sha1\":\"" + BlockInfoBuilderTest.SHA1_ABC
+                + "\",\"size\":5,\"urls\":[\"http://127.0.0.1:9/kss/block/x\"]}]}"))
+                .reply("/kss/block/x", 200, "OK", "abc");
+        BlockList list = KssApi.requestDownloadKss("https://h/ekp/xsvr", net, "T", "1");
+        BlockDownloader downloader = new BlockDownloader(net, null);
+        downloader.configure(list, GO_ON, NetworkType.Wifi);
+        FileSink sink = new FileSink();
+        sink.open(File.createTempFile("download", ".bin"), false);
+        assertEquals(ResultCode.Error, downloader.download(sink));
+        sink.close();
     }
 }
