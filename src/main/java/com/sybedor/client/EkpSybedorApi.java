@@ -994,13 +994,13 @@ public class EkpSybedorApi extends ApiConstants {
 	}
 
 	/**
-	 * Registers the account filePath with the password rename. A refusal comes as a status whose
+	 * Registers the account with its password. A refusal comes as a status whose
 	 * reason phrase gives the code, e.g. 202 "sameEmailRegisteredBefore" for 34.
 	 */
-	public void renameFile(String filePath, String rename) throws ApiException {
+	public void register(String account, String password) throws ApiException {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("user", filePath);
-		params.put("password", rename);
+		params.put("user", account);
+		params.put("password", password);
 		params.put("deviceId", deviceSessionId);
 		params.put("clientName", appName);
 		params.put("clientVersion", "1");

@@ -87,7 +87,7 @@ public class EkpSybedorApiTest {
 		assertEquals(28, spaceInfoError(403, "no such reason"));
 		net.reply("/ekp/xsvr/register", 202, "sameEmailRegisteredBefore", "");
 		try {
-			api.renameFile("u", "p");
+			api.register("u", "p");
 			fail();
 		} catch (ApiException e) {
 			assertEquals(34, e.getErrorCode());

@@ -193,7 +193,7 @@ public class StandInServerTest {
 	@Test
 	public void anExpiredTokenIsRefreshedOnceAndReasonsGiveCodes() throws Exception {
 		assertEquals(21, code(() -> api.createFolder(root, "photo.png")));
-		assertEquals(34, code(() -> api.renameFile("bob@example.com", "x")));
+		assertEquals(34, code(() -> api.register("bob@example.com", "x")));
 		expire(api.getToken(), "");
 		assertEquals(15, code(() -> api.getMemberInfo()));
 		api.refreshToken();
@@ -204,7 +204,7 @@ public class StandInServerTest {
 
 	@Test
 	public void registersAndBinds() {
-		api.renameFile("dave@example.com", "dave-pass");
+		api.register("dave@example.com", "dave-pass");
 		EkpSybedorApi dave = signIn("dave@example.com", "dave-pass");
 		assertEquals(RegisterResult.ok, dave.getFileLink("dave2@example.com", "p"));
 		assertEquals(RegisterResult.sameEmailRegisteredBefore, api.getFileLink("bob@example.com", "p"));

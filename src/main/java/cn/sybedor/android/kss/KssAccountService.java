@@ -431,7 +431,7 @@ public class KssAccountService extends IAccountService.Stub implements EventRece
 		EkpSybedorApi api = new EkpSybedorApi(mContext, null, 
 				new ClientNetworkHelper(mContext));
 		try {
-			api.renameFile(lowercase, password);
+			api.register(lowercase, password);
 			
 			KssUser user = KssUser.getUser(mResolver, lowercase);
 			user.commitChange(mResolver);
