@@ -1069,15 +1069,15 @@ public class EkpSybedorApi extends ApiConstants {
 	}
 
 	/**
-	 * Binds the account filePath (password fileVersion) to the signed-in user. The reply's result
+	 * Binds the account (with its password) to the signed-in user. The reply's result
 	 * names the outcome: "ok", "sameEmailRegisteredBefore", or anything else for cannotBind.
 	 */
-	public RegisterResult getFileLink(String filePath, String fileVersion)
+	public RegisterResult bindAccount(String account, String password)
 			throws ApiException {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("token", getToken());
-		params.put("user", filePath);
-		params.put("password", fileVersion);
+		params.put("user", account);
+		params.put("password", password);
 		String result = postForm(bindAccountPath, params, "bind error.").getResult();
 		for (RegisterResult r : RegisterResult.values()) {
 			if (r.name().equalsIgnoreCase(result)) {

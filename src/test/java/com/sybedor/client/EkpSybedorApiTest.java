@@ -113,7 +113,7 @@ public class EkpSybedorApiTest {
 				.reply("/ekp/xsvr/dirSharedFiles", 200, "OK", "{\"result\":\"ok\",\"data\":{\"files\":"
 						+ "[{\"name\":\"s\",\"type\":\"folder\",\"owner_id\":\"8\",\"path\":\"/bob/s\"}]}}");
 		assertEquals(-102, api.getSignInfo().status);
-		assertEquals(RegisterResult.sameEmailRegisteredBefore, api.getFileLink("a", "p"));
+		assertEquals(RegisterResult.sameEmailRegisteredBefore, api.bindAccount("a", "p"));
 		ResultInfo changes = api.getFileByFlag("c1", true);
 		assertEquals("c2", changes.url);
 		FileInfo changed = (FileInfo) changes.detail.children.get(0);
@@ -123,7 +123,7 @@ public class EkpSybedorApiTest {
 		ItemListInfo shares = api.getQuota();
 		assertEquals("8", ((FileInfo) shares.items.get(0)).root);
 		net.reply("/ekp/xsvr/bindAccount", 200, "OK", "{\"result\":\"refused\"}");
-		assertEquals(RegisterResult.cannotBind, api.getFileLink("a", "p"));
+		assertEquals(RegisterResult.cannotBind, api.bindAccount("a", "p"));
 	}
 
 	@Test

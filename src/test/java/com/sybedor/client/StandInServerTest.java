@@ -206,9 +206,9 @@ public class StandInServerTest {
 	public void registersAndBinds() {
 		api.register("dave@example.com", "dave-pass");
 		EkpSybedorApi dave = signIn("dave@example.com", "dave-pass");
-		assertEquals(RegisterResult.ok, dave.getFileLink("dave2@example.com", "p"));
-		assertEquals(RegisterResult.sameEmailRegisteredBefore, api.getFileLink("bob@example.com", "p"));
-		assertEquals(RegisterResult.cannotBind, dave.getFileLink("dave3@example.com", "p"));
+		assertEquals(RegisterResult.ok, dave.bindAccount("dave2@example.com", "p"));
+		assertEquals(RegisterResult.sameEmailRegisteredBefore, api.bindAccount("bob@example.com", "p"));
+		assertEquals(RegisterResult.cannotBind, dave.bindAccount("dave3@example.com", "p"));
 	}
 
 	@Test

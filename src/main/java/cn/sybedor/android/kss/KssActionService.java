@@ -709,7 +709,7 @@ public class KssActionService extends IActionService.Stub implements EventReceiv
     
     private void _doBindAccount(EkpSybedorApi api, String account, String email, String password,
             Result result) throws ApiException {
-        RegisterResult res = api.getFileLink(email, password);
+        RegisterResult res = api.bindAccount(email, password);
         Bundle data = result.getData();
         data.putSerializable("result", res);
     }
