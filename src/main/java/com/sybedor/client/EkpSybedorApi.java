@@ -414,12 +414,12 @@ public class EkpSybedorApi extends ApiConstants {
 	}
 		
 	/**
-	 * The file changes after the file cursor filePath (an empty cursor gives the current cursor);
+	 * The file changes after the file cursor (an empty cursor gives the current cursor);
 	 * the next cursor comes back as url.
 	 */
-	public ResultInfo getFileByFlag(String filePath, boolean isPartFile)
+	public ResultInfo getFileChanges(String cursor, boolean isPartFile)
 			throws ApiException {
-		return fetchChanges(filePath, false);
+		return fetchChanges(cursor, false);
 	}
 
 	public CredentialInfo getDirectoryByIndex(String filePath, int pageSize)
@@ -707,10 +707,10 @@ public class EkpSybedorApi extends ApiConstants {
 	}
 
 	/**
-	 * The shared-file changes after the share cursor filePath; the next cursor comes back as title.
+	 * The shared-file changes after the share cursor; the next cursor comes back as title.
 	 */
-	public ResultInfo getFileById(String filePath) throws ApiException {
-		return fetchChanges(filePath, true);
+	public ResultInfo getSharedFileChanges(String cursor) throws ApiException {
+		return fetchChanges(cursor, true);
 	}
 
 	private ResultInfo fetchChanges(String cursor, boolean share) {

@@ -77,7 +77,7 @@ public class EkpSybedorApiTest {
 				.reply("/ekp/dir", 200, "OK", "{\"result\":\"ok\",\"data\":{\"files\":[{\"name\":\"a.txt\",\"type\":\"file\",\"size\":\"\"}]}}")
 				.reply("/ekp/getFileChanges", 200, "OK", "{\"result\":\"ok\",\"data\":{\"cursor\":\"c2\",\"files\":[{\"name\":\"a\",\"path\":\"/G/a\",\"deleted\":\"\"}]}}");
 		assertEquals(0, ((FileInfo) api.listFolder("/G", "F1").children.get(0)).size);
-		assertFalse(((FileInfo) api.getFileByFlag("c1", true).detail.children.get(0)).deleted);
+		assertFalse(((FileInfo) api.getFileChanges("c1", true).detail.children.get(0)).deleted);
 	}
 
 	@Test
@@ -114,7 +114,7 @@ public class EkpSybedorApiTest {
 						+ "[{\"name\":\"s\",\"type\":\"folder\",\"owner_id\":\"8\",\"path\":\"/bob/s\"}]}}");
 		assertEquals(-102, api.getSignInfo().status);
 		assertEquals(RegisterResult.sameEmailRegisteredBefore, api.bindAccount("a", "p"));
-		ResultInfo changes = api.getFileByFlag("c1", true);
+		ResultInfo changes = api.getFileChanges("c1", true);
 		assertEquals("c2", changes.url);
 		FileInfo changed = (FileInfo) changes.detail.children.get(0);
 		assertEquals("/G/a", changed.path);

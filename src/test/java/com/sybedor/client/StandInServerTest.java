@@ -224,7 +224,7 @@ public class StandInServerTest {
 		EkpSybedorApi bob = signIn("bob@example.com", "bob-pass");
 		FileInfo shared = find(bob.getQuota().items, "/alice@example.com/Documents");
 		assertEquals("10001", shared.root);
-		ResultInfo changes = bob.getFileById("0");
+		ResultInfo changes = bob.getSharedFileChanges("0");
 		assertNotNull(find(changes.detail.children, "/alice@example.com/Documents/readme.txt"));
 		assertTrue(Integer.parseInt(changes.title) > 0);
 
@@ -248,9 +248,9 @@ public class StandInServerTest {
 		assertNotNull(find(files, "/Personal/photo.png"));
 		assertNull(find(files, "/Personal/Documents/readme.txt"));
 
-		String cursor = api.getFileByFlag("", true).url;
+		String cursor = api.getFileChanges("", true).url;
 		api.createFolder(root, "changed");
-		ResultInfo changes = api.getFileByFlag(cursor, true);
+		ResultInfo changes = api.getFileChanges(cursor, true);
 		assertEquals(1, changes.detail.children.size());
 		assertNotNull(find(changes.detail.children, "/Personal/changed"));
 		assertTrue(Long.parseLong(changes.url) > Long.parseLong(cursor));

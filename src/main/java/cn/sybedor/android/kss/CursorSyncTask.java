@@ -168,7 +168,7 @@ public class CursorSyncTask extends TaskResult {
         try {
             boolean fileChanged = true;
             if (share) {
-                ResultInfo result = api.getFileById(cursor);
+                ResultInfo result = api.getSharedFileChanges(cursor);
                 if (!isCancelled()) {
                     // With an empty cursor, nothing is saved and no children are queued.
                     if (!TextUtils.isEmpty(cursor)) {
@@ -187,7 +187,7 @@ public class CursorSyncTask extends TaskResult {
                     fileChanged = false;
                 }
             } else {
-                ResultInfo result = api.getFileByFlag(cursor, true);
+                ResultInfo result = api.getFileChanges(cursor, true);
                 if (!isCancelled()) {
                     if (!TextUtils.isEmpty(cursor)) {
                         // For non-share, every child path is queued. result.url is held in

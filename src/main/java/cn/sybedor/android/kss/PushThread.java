@@ -44,8 +44,8 @@ class PushThread extends Thread {
         boolean init = true;
         while (!isStopRequested()) {
             try {
-                String file = api.getFileByFlag("", true).url;
-                String share = api.getFileById("").title;
+                String file = api.getFileChanges("", true).url;
+                String share = api.getSharedFileChanges("").title;
                 push(KssPushService.FILE, file, init);
                 push(KssPushService.SHARE, share, init);
                 init = false;
