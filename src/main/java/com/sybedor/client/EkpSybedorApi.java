@@ -527,7 +527,7 @@ public class EkpSybedorApi extends ApiConstants {
 
 			HttpUriRequest requestmethod = request.getRequest();
 			requestmethod.addHeader("User-Agent", "ekp");
-			// The default "v" header carries protocolVersion; getGroupList and getFileDetail pass
+			// The default "v" header carries protocolVersion; getGroupList and deleteFile pass
 			// "v" = "0" to replace it.
 			requestmethod.addHeader("v", protocolVersion);
 			// extra headers replace any header of the same name
@@ -588,11 +588,11 @@ public class EkpSybedorApi extends ApiConstants {
 		}
 	}
 	
-	public void getFileDetail(String messageID) throws ApiException {
+	public void deleteFile(String fileId) throws ApiException {
 		JSONObject jsonData = new JSONObject();
 		try {
 			jsonData.put("token", getToken());
-			jsonData.put("file_id", messageID);
+			jsonData.put("file_id", fileId);
 			Map<String, String> headers = new HashMap<String, String>();
 			headers.put("v", "0");
 			String url = buildUrl(deleteGroupFilePath);

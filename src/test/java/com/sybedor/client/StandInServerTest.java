@@ -169,7 +169,7 @@ public class StandInServerTest {
 		api.moveFile(inner, id, "inner");
 		FileInfo moved = find(list("/Personal/renamed", id).children, "/Personal/renamed/inner");
 		assertEquals(inner, moved.fileId);
-		api.getFileDetail(id);
+		api.deleteFile(id);
 		assertNull(find(list("/Personal", root).children, "/Personal/renamed"));
 	}
 

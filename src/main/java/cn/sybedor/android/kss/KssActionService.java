@@ -639,7 +639,7 @@ public class KssActionService extends IActionService.Stub implements EventReceiv
     
     private void _doDelete(EkpSybedorApi api,String account, String from, Result result)
             throws ApiException {
-        api.getFileDetail(FileProvider.getFileID(from));
+        api.deleteFile(FileProvider.getFileID(from));
         EkpKssProvider.callProvider(mResolver, EkpKssProvider.getCallUri(),
                 "delete", from, null);
 
