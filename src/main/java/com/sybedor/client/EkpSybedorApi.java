@@ -892,19 +892,19 @@ public class EkpSybedorApi extends ApiConstants {
 	}
 	
 	/**
-	 * Copies the file or folder at filePath to the path fileVersion (parent folder and new name)
+	 * Copies the file or folder at filePath to the path targetPath (parent folder and new name)
 	 * and returns the copy as the server describes it.
 	 */
-	public FileInfo getFileMeta(String filePath, String fileVersion)
+	public FileInfo copyFile(String filePath, String targetPath)
 			throws ApiException {
-		File target = new File(fileVersion);
+		File target = new File(targetPath);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("token", getToken());
 		params.put("fileId", FileProvider.getFileID(filePath));
 		params.put("parentId", FileProvider.getFileID(target.getParent()));
 		params.put("name", target.getName());
 		FileInfo copy = FileMetaParser.parseFileItem(postFormOk(copyPath, params, "copy error."));
-		copy.path = fileVersion;
+		copy.path = targetPath;
 		return copy;
 	}
 

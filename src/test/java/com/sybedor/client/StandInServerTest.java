@@ -215,7 +215,7 @@ public class StandInServerTest {
 	public void copiesSharesAndLinks() {
 		FileInfo docs = find(list("/Personal", root).children, "/Personal/Documents");
 		FileInfo readme = find(list(docs.path, docs.fileId).children, "/Personal/Documents/readme.txt");
-		FileInfo copy = api.getFileMeta(readme.path, "/Personal/copy.txt");
+		FileInfo copy = api.copyFile(readme.path, "/Personal/copy.txt");
 		assertEquals("/Personal/copy.txt", copy.path);
 		assertEquals(readme.sha1, copy.sha1);
 

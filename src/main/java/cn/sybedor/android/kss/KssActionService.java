@@ -595,7 +595,7 @@ public class KssActionService extends IActionService.Stub implements EventReceiv
      */
     private void _doCopy(EkpSybedorApi api,String account, String from, String to, Result result)
             throws ApiException {
-        api.getFileMeta(from, to);
+        api.copyFile(from, to);
         
         Bundle extras = new Bundle();
         File file = new File(to);
