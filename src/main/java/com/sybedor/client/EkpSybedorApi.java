@@ -1101,15 +1101,15 @@ public class EkpSybedorApi extends ApiConstants {
 	}
 
 	/**
-	 * Shares the file at filePath with the address fileVersion; -1 means it is already shared
+	 * Shares the file at filePath with the address email; -1 means it is already shared
 	 * through a parent folder.
 	 */
-	public int getFileStatus(String filePath, String fileVersion)
+	public int shareTo(String filePath, String email)
 			throws ApiException {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("token", getToken());
 		params.put("fileId", FileProvider.getFileID(filePath));
-		params.put("email", fileVersion);
+		params.put("email", email);
 		return (Integer) postFormOk(shareToPath, params, "shareTo error.").get("status");
 	}
 

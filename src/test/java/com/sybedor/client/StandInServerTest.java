@@ -219,8 +219,8 @@ public class StandInServerTest {
 		assertEquals("/Personal/copy.txt", copy.path);
 		assertEquals(readme.sha1, copy.sha1);
 
-		assertEquals(0, api.getFileStatus(docs.path, "bob@example.com"));
-		assertEquals(-1, api.getFileStatus(readme.path, "bob@example.com"));
+		assertEquals(0, api.shareTo(docs.path, "bob@example.com"));
+		assertEquals(-1, api.shareTo(readme.path, "bob@example.com"));
 		EkpSybedorApi bob = signIn("bob@example.com", "bob-pass");
 		FileInfo shared = find(bob.getQuota().items, "/alice@example.com/Documents");
 		assertEquals("10001", shared.root);

@@ -683,7 +683,7 @@ public class KssActionService extends IActionService.Stub implements EventReceiv
     
     private void _doShareTo(EkpSybedorApi api,String account, String from, String to, Result result)
             throws ApiException {
-        int status = api.getFileStatus(from, to);
+        int status = api.shareTo(from, to);
         Bundle data = result.getData();
         data.putInt("result", status);
     }
