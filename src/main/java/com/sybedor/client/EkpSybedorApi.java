@@ -689,16 +689,16 @@ public class EkpSybedorApi extends ApiConstants {
 	}
 
 	/**
-	 * Makes a share link for the file at linkPath, with the name method and the access code
-	 * password (either may be null).
+	 * Makes a share link for the file at filePath, with the name name and the access code
+	 * accessCode (either may be null).
 	 */
-	public LinkInfo getShareInfo(String linkPath, String method, String password)
+	public LinkInfo createShareLink(String filePath, String name, String accessCode)
 			throws ApiException {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("token", getToken());
-		params.put("fileId", FileProvider.getFileID(linkPath));
-		params.put("name", method);
-		params.put("accessCode", password);
+		params.put("fileId", FileProvider.getFileID(filePath));
+		params.put("name", name);
+		params.put("accessCode", accessCode);
 		Map<String, Object> data = postFormOk(shareLinkPath, params, "shareLink error.");
 		LinkInfo info = new LinkInfo();
 		info.url = (String) data.get("url");

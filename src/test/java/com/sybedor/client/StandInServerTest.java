@@ -228,7 +228,7 @@ public class StandInServerTest {
 		assertNotNull(find(changes.detail.children, "/alice@example.com/Documents/readme.txt"));
 		assertTrue(Integer.parseInt(changes.title) > 0);
 
-		LinkInfo link = api.getShareInfo(readme.path, "readme", "1234");
+		LinkInfo link = api.createShareLink(readme.path, "readme", "1234");
 		assertTrue(link.url.startsWith("http"));
 		assertEquals("1234", link.accessCode);
 	}

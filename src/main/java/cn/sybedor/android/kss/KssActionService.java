@@ -690,7 +690,7 @@ public class KssActionService extends IActionService.Stub implements EventReceiv
     
     private void _doShareLink(EkpSybedorApi api,String account, String from,
             String name, String accessCode, Result result) throws ApiException {
-        LinkInfo info = api.getShareInfo(from, name, accessCode);
+        LinkInfo info = api.createShareLink(from, name, accessCode);
         Bundle data = result.getData();
         // Only fields the server returned go into the result, so callers must handle a missing url
         // or access code.
