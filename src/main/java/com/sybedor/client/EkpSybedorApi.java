@@ -1090,7 +1090,7 @@ public class EkpSybedorApi extends ApiConstants {
 	/**
 	 * Checks in: status 1 for done, -102 for already checked in today; space is the MB it added.
 	 */
-	public SignInfo getSignInfo() throws ApiException {
+	public SignInfo checkIn() throws ApiException {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("token", getToken());
 		Map<String, Object> data = postFormOk(signInPath, params, "signIn error.");

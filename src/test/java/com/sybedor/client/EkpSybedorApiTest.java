@@ -112,7 +112,7 @@ public class EkpSybedorApiTest {
 						+ "[{\"name\":\"a\",\"path\":\"/G/a\",\"deleted\":1}]}}")
 				.reply("/ekp/xsvr/dirSharedFiles", 200, "OK", "{\"result\":\"ok\",\"data\":{\"files\":"
 						+ "[{\"name\":\"s\",\"type\":\"folder\",\"owner_id\":\"8\",\"path\":\"/bob/s\"}]}}");
-		assertEquals(-102, api.getSignInfo().status);
+		assertEquals(-102, api.checkIn().status);
 		assertEquals(RegisterResult.sameEmailRegisteredBefore, api.bindAccount("a", "p"));
 		ResultInfo changes = api.getFileChanges("c1", true);
 		assertEquals("c2", changes.url);

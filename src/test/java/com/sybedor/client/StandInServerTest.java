@@ -236,10 +236,10 @@ public class StandInServerTest {
 	@Test
 	public void checksInOncePerDay() {
 		long quota = api.getSpaceInfo()[0];
-		SignInfo first = api.getSignInfo();
+		SignInfo first = api.checkIn();
 		assertEquals(1, first.status);
 		assertEquals(quota + (first.space << 20), api.getSpaceInfo()[0]);
-		assertEquals(-102, api.getSignInfo().status);
+		assertEquals(-102, api.checkIn().status);
 	}
 
 	@Test

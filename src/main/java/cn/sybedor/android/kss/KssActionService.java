@@ -701,7 +701,7 @@ public class KssActionService extends IActionService.Stub implements EventReceiv
     }
 
     private void _doCheckin(EkpSybedorApi api, String account, Result result) throws ApiException {
-        result.setResult(api.getSignInfo());
+        result.setResult(api.checkIn());
         KssAccountService service = (KssAccountService) mContext.getSubService(KssAccountService.class);
         // Refreshes the stored user info after check-in.
         service.updateUserInfo(account, null);
