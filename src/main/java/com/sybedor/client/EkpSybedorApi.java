@@ -1117,7 +1117,7 @@ public class EkpSybedorApi extends ApiConstants {
 	 * The share root: what others share with this user, as FileInfo items whose path is
 	 * "/<sharer>/<name>" below the share root and whose root is the sharer's id.
 	 */
-	public ItemListInfo getQuota() throws ApiException {
+	public ItemListInfo getSharedFiles() throws ApiException {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("token", getToken());
 		Map<String, Object> data = postFormOk(dirSharedFilesPath, params, "dirSharedFiles error.");

@@ -120,7 +120,7 @@ public class EkpSybedorApiTest {
 		assertEquals("/G/a", changed.path);
 		assertTrue(changed.deleted);
 		assertTrue(net.body(2).contains("\"cursor\":\"c1\""));
-		ItemListInfo shares = api.getQuota();
+		ItemListInfo shares = api.getSharedFiles();
 		assertEquals("8", ((FileInfo) shares.items.get(0)).root);
 		net.reply("/ekp/xsvr/bindAccount", 200, "OK", "{\"result\":\"refused\"}");
 		assertEquals(RegisterResult.cannotBind, api.bindAccount("a", "p"));

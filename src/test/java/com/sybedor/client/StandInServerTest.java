@@ -222,7 +222,7 @@ public class StandInServerTest {
 		assertEquals(0, api.shareTo(docs.path, "bob@example.com"));
 		assertEquals(-1, api.shareTo(readme.path, "bob@example.com"));
 		EkpSybedorApi bob = signIn("bob@example.com", "bob-pass");
-		FileInfo shared = find(bob.getQuota().items, "/alice@example.com/Documents");
+		FileInfo shared = find(bob.getSharedFiles().items, "/alice@example.com/Documents");
 		assertEquals("10001", shared.root);
 		ResultInfo changes = bob.getSharedFileChanges("0");
 		assertNotNull(find(changes.detail.children, "/alice@example.com/Documents/readme.txt"));

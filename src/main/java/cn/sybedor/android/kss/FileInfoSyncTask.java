@@ -256,7 +256,7 @@ public class FileInfoSyncTask extends TaskResult {
                     }
                     case 3:
                     case 4: {
-                        ItemListInfo quotaResult = api.getQuota();
+                        ItemListInfo quotaResult = api.getSharedFiles();
                         if (!isCancelled()) {
                             fileChanged = store.saveShares(service, quotaResult, childPaths);
                         }
