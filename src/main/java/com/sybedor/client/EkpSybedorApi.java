@@ -971,7 +971,7 @@ public class EkpSybedorApi extends ApiConstants {
 	 * Only entries under "subs" become DepartmentInfo objects. If "subs" is not a list the result
 	 * is empty.
 	 */
-	public List getGroupFileList() throws ApiException {
+	public List getDomainStructure() throws ApiException {
 		JSONObject jsonData = new JSONObject();
 		try {
 			jsonData.put("token", getToken());

@@ -715,7 +715,7 @@ public class KssActionService extends IActionService.Stub implements EventReceiv
     }
     
     private void _doGetDomainStructure(EkpSybedorApi api, String account, Result result) throws ApiException {
-        List list = api.getGroupFileList();
+        List list = api.getDomainStructure();
         // Rebuilds the local department table from the fetched list.
         EkpDepartment.rebuild(mContext.getContentResolver(), list);
     }
