@@ -637,13 +637,13 @@ public class EkpSybedorApi extends ApiConstants {
 		}
 	}
 
-	public void downloadFile(String fileId, String fileVersion, String savePath,
+	public void downloadHtmlPackage(String cloudPath, String convType, String savePath,
 			TransferListener listener) {
-		String fid = FileProvider.getFileID(fileId);
+		String fid = FileProvider.getFileID(cloudPath);
 		String url = String.format(
 				(isJapaneseLocale() ? convHtmlPackageUrlJp : convHtmlPackageUrl)
 				+ "&token=%s&fileId=%s&suff=%s"
-				, new Object[] { getToken(), fid, fileVersion });
+				, new Object[] { getToken(), fid, convType });
 		
 		try {
 			NetRequest request = new NetRequest(HttpMethod.GET, serverUrl(url));

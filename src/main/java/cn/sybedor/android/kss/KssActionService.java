@@ -677,7 +677,7 @@ public class KssActionService extends IActionService.Stub implements EventReceiv
         // gives a name such as "-7.zip".
         String savePath = saveDir + "/" + from.hashCode() + ".zip";
         
-        api.downloadFile(from, type, savePath,
+        api.downloadHtmlPackage(from, type, savePath,
                 new UnzipTask(this, listener, savePath, result, taskId));
     }
     
