@@ -500,15 +500,15 @@ public class EkpSybedorApi extends ApiConstants {
 	}
 	
 	/**
-	 * Every file whose extension is in filePath (a comma-separated list, e.g. "jpg,png"), each with
+	 * Every file whose extension is in extensions (a comma-separated list, e.g. "jpg,png"), each with
 	 * its path; originVersion is sent as "ver".
 	 */
-	public List listFiles(String filePath, long originVersion)
+	public List listFilesByExtension(String extensions, long originVersion)
 			throws ApiException {
 		JSONObject jsonData = new JSONObject();
 		try {
 			jsonData.put("token", getToken());
-			jsonData.put("ext", filePath);
+			jsonData.put("ext", extensions);
 			jsonData.put("ver", originVersion);
 			Object response = this.parseResponse(sendRequest(buildUrl(filesByExtPath),
 					jsonData.toString(), null));

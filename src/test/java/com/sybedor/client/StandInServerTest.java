@@ -244,7 +244,7 @@ public class StandInServerTest {
 
 	@Test
 	public void listsByExtensionAndFollowsChanges() {
-		List files = api.listFiles("png,jpg", 0);
+		List files = api.listFilesByExtension("png,jpg", 0);
 		assertNotNull(find(files, "/Personal/photo.png"));
 		assertNull(find(files, "/Personal/Documents/readme.txt"));
 

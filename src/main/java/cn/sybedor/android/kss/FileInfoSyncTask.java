@@ -30,7 +30,8 @@ public class FileInfoSyncTask extends TaskResult {
             Uri request, OnCompleteListener listener, int syncMode) {
         super(service, name, request, listener,
                 buildTask(new FileQuery(request)), syncMode);
-        // Only request type 0 has a rootPath: the extension filter, used as the listFiles root.
+        // Only request type 0 has a rootPath: the extension filter, used as the
+        // listFilesByExtension root.
         rootPath = extras.getInt("type") == 0 ? query.getExtensionFilter() : null;
         childPaths = new HashSet();
     }
@@ -217,7 +218,7 @@ public class FileInfoSyncTask extends TaskResult {
                         break;
                     }
                     case 0: {
-                        List quotaResult = api.listFiles(rootPath, (long) 0);
+                        List quotaResult = api.listFilesByExtension(rootPath, (long) 0);
                         if (!isCancelled()) {
                             fileChanged = store.saveFileList(quotaResult, rootPath, query.filterType, childPaths);
                         }
