@@ -604,12 +604,12 @@ public class EkpSybedorApi extends ApiConstants {
 		}
 	}
 
-	public void moveFile(String filePath, String movePath, String newName) {
+	public void moveFile(String fileId, String parentId, String newName) {
 		Map<String, Object> data = new HashMap<String, Object>();
 
 		data.put("token", getToken());
-		data.put("fileId", filePath);
-		data.put("parentId", movePath);
+		data.put("fileId", fileId);
+		data.put("parentId", parentId);
 		data.put("name", newName);
 
 		String parameters = ParamUtil.encode(data);
