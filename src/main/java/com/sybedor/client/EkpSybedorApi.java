@@ -931,11 +931,11 @@ public class EkpSybedorApi extends ApiConstants {
 	/**
 	 * Returns the new folder's fileId as the server sent it. A non-OK result throws code 26.
 	 */
-	public String createFolder(String parentPath, String folderName) {
+	public String createFolder(String parentId, String folderName) {
 		
 		 Map<String, Object> params = new HashMap<String, Object>();
 		 params.put("token", getToken());
-		 params.put("parentId", parentPath);
+		 params.put("parentId", parentId);
 		 params.put("name", folderName);
 		 String data = ParamUtil.encode(params);
 		 
