@@ -684,8 +684,8 @@ public class EkpSybedorApi extends ApiConstants {
 		}
 	}
 
-	public FileInfo getFolderInfo(String filePath, String fileVersion) {
-		return this.listFolder(filePath, fileVersion);
+	public FileInfo getFolderInfo(String path, String folderId) {
+		return this.listFolder(path, folderId);
 	}
 
 	/**
@@ -796,13 +796,13 @@ public class EkpSybedorApi extends ApiConstants {
 	}
 	
 	/**
-	 * version is sent as the folder id "fid" and kept as folder.fileId; the folder name is the
+	 * folderId is sent as the folder id "fid" and kept as folder.fileId; the folder name is the
 	 * last segment of path.
 	 */
-	public FileInfo listFolder(String path, String version) {
+	public FileInfo listFolder(String path, String folderId) {
 
 		FileInfo folder = new FileInfo();
-		folder.fileId = version;
+		folder.fileId = folderId;
 		folder.path = path;
 		folder.type = "folder";
 		File fPath = new File(path);
