@@ -25,7 +25,7 @@ class DirectDownloadCancelListener implements DialogInterface.OnCancelListener{
     public void onCancel(DialogInterface dialog) {
         try {
             browser.transService.removeTask(true, browser.getCurrentUser(), 
-                    taskType, new FileBrowserBasicActivity$30$1(this));
+                    taskType, new DirectDownloadCancelCallback(this));
         } catch (RemoteException e) {
             // A RemoteException is only logged, and the dialog stays cancelled.
             Logger.errorWithThrowable("FileBrowserBasicActivity", "cancel direct download task failed", e);
