@@ -52,7 +52,7 @@ public class SybedorApplication extends AccountEvent {
     /**
      * Reports login and logout events to the stats store.
      */
-    IAccountListener accountListener = new SybedorApplication$3(this);
+    IAccountListener accountListener = new AccountStatsListener(this);
 
     /**
      * Throws until attachBaseContext has set the instance.

@@ -4,9 +4,9 @@ import cn.sybedor.android.collect.Analytics;
 import cn.sybedor.android.collect.AppInfoEvent;
 import cn.sybedor.android.kss.IAccountListener;
 
-class SybedorApplication$3 extends IAccountListener.Stub {
+class AccountStatsListener extends IAccountListener.Stub {
     final SybedorApplication application;
-    SybedorApplication$3(SybedorApplication application) {
+    AccountStatsListener(SybedorApplication application) {
         this.application = application;
     }
     
