@@ -9,15 +9,15 @@ import cn.sybedor.android.kss.Result;
  */
 class OrganizationRefreshCallback extends ICallback.Stub {
 
-	final EkpOrganizationActivity this$0;
+	final EkpOrganizationActivity activity;
 
 	OrganizationRefreshCallback(EkpOrganizationActivity activity) {
-		this$0 = activity;
+		this.activity = activity;
 	}
 
 	@Override
 	public void done(Result result) {
-		this$0.handleDomainResult(result);
-		this$0.runOnUiThread(new OrganizationRefreshTask(this));
+		activity.handleDomainResult(result);
+		activity.runOnUiThread(new OrganizationRefreshTask(this));
 	}
 }

@@ -14,9 +14,9 @@ class OrganizationRefreshTask implements Runnable {
 	 */
 	@Override
 	public void run() {
-        owner.this$0.refreshItem.setRefreshing(false);
-		owner.this$0.adapter.notifyDataSetChanged();
-        owner.this$0.getLoaderHelper().initLoader(0, null, owner.this$0);
+        owner.activity.refreshItem.setRefreshing(false);
+		owner.activity.adapter.notifyDataSetChanged();
+        owner.activity.getLoaderHelper().initLoader(0, null, owner.activity);
 
 	}
 
