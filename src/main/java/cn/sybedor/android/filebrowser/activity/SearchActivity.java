@@ -63,11 +63,11 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 	 * at the share root, and 3 or any other value at "/".
 	 */
 	public void createFileExistsDialog() {
-		String str;
+		String groupName;
 		switch (spaceType) {
 		case 1:
-			str = EkpGroup.getPersonalGroupName(SearchActivity.this);
-			setCurrentPath((TextUtils.isEmpty(str)) ? "/" : ("/" + str));
+			groupName = EkpGroup.getPersonalGroupName(SearchActivity.this);
+			setCurrentPath((TextUtils.isEmpty(groupName)) ? "/" : ("/" + groupName));
 			adapter = new BrowserListAdapter(this, null);
 			break;
 		default:
@@ -104,11 +104,11 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 	 * Starts a search for the typed text. Empty input only shows a toast and starts no load.
 	 */
 	private void createExitShareDialog() {
-		String str = searchEditText.getText().toString();
-		if (TextUtils.isEmpty(str)) {
+		String text = searchEditText.getText().toString();
+		if (TextUtils.isEmpty(text)) {
 			showToast(getString(R.string.please_input_search_info));
 		} else {
-			String str2;
+			String range;
 			hideSoftInput();
 			String path;
 			// With no "current_path" extra the search starts at "/".
@@ -119,33 +119,33 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 			Uri uri;
 	
 			// The shared space (2) always searches from the share root and ignores the start
-			// folder. str2 only fills the "search_range" value of the stats event.
+			// folder. range only fills the "search_range" value of the stats event.
 			switch (spaceType) {
 			case 1:
 				uri = FileQuery.buildUriWithSync(path, 0, 127, null,
 						spaceType, -1, null, RefreshMode.NOT_DO, true);
-				str2 = "private";
+				range = "private";
 				break;
 			case 2:
 				uri = FileQuery.buildSharedUri(KssFolder.getShareRoot(), 1,
 						127, null, -1, null, RefreshMode.NOT_DO, true);
-				str2 = "shared";
+				range = "shared";
 				break;
 			case 3:
 				uri = FileQuery.buildUriWithSync(path, 0, 127, null,
 						spaceType, -1, null, RefreshMode.NOT_DO, true);
-				str2 = "group";
+				range = "group";
 				break;
 			default:
 				uri = FileQuery.buildUriWithExt(path, 0, 127, null, -1,
 						null, RefreshMode.NOT_DO, true);
-				str2 = "group";
+				range = "group";
 			}
 			// quotes are doubled so the typed text stays inside the LIKE literal
-			String str3 = "name LIKE '%" + str.replace("'", "''") + "%'";
+			String selection = "name LIKE '%" + text.replace("'", "''") + "%'";
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("load_data_uri", uri);
-			bundle.putString("load_data_selection", str3);
+			bundle.putString("load_data_selection", selection);
 			bundle.putString("load_data_order",
 					"type,name COLLATE LOCALIZED");
 			// The list is detached while the search runs so old results are not shown. refreshList
@@ -156,17 +156,17 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 			// restartLoader is used so the new selection replaces the query loader 0 ran before.
 			getLoaderHelper().restartLoader(0, bundle,
 					SearchActivity.this);
-			recordEvent(getCurrentAccount(), "search", new String[] { "search_range", str2 });
+			recordEvent(getCurrentAccount(), "search", new String[] { "search_range", range });
 		}
 	}
 
 	@Override
-	public boolean onEditorAction(TextView paramTextView, int paramInt,
-			KeyEvent paramKeyEvent) {
+	public boolean onEditorAction(TextView view, int actionId,
+			KeyEvent event) {
 		boolean flag = false;
 		// Only the Done action starts a search. Other actions return false and keep the editor's
 		// default handling.
-		if (paramInt == EditorInfo.IME_ACTION_DONE) {
+		if (actionId == EditorInfo.IME_ACTION_DONE) {
 			createExitShareDialog();
 			flag = true;
 		}
@@ -174,43 +174,43 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 	}
 
 	@Override
-	public void refreshList(CursorLoaderResult paramCursorLoaderResult,
-			Cursor paramCursor) {
+	public void refreshList(CursorLoaderResult loader,
+			Cursor cursor) {
 
 		// The empty check runs after swapCursor, so it reflects the new results.
-		super.refreshList(paramCursorLoaderResult, paramCursor);
-		this.adapter.swapCursor(paramCursor);
+		super.refreshList(loader, cursor);
+		this.adapter.swapCursor(cursor);
 		this.listView.setAdapter(this.adapter);
 		setRowText(this.emptyView, R.id.empty_message,
 				(adapter.getCount() == 0), R.string.no_search_data);
 	}
 
 	@Override
-	public void onLoadFinished(CursorLoaderResult paramCursorLoaderResult,
-			Object paramCursor) {
-		refreshList(paramCursorLoaderResult, (Cursor) paramCursor);
+	public void onLoadFinished(CursorLoaderResult loader,
+			Object cursor) {
+		refreshList(loader, (Cursor) cursor);
 	}
 
 	@Override
-	public boolean onActionMenuClick(ActionMenuEvent view, int paramInt) {
+	public boolean onActionMenuClick(ActionMenuEvent item, int position) {
 		return false;
 	}
 
 	@Override
-	public void onEntryChanged(String paramString) {
+	public void onEntryChanged(String path) {
 		// Opens a folder picker in the same space, starting at the entry's parent. The choice
 		// returns to onActivityResult with request code 1001.
-		Intent localIntent = new Intent(this, FileBrowserDialogActivity.class);
-		localIntent.setAction("move");
-		localIntent.putExtra("select_part", this.spaceType);
-		localIntent.putExtra("current_path", new File(paramString).getParent());
-		startActivityForResult(localIntent, 1001);
+		Intent intent = new Intent(this, FileBrowserDialogActivity.class);
+		intent.setAction("move");
+		intent.putExtra("select_part", this.spaceType);
+		intent.putExtra("current_path", new File(path).getParent());
+		startActivityForResult(intent, 1001);
 	}
 
 	@Override
-	public boolean onHomeSelected(int view) {
+	public boolean onHomeSelected(int id) {
 		boolean flag = false;
-		switch (view) {
+		switch (id) {
 		case -1:
 			finish();
 			break;
@@ -242,15 +242,15 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 	}
 
 	@Override
-	protected void onActivityResult(int paramInt1, int paramInt2,
-			Intent paramIntent) {
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is RESULT_OK. Cancelled results and results without data are ignored.
-		if ((paramInt2 == -1) && (paramIntent != null)) {
-			switch (paramInt1) {
+		if ((resultCode == -1) && (data != null)) {
+			switch (requestCode) {
 			case 1001:
 				// Moves every selected path to "path_move_to", then clears the selection.
-				startMove(paramIntent.getStringExtra("path_move_to"),
+				startMove(data.getStringExtra("path_move_to"),
 						(String[]) getSelectedPaths().toArray(new String[1]));
 				clearSelectedPaths();
 			default:
@@ -260,8 +260,8 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 		}
 	}
 
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		// The clear button runs the search again and does not empty the text.
 		case R.id.activity_search_clear:
 			createExitShareDialog();
@@ -296,16 +296,16 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 	 * Type 0 is a folder and opens in FileBrowserActivity. Type 1 is a file. currentEntry is
 	 * recorded for either type.
 	 */
-	private void openFile(KssFile paramKssFile) {
-		this.currentEntry = new FileInfo(paramKssFile);
-		this.currentFile = paramKssFile;
-		String str = paramKssFile.getPath();
-		switch (paramKssFile.getInt("type")) {
+	private void openFile(KssFile file) {
+		this.currentEntry = new FileInfo(file);
+		this.currentFile = file;
+		String path = file.getPath();
+		switch (file.getInt("type")) {
 		case 0:
-			Intent localIntent = new Intent(this, FileBrowserActivity.class);
-			localIntent.putExtra("select_part", this.spaceType);
-			localIntent.putExtra("current_path", str);
-			startActivityForResult(localIntent, 1000);
+			Intent intent = new Intent(this, FileBrowserActivity.class);
+			intent.putExtra("select_part", this.spaceType);
+			intent.putExtra("current_path", path);
+			startActivityForResult(intent, 1000);
 			break;
 		case 1:
 
@@ -313,13 +313,13 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 				showStorageUnavailable();
 				break;
 			}
-			if (paramKssFile.getInt(FileCategory.getInstance().getTypeNames()[0]) == 1)
+			if (file.getInt(FileCategory.getInstance().getTypeNames()[0]) == 1)
 				;
 			// The selection is reset to only this file, so the following sync acts on it alone.
 			clearSelectedPaths();
-			File localFile = CacheManager.getInstance().getFileInDir(str,
+			File localFile = CacheManager.getInstance().getFileInDir(path,
 					getCurrentUser());
-			addSelectedPath(str);
+			addSelectedPath(path);
 			// A cached copy opens directly. Otherwise a sync needs the network, and without it
 			// only a notice is shown.
 			if (localFile.isFile()) {
@@ -341,9 +341,9 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 	}
 	
 	@Override
-	public void onItemClick(AdapterView paramAdapterView, View paramView,
-			int paramInt, long paramLong) {
-		Object obj = paramAdapterView.getItemAtPosition(paramInt);
+	public void onItemClick(AdapterView parent, View view,
+			int position, long id) {
+		Object obj = parent.getItemAtPosition(position);
 		// Items that are not cursors are ignored.
 		if ((obj == null) || (!(obj instanceof Cursor)))
 			return;
