@@ -36,7 +36,7 @@ import java.io.File;
  * folder from "current_path".
  */
 public class SearchActivity extends FileBrowserBaseActivity implements TextView.OnEditorActionListener{
-	private String currentPath2;
+	private String startPath;
 	private EditText searchEditText;
 	private View emptyView;
 
@@ -112,10 +112,10 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 			hideSoftInput();
 			String path;
 			// With no "current_path" extra the search starts at "/".
-			if (currentPath2 == null)
+			if (startPath == null)
 				path = "/";
 			else
-				path = currentPath2;
+				path = startPath;
 			Uri uri;
 	
 			// The shared space (2) always searches from the share root and ignores the start
@@ -278,7 +278,7 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 		// started from "shared with me" (is_share) covers the shared space, 2.
 		spaceType = getIntent().getBooleanExtra("is_share", false) ? 2
 				: getIntent().getIntExtra("select_part", 1);
-		currentPath2 = getIntent().getStringExtra("current_path");
+		startPath = getIntent().getStringExtra("current_path");
 		setPermission(getIntent().getIntExtra("power", 1));
 		// The action bar container is inflated first, then views and adapter are set up. Loader 0
 		// starts with the first search, which carries its uri.
