@@ -52,7 +52,7 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 	protected void initListeners() {
 	}
 
-	public void createDeleteDialog() {
+	public void addSearchBar() {
 		LayoutInflater.from(this).inflate(R.layout.view_search_container,
 				getTitleBar());
 	}
@@ -62,7 +62,7 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 	 * 1 roots at "/" plus the personal group name, or at "/" when that name is empty. Type 2 roots
 	 * at the share root, and 3 or any other value at "/".
 	 */
-	public void createFileExistsDialog() {
+	public void initRootAndAdapter() {
 		String groupName;
 		switch (spaceType) {
 		case 1:
@@ -85,12 +85,12 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 	}
 
 	/**
-	 * Must run after the layout is set, since it looks views up by id. createFileExistsDialog runs
+	 * Must run after the layout is set, since it looks views up by id. initRootAndAdapter runs
 	 * first because setRowText reads adapter.getCount().
 	 */
-	private void createDownloadDialog() {
+	private void initSearchViews() {
 		emptyView = findViewById(android.R.id.empty);
-		createFileExistsDialog();
+		initRootAndAdapter();
 		listView = (ListView) findViewById(R.id.activity_search_listview);
 		listView.setEmptyView(emptyView);
 		listView.setOnItemClickListener(this);
@@ -103,7 +103,7 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 	/**
 	 * Starts a search for the typed text. Empty input only shows a toast and starts no load.
 	 */
-	private void createExitShareDialog() {
+	private void runSearch() {
 		String text = searchEditText.getText().toString();
 		if (TextUtils.isEmpty(text)) {
 			showToast(getString(R.string.please_input_search_info));
@@ -167,7 +167,7 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 		// Only the Done action starts a search. Other actions return false and keep the editor's
 		// default handling.
 		if (actionId == EditorInfo.IME_ACTION_DONE) {
-			createExitShareDialog();
+			runSearch();
 			flag = true;
 		}
 		return flag;
@@ -264,7 +264,7 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 		switch (view.getId()) {
 		// The clear button runs the search again and does not empty the text.
 		case R.id.activity_search_clear:
-			createExitShareDialog();
+			runSearch();
 		default:
 			break;
 		}
@@ -282,8 +282,8 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 		setPermission(getIntent().getIntExtra("power", 1));
 		// The action bar container is inflated first, then views and adapter are set up. Loader 0
 		// starts with the first search, which carries its uri.
-		createDeleteDialog();
-		createDownloadDialog();
+		addSearchBar();
+		initSearchViews();
 	}
 
 	@Override
@@ -336,7 +336,7 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 
 	@Override
 	public boolean onSearchRequested() {
-		createExitShareDialog();
+		runSearch();
 		return true;
 	}
 	
