@@ -83,11 +83,11 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(this);
 		setupViews();
-		boolean flag = TextUtils.isEmpty(currentPath);
+		boolean isRoot = TextUtils.isEmpty(currentPath);
 		adapter = new BrowserListAdapter(this, null);
 		listView.setAdapter(adapter);
 		listView.setEmptyView(emptyView);
-		if(!flag)listView.setOnItemLongClickListener(this);
+		if(!isRoot)listView.setOnItemLongClickListener(this);
 		Bundle bundle = new Bundle();
 		LoaderHelper loaderHelper = getLoaderHelper();
 		bundle.putParcelable("load_data_uri", uri);
@@ -127,12 +127,12 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 	 * Marks sortChanged so onBackPressed returns RESULT_OK. The parent instance then reloads in
 	 * its 1000 branch.
 	 */
-	private void loadSorted(Uri paramUri, String paramString2) {
-		LoaderHelper localObject = getLoaderHelper();
-		Bundle localBundle = new Bundle();
-		localBundle.putParcelable("load_data_uri", paramUri);
-		localBundle.putString("load_data_order", paramString2);
-		localObject.restartLoader(0, localBundle,
+	private void loadSorted(Uri uri, String order) {
+		LoaderHelper loaderHelper = getLoaderHelper();
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("load_data_uri", uri);
+		bundle.putString("load_data_order", order);
+		loaderHelper.restartLoader(0, bundle,
 				SharedInFileBrowserActivity.this);
 		this.sortChanged = true;
 	}
@@ -169,11 +169,11 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 	}
 	
 	@Override
-	public CursorLoaderResult onCreateLoader(int paramInt, Bundle paramBundle) {
+	public CursorLoaderResult onCreateLoader(int id, Bundle args) {
 		// The loading text is set before every load, including restarts.
 		setRowText(emptyView, R.id.empty_message,
 				(adapter.getCount() == 0), R.string.file_loading);
-		return super.onCreateLoader(paramInt, paramBundle);
+		return super.onCreateLoader(id, args);
 	}
 
 	/**
@@ -181,14 +181,14 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 	 * this list. Files whose first category flag is 1 open in the image viewer. Other files are
 	 * opened or synced.
 	 */
-	private void openFile(KssFile paramKssFile) {
-		currentEntry = new FileInfo(paramKssFile);
-		currentFile = paramKssFile;
-		String str = paramKssFile.getPath();
-		switch (paramKssFile.getInt("type")) {
+	private void openFile(KssFile file) {
+		currentEntry = new FileInfo(file);
+		currentFile = file;
+		String path = file.getPath();
+		switch (file.getInt("type")) {
 		case 0:
 			Intent intent = new Intent(this, SharedInFileBrowserActivity.class);
-			intent.putExtra("current_path", str);
+			intent.putExtra("current_path", path);
 			startActivityForResult(intent, 1000 );
 			break;
 		case 1:
@@ -196,16 +196,16 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 				showStorageUnavailable();
 				break;
 			}
-			if (paramKssFile.getInt(FileCategory.getInstance().getTypeNames()[0]) == 1) {
-				Intent intent2 = new Intent(SharedInFileBrowserActivity.this,
+			if (file.getInt(FileCategory.getInstance().getTypeNames()[0]) == 1) {
+				Intent viewerIntent = new Intent(SharedInFileBrowserActivity.this,
 						ImageViewActivity.class);
-				intent2.setAction("ACTION_SHARE_FOLDER_BROWSER");
-				intent2.putExtra("path", str);
-				startActivity(intent2);
+				viewerIntent.setAction("ACTION_SHARE_FOLDER_BROWSER");
+				viewerIntent.putExtra("path", path);
+				startActivity(viewerIntent);
 			}else {
 				clearSelectedPaths();
-				File localFile = CacheManager.getInstance().getFileInDir(str, getCurrentUser());
-				addSelectedPath(str);
+				File localFile = CacheManager.getInstance().getFileInDir(path, getCurrentUser());
+				addSelectedPath(path);
 				if (localFile.isFile()) {
 					openFile(localFile, this);
 				}else if(NetworkUtils.isNetworkAvailable(SharedInFileBrowserActivity.this)){
@@ -265,23 +265,23 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 	}
 
 	@Override
-	public void refreshList(CursorLoaderResult paramCursorLoaderResult,
-			Cursor paramCursor) {
-		super.refreshList(paramCursorLoaderResult, paramCursor);
-		this.adapter.swapCursor(paramCursor);
+	public void refreshList(CursorLoaderResult loader,
+			Cursor cursor) {
+		super.refreshList(loader, cursor);
+		this.adapter.swapCursor(cursor);
 		setRowText(emptyView, R.id.empty_message,
 				(adapter.getCount() == 0), R.string.empty_folder);
 	}
 
 	@Override
-	public void onLoadFinished(CursorLoaderResult paramCursorLoaderResult,
-			Object paramCursor) {
-		refreshList(paramCursorLoaderResult, (Cursor) paramCursor);
+	public void onLoadFinished(CursorLoaderResult loader,
+			Object cursor) {
+		refreshList(loader, (Cursor) cursor);
 	}
 
 	@Override
-	public boolean onActionMenuClick(ActionMenuEvent paramActionMenuEvent, int paramInt) {
-		switch (paramActionMenuEvent.getItemId()) {
+	public boolean onActionMenuClick(ActionMenuEvent item, int position) {
+		switch (item.getItemId()) {
 		default:
 			break;
 		case 2001:
@@ -305,9 +305,9 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 	}
 
 	@Override
-	public boolean onHomeSelected(int view) {
+	public boolean onHomeSelected(int id) {
 		boolean b = true;
-		switch (view) {
+		switch (id) {
 		default:
 			break;
 		case -1:
@@ -338,11 +338,11 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 	}
 
 	@Override
-	protected void onActivityResult(int paramInt1, int paramInt2,
-			Intent paramIntent) {
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
-		if ((paramInt2 == -1) && (paramIntent != null)) {
-			switch (paramInt1) {
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if ((resultCode == -1) && (data != null)) {
+			switch (requestCode) {
 			case 1000:
 				Uri uri = FileQuery.buildSharedUri(getCurrentPath(), 1, 1, null, -1, null, RefreshMode.AUTO, true);
 				loadSorted(uri, sortOrder);
@@ -364,10 +364,10 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		String str = sortOrder;
 		Uri uri = FileQuery.buildSharedUri(getCurrentPath(), 1, 1, null, -1, null, RefreshMode.AUTO, true);
-		switch (paramView.getId()) {
+		switch (view.getId()) {
 		case R.id.sort_operation:
 			createDeleteMultiDialog();
 			return;
@@ -435,9 +435,9 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 	}
 
 	@Override
-	public void onItemClick(AdapterView paramAdapterView, View paramView,
-			int paramInt, long paramLong) {
-		Object obj = paramAdapterView.getItemAtPosition(paramInt);
+	public void onItemClick(AdapterView parent, View view,
+			int position, long id) {
+		Object obj = parent.getItemAtPosition(position);
 		if ((obj == null) || (!(obj instanceof Cursor)))
 			return;
 		Cursor c = (Cursor) obj;
