@@ -66,7 +66,7 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 	 * With no "current_path" extra this shows the share root. Otherwise it shows that folder,
 	 * titled by its last path segment. Long-press is enabled only below the root.
 	 */
-	private void createDownloadDialog() {
+	private void initBrowser() {
 		String currentPath = getIntent().getStringExtra("current_path");
 		Uri uri;
 		if(TextUtils.isEmpty(currentPath)){
@@ -108,18 +108,18 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 	 * The handler must exist before the sort menu can open, because both the show path and the
 	 * hide path use it.
 	 */
-	private void createExitShareDialog() {
+	private void createHandler() {
 		handler = new SharedRefreshHandler(SharedInFileBrowserActivity.this);
 	}
 
 	/**
 	 * Toggles the sort menu: opens it when it is gone, otherwise closes it.
 	 */
-	private void createDeleteMultiDialog() {
+	private void toggleSortMenu() {
 		if(sortMenu.getVisibility() == View.GONE){
-			createNewFolderDialog();
+			showSortMenu();
 		}else{
-			createOpenChangedDialog();
+			hideSortMenu();
 		}
 	}
 
@@ -219,9 +219,9 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 
 	/**
 	 * Expands the menu over 300 ms to height_sort_menu and posts message 0 after 5000 ms.
-	 * createOpenChangedDialog cancels that message.
+	 * hideSortMenu cancels that message.
 	 */
-	private void createNewFolderDialog() {
+	private void showSortMenu() {
 		if(sortMenu.getVisibility() == View.GONE){
 			int height = getResources().getDimensionPixelSize(R.dimen.height_sort_menu);
 			sortMenuAnimation = new ExpandCollapseAnimation(sortMenu, 300, true, height, false);
@@ -230,7 +230,7 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 		}
 	}
 
-	final void createOpenChangedDialog() {
+	final void hideSortMenu() {
 		// The pending message 0 is removed even when the menu is already hidden.
 		handler.removeMessages(0);
 		if(sortMenu.getVisibility() == View.VISIBLE){
@@ -243,7 +243,7 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 	/**
 	 * Search gets id 2001 and refresh gets id 2000. onMenuItemSelected matches on these ids.
 	 */
-	public void createDeleteDialog() {
+	public void addTitleBarItems() {
 		actionBar  =  getTitleBar();
 		actionBarRefresh = (ActionBarRefreshItem) actionBar.addItem(ActionBarRefreshItem.class);
 		actionBarRefresh.setDrawable(new ActionBarItemBuilder(this, R.drawable.gd_action_bar_refresh));
@@ -257,7 +257,7 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 	/**
 	 * Deselects all four sort buttons, so only the one selected next stays marked.
 	 */
-	public void createFileExistsDialog() {
+	public void clearSortSelection() {
 		sortByNameButton.setSelected(false);
 		sortByTimeButton.setSelected(false);
 		sortByTypeButton.setSelected(false);
@@ -369,62 +369,62 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 		Uri uri = FileQuery.buildSharedUri(getCurrentPath(), 1, 1, null, -1, null, RefreshMode.AUTO, true);
 		switch (view.getId()) {
 		case R.id.sort_operation:
-			createDeleteMultiDialog();
+			toggleSortMenu();
 			return;
 		case R.id.transmit_operation:
 			Intent intent = new Intent(this, TransportActivity.class);
 			startActivity(intent);
 			return;
 		case R.id.btn_sort_by_name:
-			createFileExistsDialog();
+			clearSortSelection();
 			sortByNameButton.setSelected(true);
 			// Reloads only when the order really changes. The menu is collapsed either way.
 			if (!LangUtils.equals("type,name COLLATE LOCALIZED",sortOrder)) {
 				sortOrder = "type,name COLLATE LOCALIZED";
 				loadSorted(uri, "type,name COLLATE LOCALIZED");
 			}
-			createOpenChangedDialog();
+			hideSortMenu();
 			break;
 		case R.id.btn_sort_by_time:
-			createFileExistsDialog();
+			clearSortSelection();
 			sortByTimeButton.setSelected(true);
 			if (!LangUtils.equals("type,modify_time DESC",
 					sortOrder)) {
 				sortOrder = "type,modify_time DESC";
 				loadSorted(uri, "type,modify_time DESC");
 			}
-			createOpenChangedDialog();
+			hideSortMenu();
 			break;
 		case R.id.btn_sort_by_type:
-			createFileExistsDialog();
+			clearSortSelection();
 			sortByTypeButton.setSelected(true);
 			if (!LangUtils.equals("type,extension", sortOrder)) {
 				sortOrder = "type,extension";
 				loadSorted (uri,"type,extension");
 			}
-			createOpenChangedDialog();
+			hideSortMenu();
 			break;
 		case R.id.btn_sort_by_size:
-			createFileExistsDialog();
+			clearSortSelection();
 			sortBySizeButton.setSelected(true);
 			if (!LangUtils.equals("type,size", sortOrder)) {
 				sortOrder = "type,size";
 				loadSorted(uri,"type,size");
 			}
-			createOpenChangedDialog();
+			hideSortMenu();
 			break;
 		}
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// createDownloadDialog must run before createExitShareDialog. It sets up sortMenu and the
+		// initBrowser must run before createHandler. It sets up sortMenu and the
 		// buttons, and the handler must exist before the menu can open.
 		super.onCreate(savedInstanceState);
-		createDownloadDialog();
-		createExitShareDialog();
+		initBrowser();
+		createHandler();
 		registerReceivers();
-		createDeleteDialog();
+		addTitleBarItems();
 	}
 
 	@Override

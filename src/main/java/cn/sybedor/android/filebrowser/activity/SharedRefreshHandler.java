@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Message what 0 opens the activity's open-changed dialog. Any other value is ignored.
+ * Message what 0 hides the activity's sort menu. Any other value is ignored.
  */
 class SharedRefreshHandler extends Handler{
 
@@ -18,7 +18,7 @@ class SharedRefreshHandler extends Handler{
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0:{
-                activity.createOpenChangedDialog();
+                activity.hideSortMenu();
             }break;
         }
     }
