@@ -23,8 +23,8 @@ class TourPagerAdapter extends PagedViewAdapter {
 	/**
 	 * Returns the row {title, description, background}. An index outside 0..pageCount-1 throws.
 	 */
-	public int[] getPageInfo(int paramInt) {
-		return TourActivity.pages[paramInt];
+	public int[] getPageInfo(int position) {
+		return TourActivity.pages[position];
 	}
 
 	@Override
@@ -33,13 +33,13 @@ class TourPagerAdapter extends PagedViewAdapter {
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		return getPageInfo(paramInt);
+	public Object getItem(int position) {
+		return getPageInfo(position);
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -53,12 +53,12 @@ class TourPagerAdapter extends PagedViewAdapter {
 		}
 		ImageView imageView = (ImageView) convertView
 				.findViewById(R.id.paged_view_item_image);
-		TextView textView = (TextView) convertView
+		TextView titleView = (TextView) convertView
 				.findViewById(R.id.paged_view_item_title);
-		TextView textView2 = (TextView) convertView
+		TextView descriptionView = (TextView) convertView
 				.findViewById(R.id.paged_view_item_description);
-		textView.setText(getPageInfo(position)[0]);
-		textView2.setText(getPageInfo(position)[1]);
+		titleView.setText(getPageInfo(position)[0]);
+		descriptionView.setText(getPageInfo(position)[1]);
 		// The page image is the view background, not the ImageView.
 		convertView.setBackgroundResource(getPageInfo(position)[2]);
 		if (position == 0) {
