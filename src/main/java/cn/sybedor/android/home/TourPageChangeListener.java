@@ -19,17 +19,16 @@ class TourPageChangeListener implements PageChangeListener {
 	}
 
 	@Override
-	public void onScrollStart(PagedView paramPagedView) {
+	public void onScrollStart(PagedView pagedView) {
 	}
 
 	@Override
-	public void onPageChanged(PagedView paramPagedView, int paramInt1, int paramInt2) {
-		// paramInt2 is used as the new page index.
-		activity.currentPage = paramInt2;
+	public void onPageChanged(PagedView pagedView, int oldPage, int newPage) {
+		activity.currentPage = newPage;
 		int size = activity.indexContainer.getChildCount();
 		for (int i = 0; i < size; i++) {
 			ImageView image = (ImageView) activity.indexContainer.getChildAt(i);
-			if (paramInt2 == i) {
+			if (newPage == i) {
 				image.setImageResource(R.drawable.tour_index_current);
 			} else {
 				image.setImageResource(R.drawable.tour_index_normal);
@@ -44,6 +43,6 @@ class TourPageChangeListener implements PageChangeListener {
 	}
 
 	@Override
-	public void onScrollEnd(PagedView paramPagedView) {
+	public void onScrollEnd(PagedView pagedView) {
 	}
 }
