@@ -8,15 +8,15 @@ import android.os.Message;
  * dropped.
  */
 class FileBrowserHandler extends Handler {
-	FileBrowserHandler(FileBrowserActivity paramFileBrowserActivity) {
-		activity = paramFileBrowserActivity;
+	FileBrowserHandler(FileBrowserActivity activity) {
+		this.activity = activity;
 	}
 
 	final FileBrowserActivity activity;
 
 	@Override
-	public void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
 		case 0:
 			break;
 		default:
