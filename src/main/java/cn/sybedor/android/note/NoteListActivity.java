@@ -53,17 +53,17 @@ public class NoteListActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLoaderReset(CursorLoaderResult arg0) {
+    public void onLoaderReset(CursorLoaderResult loader) {
         adapter.swapCursor((Cursor) null);
     }
 
-    public void onCursorLoaded(CursorLoaderResult arg0, Cursor cursor) {
+    public void onCursorLoaded(CursorLoaderResult loader, Cursor cursor) {
         adapter.changeCursor(cursor);
     }
 
     @Override
-    public void onLoadFinished(CursorLoaderResult arg0, Object cursor) {
-        onCursorLoaded(arg0, (Cursor) cursor);
+    public void onLoadFinished(CursorLoaderResult loader, Object cursor) {
+        onCursorLoaded(loader, (Cursor) cursor);
     }
 
     @Override
