@@ -30,9 +30,9 @@ public class AppInfoEvent extends AbsReport {
 		ACTIONS.add("register");
 	}
 
-	public AppInfoEvent(Context context, String step, String name, String... param) {
+	public AppInfoEvent(Context context, String user, String event, String... param) {
 		super("appinfo");
-		this.setup(step, name, param);
+		this.setup(user, event, param);
 	}
 
 	/**

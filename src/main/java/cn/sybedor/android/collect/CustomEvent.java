@@ -11,9 +11,9 @@ import org.json.JSONObject;
  */
 public class CustomEvent extends AbsReport {
 
-	public CustomEvent(Context ctx, String v, String u, String... param) {
+	public CustomEvent(Context ctx, String user, String event, String... param) {
 		super("event");
-		this.setup(v, u, param);
+		this.setup(user, event, param);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class PageEvent extends AbsReport {
 
 	private String state;
 
-	public PageEvent(String v, String u, String page, String... param) {
+	public PageEvent(String user, String event, String page, String... param) {
 		super("page");
 		String[] newParam = param;
 		// "st" and the page are appended only when other params exist. For example, {"a","1"}
@@ -29,7 +29,7 @@ public class PageEvent extends AbsReport {
 			l.add(page);
 			newParam = l.toArray(new String[l.size()]);
 		}
-		this.setup(v, u, newParam);
+		this.setup(user, event, newParam);
 	}
 
 	@Override
