@@ -225,7 +225,7 @@ public class EkpKssService extends Service implements EventReceiver {
     static int startMNRMoniter(int type, MonitoredHandler h, Intent i, Object c) {
         if (LOGD)
             Logger.logVerbose(LOG_TAG, "startMNRMoniter action:"+i +", type="+type);
-        ServiceEventHandler ms = sMNRHandler;
+        MnrLogHandler ms = sMNRHandler;
         if (ms != null) {
             if (type != TYPE_EVENT && type != TYPE_ACTION)
                 type = TYPE_CUSTOM;
@@ -258,13 +258,13 @@ public class EkpKssService extends Service implements EventReceiver {
             return;
         if (LOGD)
             Logger.logVerbose(LOG_TAG, "stopMNRMoniter");
-        ServiceEventHandler ms = sMNRHandler;
+        MnrLogHandler ms = sMNRHandler;
         if (ms != null) {
             ms.removeMessages(id);
         }
     }
     
-    private static ServiceEventHandler sMNRHandler;
+    private static MnrLogHandler sMNRHandler;
     private static int sMNRid = INVALID_MNR_ID;
     
     /**
@@ -291,7 +291,7 @@ public class EkpKssService extends Service implements EventReceiver {
         if (!mInitialized) {
             mInitialized = true;
             setLatestInstance(this);
-            sMNRHandler = new ServiceEventHandler();
+            sMNRHandler = new MnrLogHandler();
             initEventSystem();
             initSubServices();
         }

@@ -9,9 +9,9 @@ import cn.sybedor.android.log.Logger;
 /**
  * Bound to the main looper, so messages are handled on the main thread.
  */
-class ServiceEventHandler extends Handler {
+class MnrLogHandler extends Handler {
 
-    ServiceEventHandler(){
+    MnrLogHandler(){
         super(Looper.getMainLooper());
     }
 
