@@ -52,7 +52,7 @@ public class EkpKssService extends Service implements EventReceiver {
     private static final int MSG_SEND_EVENT = 21000;
     private static final int MSG_RECEIVE_ACTION = 21001;
     
-    private ServiceEventHandler2 mCommonHandler;
+    private EventDispatchHandler mCommonHandler;
     
     private boolean mInitialized = false;
     /**
@@ -299,7 +299,7 @@ public class EkpKssService extends Service implements EventReceiver {
     
     private void initEventSystem() {
         if (mCommonHandler == null) {
-            mCommonHandler = new ServiceEventHandler2(this);
+            mCommonHandler = new EventDispatchHandler(this);
         }
 
         // Listeners registered before initialization are dropped here.

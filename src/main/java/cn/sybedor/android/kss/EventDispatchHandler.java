@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-class ServiceEventHandler2 extends Handler {
+class EventDispatchHandler extends Handler {
 	final EkpKssService service;
-	public ServiceEventHandler2(EkpKssService s) {
+	public EventDispatchHandler(EkpKssService service) {
 		// Bound to the service looper, so events are dispatched on that thread.
 		super(EkpKssService.getLooper());
-		service = s;
+		this.service = service;
 	}
 	
 	@Override
