@@ -34,7 +34,7 @@ import cn.sybedor.widget.ActionMenuEvent;
 import cn.sybedor.widget.TitleBarStyle;
 
 public class GalleryActivity extends BaseActivity implements AbsListView.OnScrollListener
-	, AdapterView.OnItemClickListener, LoaderCallbacksListener, RefreshListener2{
+	, AdapterView.OnItemClickListener, LoaderCallbacksListener, AdapterRefreshCallback{
 	
 	/**
 	 * Registered in onCreate and unregistered in onDestroy. Keep the two paired.

@@ -40,9 +40,9 @@ public class GalleryAdapter extends CursorAdapter2 {
 
 	private Handler refreshHandler;
 
-	private RefreshListener2 listener;
+	private AdapterRefreshCallback listener;
 
-	public GalleryAdapter(RefreshListener2 listener, Context context,
+	public GalleryAdapter(AdapterRefreshCallback listener, Context context,
 			Cursor cursor) {
 		super(context, cursor, false);
 		refreshHandler = new RefreshHandler(this);

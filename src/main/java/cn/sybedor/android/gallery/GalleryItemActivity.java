@@ -52,7 +52,7 @@ import java.util.Stack;
  * deleteQueue.
  */
 public class GalleryItemActivity extends BaseActivity implements OnScrollListener,
-		OnItemClickListener, LoaderCallbacksListener, RefreshListener2 {
+		OnItemClickListener, LoaderCallbacksListener, AdapterRefreshCallback {
 	
 	private String accountName;
 	

@@ -30,7 +30,7 @@ public class GalleryItemAdapter extends CursorAdapter2 {
 	ArrayList<ThumbnailHolder> items = new ArrayList<ThumbnailHolder>();
 
 	private ImageLoader loader;
-	private RefreshListener2 callback;
+	private AdapterRefreshCallback callback;
 	private LayoutInflater inflater;
 	private int pathColumn, nameColumn, sha1Column;
 

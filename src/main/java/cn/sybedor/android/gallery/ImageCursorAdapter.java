@@ -55,7 +55,7 @@ public class ImageCursorAdapter extends CursorAdapter2 {
         this.activity = activity;
     }
     
-    private RefreshListener2 callback;
+    private AdapterRefreshCallback callback;
     private final ChangeListener loadListener = new RefreshListener(this);
     
     /**

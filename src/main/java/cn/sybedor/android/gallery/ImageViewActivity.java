@@ -55,7 +55,7 @@ import java.io.IOException;
  */
 public class ImageViewActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemSelectedListener, LoaderCallbacksListener,
-		RefreshListener2 {
+		AdapterRefreshCallback {
 	private ImageCursorAdapter adapter;
 	private String action = "ACTION_GALLERY_BROWSER";
 

@@ -3,6 +3,6 @@ package cn.sybedor.android.gallery;
 /**
  * Called after an adapter has applied a throttled content refresh.
  */
-public interface RefreshListener2 {
+public interface AdapterRefreshCallback {
 	void onRefresh();
 }
