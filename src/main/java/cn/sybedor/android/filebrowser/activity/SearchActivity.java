@@ -245,8 +245,8 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. Cancelled results and results without data are ignored.
-		if ((resultCode == -1) && (data != null)) {
+		// Cancelled results and results without data are ignored.
+		if ((resultCode == RESULT_OK) && (data != null)) {
 			switch (requestCode) {
 			case 1001:
 				// Moves every selected path to "path_move_to", then clears the selection.

@@ -341,7 +341,7 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((resultCode == -1) && (data != null)) {
+		if ((resultCode == RESULT_OK) && (data != null)) {
 			switch (requestCode) {
 			case 1000:
 				Uri uri = FileQuery.buildSharedUri(getCurrentPath(), 1, 1, null, -1, null, RefreshMode.AUTO, true);
@@ -358,7 +358,7 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 		// RESULT_OK is set only when the order changed, so the parent reloads only in that case.
 		if (sortChanged) {
 			Intent intent = new Intent();
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 		}
 		finish();
 	}
