@@ -335,7 +335,7 @@ public class GalleryItemActivity extends BaseActivity implements OnScrollListene
 	public boolean onHomeSelected(int optionId) {
 		switch (optionId) {
 		// back button of the action bar
-		case -1:
+		case ActionBar.HOME_ITEM:
 			onBackPressed();
 			break;
 		}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.sybedor.android.BaseActivity;
 import cn.sybedor.android.utils.Md5Util;
 import cn.sybedor.res.R;
+import cn.sybedor.widget.ActionBar;
 import cn.sybedor.widget.ActionMenuEvent;
 import cn.sybedor.widget.TitleBarStyle;
 
@@ -276,7 +277,7 @@ public class LockActivity extends BaseActivity {
 	@Override
 	public boolean onHomeSelected(int id) {
 		switch (id) {
-		case -1:
+		case ActionBar.HOME_ITEM:
 			onBackPressed();
 			break;
 		}

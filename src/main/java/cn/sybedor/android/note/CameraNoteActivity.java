@@ -21,6 +21,7 @@ import cn.sybedor.android.camera.ExifUtil;
 import cn.sybedor.android.kss.NoteItem;
 import cn.sybedor.android.utils.AppUtils;
 import cn.sybedor.res.R;
+import cn.sybedor.widget.ActionBar;
 import cn.sybedor.widget.ActionMenuEvent;
 import cn.sybedor.widget.TitleBarStyle;
 
@@ -160,7 +161,7 @@ public class CameraNoteActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public boolean onHomeSelected(int itemId) {
 		switch (itemId) {
-		case -1:
+		case ActionBar.HOME_ITEM:
 			finish();
 		}
 		return true;

@@ -18,6 +18,7 @@ import cn.sybedor.android.content.CursorLoaderResult;
 import cn.sybedor.android.storage.FileOpener;
 import cn.sybedor.android.kss.NoteItem;
 import cn.sybedor.res.R;
+import cn.sybedor.widget.ActionBar;
 import cn.sybedor.widget.ActionItem;
 import cn.sybedor.widget.ActionMenu;
 import cn.sybedor.widget.ActionMenuEntry;
@@ -101,7 +102,7 @@ public class NoteListActivity extends BaseActivity implements
     @Override
     public boolean onHomeSelected(int itemId) {
         switch (itemId) {
-            case -1:
+            case ActionBar.HOME_ITEM:
                 finish();
                 break;
         }

@@ -25,6 +25,7 @@ import cn.sybedor.android.storage.CacheManager;
 import cn.sybedor.android.utils.AppUtils;
 import cn.sybedor.android.utils.NetworkUtils;
 import cn.sybedor.app.R;
+import cn.sybedor.widget.ActionBar;
 import cn.sybedor.widget.ActionMenuEvent;
 import cn.sybedor.widget.TitleBarStyle;
 import com.sybedor.client.model.FileInfo;
@@ -211,7 +212,7 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 	public boolean onHomeSelected(int id) {
 		boolean flag = false;
 		switch (id) {
-		case -1:
+		case ActionBar.HOME_ITEM:
 			finish();
 			break;
 		default:

@@ -310,7 +310,7 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 		switch (id) {
 		default:
 			break;
-		case -1:
+		case ActionBar.HOME_ITEM:
 			onBackPressed();
 			break;
 		}
