@@ -228,7 +228,7 @@ public class CameraNoteActivity extends BaseActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 101:
+		case NoteActions.REQUEST_NOTE_LIST:
 			if (resultCode == RESULT_OK) {
 				finish();
 			}
@@ -250,12 +250,12 @@ public class CameraNoteActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			break;
-		case 100:
+		case NoteActions.REQUEST_NOTE_SAVE:
 			if (resultCode == RESULT_OK) {
 				saveRecordToDb();
 			}
 			if (resultCode == RESULT_OK && data != null && noteRecord.id > 0) {
-				actions.uploadNote(noteRecord, data.getStringExtra("path_move_to"));
+				actions.uploadNote(noteRecord, data.getStringExtra(NoteActions.KEY_REMOTE_PATH_MOVE_TO));
 				Intent intent = new Intent(CameraNoteActivity.this,
 						CameraNoteActivity.class);
 				startActivity(intent);

@@ -34,7 +34,7 @@ public class NoteActions {
 	static final int MODE_ABANDON = 0x04;
 
 	/**
-	 * TextNoteActivity.onActivityResult switches on these request codes.
+	 * The note screens' onActivityResult switch on these request codes.
 	 */
 	static final int REQUEST_NOTE_SAVE = 100;
 	static final int REQUEST_NOTE_LIST = 101;

@@ -124,10 +124,10 @@ public class NoteListActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK && requestCode == 100 && data != null
+        if (resultCode == RESULT_OK && requestCode == NoteActions.REQUEST_NOTE_SAVE && data != null
                 && selectedRecord != null
                 && !TextUtils.isEmpty(selectedRecord.path)) {
-            actionHelper.uploadNote(selectedRecord, data.getStringExtra("path_move_to"));
+            actionHelper.uploadNote(selectedRecord, data.getStringExtra(NoteActions.KEY_REMOTE_PATH_MOVE_TO));
         }
     }
 
