@@ -39,8 +39,8 @@ public class CursorSyncTask extends TaskResult {
     }
 
     private static DBTask createTask(String cursor, boolean share) {
-        // Rooted at "/", with method 6 for share and 5 otherwise.
-        return new DBTask("/", share ? 6 : 5, cursor);
+        // Rooted at "/", with the share diff type for share and the file diff type otherwise.
+        return new DBTask("/", share ? DBTask.TYPE_SHAREDIFF : DBTask.TYPE_FILEDIFF, cursor);
     }
 
     /**

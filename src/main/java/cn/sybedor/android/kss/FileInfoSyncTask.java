@@ -53,28 +53,28 @@ public class FileInfoSyncTask extends TaskResult {
                 && !TextUtils.isEmpty(filter);
         int method;
         if (isShareRoot) {
-            method = 3;
+            method = DBTask.TYPE_SHAREINFO;
         } else if (filted) {
-            method = 0;
+            method = DBTask.TYPE_FOLDER_FILTER;
         } else if (isSharePath) {
-            method = request.depth == 2 ? 4 : 2;
+            method = request.depth == 2 ? DBTask.TYPE_SHARE_USER : DBTask.TYPE_SHARE_METADATA;
         } else {
             switch (request.depth) {
                 case 0:
-                    method = 7;
+                    method = DBTask.TYPE_GROUPINFO;
                     break;
                 case 1:
-                    method = 8;
+                    method = DBTask.TYPE_GROUPFILELIST;
                     break;
                 default:
-                    method = 1;
+                    method = DBTask.TYPE_METADATA;
                     break;
             }
         }
 
         // depth-2 share paths are synced through the share root
-        if (method == 4) {
-            method = 3;
+        if (method == DBTask.TYPE_SHARE_USER) {
+            method = DBTask.TYPE_SHAREINFO;
             root = shareRoot;
         }
         return new DBTask(root, method, filted ? filter
