@@ -210,7 +210,6 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 
 	@Override
 	public boolean onHomeSelected(int id) {
-		boolean flag = false;
 		switch (id) {
 		case ActionBar.HOME_ITEM:
 			finish();
@@ -219,7 +218,7 @@ public class SearchActivity extends FileBrowserBaseActivity implements TextView.
 
 			break;
 		}
-		return flag;
+		return false;
 	}
 
 	@Override

@@ -306,7 +306,6 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 
 	@Override
 	public boolean onHomeSelected(int id) {
-		boolean b = true;
 		switch (id) {
 		default:
 			break;
@@ -314,7 +313,7 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 			onBackPressed();
 			break;
 		}
-		return b;
+		return true;
 	}
 
 	@Override
@@ -365,7 +364,6 @@ public class SharedInFileBrowserActivity extends FileBrowserBaseActivity impleme
 
 	@Override
 	public void onClick(View view) {
-		String str = sortOrder;
 		Uri uri = FileQuery.buildSharedUri(getCurrentPath(), 1, 1, null, -1, null, RefreshMode.AUTO, true);
 		switch (view.getId()) {
 		case R.id.sort_operation:
