@@ -166,12 +166,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		CharSequence title = getString(R.string.clear_cache);
 		// Placeholder until updateCacheSize replaces it with the measured size.
 		CharSequence desc = getString(R.string.local_cache) + getString(R.string.loading);
-		return itemBuilder.createTextItem2(this, title, null, desc, 1001, pa);
+		return itemBuilder.createTextItemWithoutArrow(this, title, null, desc, 1001, pa);
 	}
 	
 	private View createClearOfficeItem(int pa) {
 		CharSequence title = getString(R.string.clear_office_default_open);
-		return itemBuilder.createTextItem2(this, title, null, null, 1008, pa);
+		return itemBuilder.createTextItemWithoutArrow(this, title, null, null, 1008, pa);
 	}
 
 	private View createSoftRecommandItem(int pa) {
@@ -186,7 +186,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			String version = packageinfo.versionName;
 			CharSequence info = getString(R.string.current_version) + version;
-			return itemBuilder.createTextItem2(this, title, null, info, 1005, pa);
+			return itemBuilder.createTextItemWithoutArrow(this, title, null, info, 1005, pa);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

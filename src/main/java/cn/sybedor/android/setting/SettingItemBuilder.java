@@ -206,7 +206,7 @@ public class SettingItemBuilder {
 		return container;
 	}
 
-	public View createTextItem2(View.OnClickListener clickListener, CharSequence title,
+	public View createTextItemWithoutArrow(View.OnClickListener clickListener, CharSequence title,
 			CharSequence info, CharSequence desc, int id, int position) {
 		// Same as createTextItem, but layout 6 also hides the arrow.
 		return createItem(clickListener, null, null, -1, false, title, info, desc, false, id, null,
