@@ -141,52 +141,52 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * Switch row keyed by "tag_on_off"; updateLockSwitch and onCheckedChanged find it by that
 	 * string.
 	 */
-	private View createLockItem(int pa) {
+	private View createLockItem(int position) {
 		CharSequence title = getString(R.string.lock_screen);
 		CharSequence desc = getString(R.string.lock_screen_description);
 		boolean lock = LockUtil.isLockEnabled(this);
-		return itemBuilder.createSwitchItem(null, this, title, desc, lock, "tag_on_off", pa);
+		return itemBuilder.createSwitchItem(null, this, title, desc, lock, "tag_on_off", position);
 	}
 
-	private View createResetPasswordItem(int pa) {
+	private View createResetPasswordItem(int position) {
 		CharSequence title = getString(R.string.reset_password);
 		CharSequence desc = getString(R.string.reset_password_description);
 		return itemBuilder.createTextItem(this, title, null, desc, 1007,
-				pa);
+				position);
 	}
 
-	private View createAccountItem(int pa) {
+	private View createAccountItem(int position) {
 		CharSequence title = getCurrentAccount();
 		CharSequence info = getString(R.string.app_name);
 		// Plain row with no click listener, so tapping the account row does nothing.
-		return itemBuilder.createPlainItem(title, null, info, 1000, pa);
+		return itemBuilder.createPlainItem(title, null, info, 1000, position);
 	}
 
-	private View createClearCacheItem(int pa) {
+	private View createClearCacheItem(int position) {
 		CharSequence title = getString(R.string.clear_cache);
 		// Placeholder until updateCacheSize replaces it with the measured size.
 		CharSequence desc = getString(R.string.local_cache) + getString(R.string.loading);
-		return itemBuilder.createTextItemWithoutArrow(this, title, null, desc, 1001, pa);
+		return itemBuilder.createTextItemWithoutArrow(this, title, null, desc, 1001, position);
 	}
 	
-	private View createClearOfficeItem(int pa) {
+	private View createClearOfficeItem(int position) {
 		CharSequence title = getString(R.string.clear_office_default_open);
-		return itemBuilder.createTextItemWithoutArrow(this, title, null, null, 1008, pa);
+		return itemBuilder.createTextItemWithoutArrow(this, title, null, null, 1008, position);
 	}
 
-	private View createSoftRecommandItem(int pa) {
+	private View createSoftRecommandItem(int position) {
 		CharSequence title = getString(R.string.setting_soft_recommand);
-		return itemBuilder.createTextItem(this, title, null, null, 1004, pa);
+		return itemBuilder.createTextItem(this, title, null, null, 1004, position);
 	}
 
-	private View createVersionItem(int pa) {
+	private View createVersionItem(int position) {
 		try {
 			CharSequence title = getString(R.string.check_version);
 			PackageInfo packageinfo = getPackageManager()
 					.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			String version = packageinfo.versionName;
 			CharSequence info = getString(R.string.current_version) + version;
-			return itemBuilder.createTextItemWithoutArrow(this, title, null, info, 1005, pa);
+			return itemBuilder.createTextItemWithoutArrow(this, title, null, info, 1005, position);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -162,17 +162,17 @@ public class SettingItemBuilder {
 	}
 
 	public View createTextItem(View.OnClickListener clickListener, CharSequence title,
-			CharSequence info, CharSequence desc, int id, int pa) {
+			CharSequence info, CharSequence desc, int id, int position) {
 		// Layout 4 hides the switch but keeps the arrow.
 		return createItem(clickListener, null, null, -1, false, title, info, desc, false, id,
-				null, 4, pa);
+				null, 4, position);
 	}
 
 	public View createPlainItem(CharSequence title, CharSequence info, CharSequence desc, int id,
-			int pa) {
+			int position) {
 		// Layout 6 and no click listener give a display-only row.
 		return createItem(null, null, null, -1, false, title, info, desc, false, id, null,
-				6, pa);
+				6, position);
 	}
 
 	public View getView(String key) {
