@@ -75,7 +75,7 @@ public class AnalysisHelper {
 			all.put("model", Build.MODEL);
 			all.put("sysver", Build.VERSION.RELEASE);
 			all.put("resolution", getResolution());
-			all.put("operators", getSimOperator2());
+			all.put("operators", getSimOperator());
 			all.put("internet", getNetworkType());
 			if (username != null) {
 				all.put("username", username);
@@ -244,7 +244,7 @@ public class AnalysisHelper {
 		return "GPRS";
 	}
 
-	private String getSimOperator2() {
+	private String getSimOperator() {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(
 				Context.TELEPHONY_SERVICE);
 		return tm.getSimOperator();
