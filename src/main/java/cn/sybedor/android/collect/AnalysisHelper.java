@@ -234,8 +234,7 @@ public class AnalysisHelper {
 	 * connection.
 	 */
 	private String getNetworkType() {
-		Context context_ = context;
-		ConnectivityManager connManager = (ConnectivityManager) context_
+		ConnectivityManager connManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connManager.getActiveNetworkInfo();
 		if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
