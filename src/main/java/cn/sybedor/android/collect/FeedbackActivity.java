@@ -197,7 +197,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public boolean onHomeSelected(int keyCode) {
+	public boolean onHomeSelected(int id) {
 		onBackPressed();
 		return true;
 	}

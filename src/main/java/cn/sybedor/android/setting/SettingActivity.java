@@ -207,7 +207,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public boolean onHomeSelected(int nav_mode) {
+	public boolean onHomeSelected(int id) {
 		finish();
 		return true;
 	}

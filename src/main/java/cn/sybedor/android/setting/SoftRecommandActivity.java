@@ -24,7 +24,7 @@ public class SoftRecommandActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onHomeSelected(int nav_mode) {
+	public boolean onHomeSelected(int id) {
 		onBackPressed();
 		return false;
 	}
