@@ -120,7 +120,7 @@ public class TourActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onActionMenuClick(ActionMenuEvent actionMenuEvent, int ufoEvent) {
+    public boolean onActionMenuClick(ActionMenuEvent actionMenuEvent, int position) {
         return false;
     }
 }

@@ -19,7 +19,7 @@ public class SoftRecommandActivity extends BaseActivity {
 	WebView webView;
 
 	@Override
-	public boolean onActionMenuClick(ActionMenuEvent event, int context) {
+	public boolean onActionMenuClick(ActionMenuEvent event, int position) {
 		return false;
 	}
 

@@ -336,7 +336,7 @@ public class EkpOrganizationActivity extends BaseActivity implements AdapterView
 	}
 
 	@Override
-	public boolean onActionMenuClick(ActionMenuEvent event, int Index) {
+	public boolean onActionMenuClick(ActionMenuEvent event, int index) {
 		boolean handled = false;
 		switch (event.getItemId()) {
 		case R.id.organizationitem_actionbar_search:
