@@ -5,21 +5,21 @@ import cn.sybedor.android.kss.Result;
 
 class AddDownloadCallback extends ICallback.Stub {
     final FileBrowserBaseActivity activity;
-    final boolean release;
-    final String share;
+    final boolean openAfterDownload;
+    final String name;
 
-    AddDownloadCallback(FileBrowserBaseActivity activity, boolean z, String str) {
+    AddDownloadCallback(FileBrowserBaseActivity activity, boolean openAfterDownload, String name) {
         this.activity = activity;
-        this.release = z;
-        this.share = str;
+        this.openAfterDownload = openAfterDownload;
+        this.name = name;
     }
 
     @Override
     public void done(Result result) {
-        // When release is false the result is dropped and nothing is posted. Otherwise message
-        // code 2 carries the captured share string.
-        if (this.release) {
-            this.activity.postCallbackResult(2, this.share, result);
+        // When openAfterDownload is false the result is dropped and nothing is posted. Otherwise
+        // message code 2 carries the captured name.
+        if (this.openAfterDownload) {
+            this.activity.postCallbackResult(2, this.name, result);
         }
     }
 }
