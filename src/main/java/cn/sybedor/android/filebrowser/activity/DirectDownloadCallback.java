@@ -5,16 +5,16 @@ import cn.sybedor.android.kss.Result;
 
 class DirectDownloadCallback extends ICallback.Stub {
     final FileBrowserBaseActivity activity;
-    final String filedir;
+    final String name;
 
-    DirectDownloadCallback(FileBrowserBaseActivity activity, String str) {
+    DirectDownloadCallback(FileBrowserBaseActivity activity, String name) {
         this.activity = activity;
-        this.filedir = str;
+        this.name = name;
     }
 
     @Override
     public void done(Result result) {
-        // Message code 1 carries the captured directory and the result to the activity.
-        this.activity.postCallbackResult(1, this.filedir, result);
+        // Message code 1 carries the captured name and the result to the activity.
+        this.activity.postCallbackResult(1, this.name, result);
     }
 }
