@@ -23,10 +23,10 @@ class CheckDownloadCallback extends ICallback.Stub {
             // A "_count" below 1 queues a direct download of the current entry into its parent
             // folder. Otherwise dialog message 301 is sent instead.
             if (b.getInt("_count") < 1) {
-                String str = this.activity.getCurrentEntryPath();
-                File oriFile = new File(str);
+                String path = this.activity.getCurrentEntryPath();
+                File oriFile = new File(path);
                 String folderPath = oriFile.getParent();
-                this.activity.addDirectDownloadTask(folderPath, str, CacheManager.getLastSegment(str));
+                this.activity.addDirectDownloadTask(folderPath, path, CacheManager.getLastSegment(path));
                 this.activity.setActionState(2);
             } else {
                 this.activity.inputHandler.sendEmptyMessage(301);
