@@ -141,7 +141,7 @@ public abstract class FileBrowserBaseActivity extends
 				.setTitle(R.string.file_already_exist_dlg_title)
 				.setMessage(getString(R.string.file_already_exist_dlg_message))
 				.setPositiveButton(R.string.confirm,
-						new CopyPathListener(this))
+						new ExistingFileDownloadListener(this))
 				.setNegativeButton(R.string.cancel, null).create();
 	}
 

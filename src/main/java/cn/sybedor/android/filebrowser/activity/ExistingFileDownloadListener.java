@@ -10,10 +10,10 @@ import java.io.File;
  * Downloads the current entry into its parent folder. For example, "/a/b.txt" has parent "/a", and
  * a path without a separator has a null parent.
  */
-class CopyPathListener implements DialogInterface.OnClickListener {
+class ExistingFileDownloadListener implements DialogInterface.OnClickListener {
     final FileBrowserBaseActivity browser;
     
-    CopyPathListener(FileBrowserBaseActivity activity) {
+    ExistingFileDownloadListener(FileBrowserBaseActivity activity) {
         browser = activity;
     }
 
