@@ -154,7 +154,7 @@ public abstract class FileBrowserBaseActivity extends
 				.setTitle(R.string.download_file_dlg_title)
 				.setView(view)
 				.setPositiveButton(R.string.download_and_open,
-						new MovePathListener(this))
+						new DownloadAndOpenListener(this))
 				.setNegativeButton(R.string.cancel, null).create();
 	}
 

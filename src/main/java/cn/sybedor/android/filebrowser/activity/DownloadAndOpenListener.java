@@ -10,10 +10,10 @@ import java.io.File;
  * Queues a direct download of the current entry into its parent folder, then sets action state 2.
  * This is done without checking the network first.
  */
-class MovePathListener implements DialogInterface.OnClickListener {
+class DownloadAndOpenListener implements DialogInterface.OnClickListener {
     final FileBrowserBaseActivity browser;
     
-    MovePathListener(FileBrowserBaseActivity activity) {
+    DownloadAndOpenListener(FileBrowserBaseActivity activity) {
         browser = activity;
     }
 
