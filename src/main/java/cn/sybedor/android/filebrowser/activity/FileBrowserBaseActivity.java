@@ -198,7 +198,7 @@ public abstract class FileBrowserBaseActivity extends
 				.setTitle(R.string.open_changed_file_title)
 				.setMessage(getString(R.string.open_changed_file_message))
 				.setPositiveButton(R.string.download,
-						new MoveToListener(this))
+						new ChangedFileDownloadListener(this))
 				.setNegativeButton(getString(R.string.upload),
 						new SaveCopyListener(this))
 				.setNeutralButton(getString(R.string.view),

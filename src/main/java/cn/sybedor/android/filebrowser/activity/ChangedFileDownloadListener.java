@@ -11,10 +11,10 @@ import java.io.File;
  * Queues a direct download of the current entry into its parent folder and sets action state 2.
  * Offline, nothing is queued and the state is unchanged.
  */
-class MoveToListener implements DialogInterface.OnClickListener {
+class ChangedFileDownloadListener implements DialogInterface.OnClickListener {
     final FileBrowserBaseActivity browser;
     
-    MoveToListener(FileBrowserBaseActivity activity) {
+    ChangedFileDownloadListener(FileBrowserBaseActivity activity) {
         browser = activity;
     }
 
