@@ -200,7 +200,7 @@ public abstract class FileBrowserBaseActivity extends
 				.setPositiveButton(R.string.download,
 						new ChangedFileDownloadListener(this))
 				.setNegativeButton(getString(R.string.upload),
-						new SaveCopyListener(this))
+						new ChangedFileUploadListener(this))
 				.setNeutralButton(getString(R.string.view),
 						new ChangedFileViewListener(this)).create();
 	}

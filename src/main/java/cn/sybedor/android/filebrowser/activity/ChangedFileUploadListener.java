@@ -11,10 +11,10 @@ import cn.sybedor.android.utils.NetworkUtils;
  * Uploads this account's cached copy of the current entry to the current file's parent folder.
  * Without a network it only shows the network error.
  */
-class SaveCopyListener implements DialogInterface.OnClickListener {
+class ChangedFileUploadListener implements DialogInterface.OnClickListener {
     final FileBrowserBaseActivity browser;
     
-    SaveCopyListener(FileBrowserBaseActivity activity) {
+    ChangedFileUploadListener(FileBrowserBaseActivity activity) {
         this.browser = activity;
     }
 
