@@ -227,7 +227,7 @@ public abstract class FileBrowserBaseActivity extends
 				.setTitle(R.string.shared_by_sybedor)
 				.setView(view)
 				.setPositiveButton(R.string.confirm,
-						new CreateFolderConfirmListener(this, view))
+						new ShareByMailConfirmListener(this, view))
 				.setNegativeButton(R.string.cancel, null).create();
 	}
 

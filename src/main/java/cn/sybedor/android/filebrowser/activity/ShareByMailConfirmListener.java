@@ -11,12 +11,12 @@ import cn.sybedor.e.R;
  * Passes the current entry path and the trimmed name from the new-folder field to shareTo. An
  * empty name is silently ignored.
  */
-class CreateFolderConfirmListener implements DialogInterface.OnClickListener {
+class ShareByMailConfirmListener implements DialogInterface.OnClickListener {
 
     final View view;
     final FileBrowserBaseActivity browser;
     
-    CreateFolderConfirmListener(FileBrowserBaseActivity activity,View view) {
+    ShareByMailConfirmListener(FileBrowserBaseActivity activity,View view) {
         this.browser = activity;
         this.view = view;
     }
@@ -24,11 +24,11 @@ class CreateFolderConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String newFileName = ((EditText) view.findViewById(R.id.new_folder_name))
+        String email = ((EditText) view.findViewById(R.id.new_folder_name))
                 .getEditableText().toString().trim();
-        if (!TextUtils.isEmpty(newFileName)) {
+        if (!TextUtils.isEmpty(email)) {
             String path = browser.getCurrentEntryPath();
-            browser.shareTo(path, newFileName);
+            browser.shareTo(path, email);
         }
     }
 }
