@@ -94,8 +94,8 @@ public class EkpEmployee extends AbsData {
     public static final SchemaBuilder BUILDER 
             = new EkpEmployeeTable(TABLE_NAME);
     
-    public EkpEmployee(Cursor dic) {
-        super(dic, false, COLUMNS_STR, COLUMNS_INT, COLUMNS_LONG, COLUMNS_BOOL);
+    public EkpEmployee(Cursor cursor) {
+        super(cursor, false, COLUMNS_STR, COLUMNS_INT, COLUMNS_LONG, COLUMNS_BOOL);
     }
 
     private static Uri sContentUri = null;
@@ -113,22 +113,22 @@ public class EkpEmployee extends AbsData {
     }
 
     /**
-     * Replaces all employee rows with ac, whose elements must be ContentValues. A null list
+     * Replaces all employee rows with list, whose elements must be ContentValues. A null list
      * changes nothing. An empty list only deletes.
      */
-    public static void rebuild(ContentResolver cr, LinkedList ac){
-        if(ac == null) return;
+    public static void rebuild(ContentResolver cr, LinkedList list){
+        if(list == null) return;
         Uri contentUri = getContentUri();
         // A null selection deletes every employee row.
         cr.delete(
                 contentUri,
                 null,
                 null);
-        if (!ac.isEmpty()) {
+        if (!list.isEmpty()) {
             cr.bulkInsert(
                     contentUri,
-                    (ContentValues[])ac.toArray(
-                            new ContentValues[ac.size()]));
+                    (ContentValues[])list.toArray(
+                            new ContentValues[list.size()]));
         }
 
     }
