@@ -13,9 +13,9 @@ class FlipGalleryMessageHandler extends Handler {
 
     final FlipGallery gallery;
 
-    FlipGalleryMessageHandler(FlipGallery mp) {
+    FlipGalleryMessageHandler(FlipGallery gallery) {
         super ();
-        gallery = mp;
+        this.gallery = gallery;
     }
 
     @Override
