@@ -2,6 +2,7 @@ package cn.sybedor.android.home;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import cn.sybedor.android.kss.UserInfo;
 import cn.sybedor.e.R;
@@ -84,9 +85,9 @@ import cn.sybedor.e.R;
             case 1003:
                 int value = msg.arg1;
                 activity.updateProgress(value);
-                activity.spaceInfoText.setVisibility(0);
+                activity.spaceInfoText.setVisibility(View.VISIBLE);
                 activity.spaceInfoText.setText(R.string.waiting);
-                activity.progressContainer.setVisibility(8);
+                activity.progressContainer.setVisibility(View.GONE);
                 // The loading bar filled up without any data. This counts as an error, and a retry
                 // is scheduled in 3 s.
                 if (value + 1 > 100)
@@ -127,9 +128,9 @@ import cn.sybedor.e.R;
                 removeMessages(1003);
                 removeMessages(1005);
                 activity.updateProgress(100);
-                activity.spaceInfoText.setVisibility(0);
+                activity.spaceInfoText.setVisibility(View.VISIBLE);
                 activity.spaceInfoText.setText((String)msg.obj);
-                activity.progressContainer.setVisibility(8);
+                activity.progressContainer.setVisibility(View.GONE);
                 return;
             }
         }

@@ -1,9 +1,10 @@
 package cn.sybedor.android.home;
 
+import android.view.View;
 import android.view.animation.Animation;
 
  /**
-  * At the end of the fade-in, makes the progress container visible (0 is View.VISIBLE). It then
+  * At the end of the fade-in, makes the progress container visible. It then
   * detaches the animation from the view.
   */
  class ShowViewAnimationListener
@@ -20,7 +21,7 @@ import android.view.animation.Animation;
         @Override
         public void onAnimationEnd(Animation animation1)
         {
-            activity.progressContainer.setVisibility(0);
+            activity.progressContainer.setVisibility(View.VISIBLE);
             activity.progressContainer.clearAnimation();
         }
 
