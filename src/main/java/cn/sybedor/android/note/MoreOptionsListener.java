@@ -6,9 +6,9 @@ class MoreOptionsListener implements View.OnClickListener {
 	final NoteListAdapter adapter;
 	final NoteRecord record;
 
-	MoreOptionsListener(NoteListAdapter adapter, NoteRecord record2) {
+	MoreOptionsListener(NoteListAdapter adapter, NoteRecord record) {
 		this.adapter = adapter;
-		this.record = record2;
+		this.record = record;
 	}
 
 	@Override
