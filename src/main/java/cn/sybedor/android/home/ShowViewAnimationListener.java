@@ -19,19 +19,19 @@ import android.view.animation.Animation;
         }
 
         @Override
-        public void onAnimationEnd(Animation animation1)
+        public void onAnimationEnd(Animation animation)
         {
             activity.progressContainer.setVisibility(View.VISIBLE);
             activity.progressContainer.clearAnimation();
         }
 
         @Override
-        public void onAnimationRepeat(Animation animation1)
+        public void onAnimationRepeat(Animation animation)
         {
         }
 
         @Override
-        public void onAnimationStart(Animation animation1)
+        public void onAnimationStart(Animation animation)
         {
         }
     }
