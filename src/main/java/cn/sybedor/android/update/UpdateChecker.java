@@ -1,6 +1,7 @@
 package cn.sybedor.android.update;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -30,7 +31,7 @@ public class UpdateChecker {
 			currentVersionCode = ctx
 					.getPackageManager()
 					.getPackageInfo(ctx.getPackageName(),
-							16384).versionCode;
+							PackageManager.GET_CONFIGURATIONS).versionCode;
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -109,7 +110,7 @@ public class UpdateChecker {
 					&& "ok".equalsIgnoreCase(result.status)
 					&& Integer.parseInt(result.version) > context.getPackageManager().getPackageInfo(
 							context.getPackageName(),
-							16384).versionCode) {
+							PackageManager.GET_CONFIGURATIONS).versionCode) {
 				version = result;
 			}
 			// Reached only when the request and comparison succeed; on failure the last-check time
