@@ -110,7 +110,7 @@ public class FlipGallery extends Gallery {
 	
 	protected void showMessage(String tip, int duration){
 		// Posting to the UI thread lets this be called from any thread.
-		activity.runOnUiThread(new ScrollToRunnable(this,tip,duration));
+		activity.runOnUiThread(new ShowMessageRunnable(this,tip,duration));
 	}
 
 	
