@@ -44,8 +44,7 @@ class GalleryItemStateReceiver extends BroadcastReceiver {
 		case 1:
 			this.activity.refreshItem.setPaused(false);
 			if (bundle.containsKey("error")) {
-				// 1 is Toast.LENGTH_LONG.
-				Toast.makeText(this.activity, R.string.message_refresh_fail, 1)
+				Toast.makeText(this.activity, R.string.message_refresh_fail, Toast.LENGTH_LONG)
 						.show();
 				Throwable e = (Throwable) bundle.getSerializable("error");
 				LogUtil.warnWithThrowableLevel(this.activity.logTag,
