@@ -1,8 +1,8 @@
 package cn.sybedor.android.gallery;
 
-class ActivityRefresher implements Runnable {
+class HideBarsRunnable implements Runnable {
     final ImageViewActivity activity;
-    ActivityRefresher(ImageViewActivity activity) {
+    HideBarsRunnable(ImageViewActivity activity) {
         this.activity = activity;
     }
     
