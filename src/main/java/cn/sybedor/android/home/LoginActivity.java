@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         try {
             Analytics.recordEvent(this, "register");
             showProgressDialog(R.string.register_description);
-            new Thread(new LoginRetryCallback(this, userId, password) {
+            new Thread(new RegisterCallback(this, userId, password) {
                 @Override
                 public void done(Result result) {
                     dismissProgressDialog();

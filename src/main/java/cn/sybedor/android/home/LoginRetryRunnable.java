@@ -6,9 +6,9 @@ package cn.sybedor.android.home;
 class LoginRetryRunnable
 		implements Runnable {
 
-	final LoginRetryCallback callback;
+	final RegisterCallback callback;
 
-	LoginRetryRunnable(LoginRetryCallback retryCallback) {
+	LoginRetryRunnable(RegisterCallback retryCallback) {
 		super();
 		callback = retryCallback;
 	}

@@ -8,9 +8,9 @@ import cn.sybedor.android.kss.IAccountService;
  * The callback of one registration; it keeps the email and password so a successful
  * registration can sign in with them (LoginRetryRunnable).
  */
-abstract class LoginRetryCallback extends LoginCallback {
+abstract class RegisterCallback extends LoginCallback {
 
-	LoginRetryCallback(LoginActivity activity, String email, String password) {
+	RegisterCallback(LoginActivity activity, String email, String password) {
 		super(activity, email, password);
 	}
 
