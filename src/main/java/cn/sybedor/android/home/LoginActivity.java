@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     dismissProgressDialog();
                     Throwable throwable = result.getError();
                     if (throwable == null) {
-                        runOnUiThread(new LoginRetryRunnable(this));
+                        runOnUiThread(new LoginAfterRegisterRunnable(this));
                     } else if (throwable instanceof ApiException) {
                         int errCode = ((ApiException) throwable).getErrorCode();
                         // Error code 34 is the only one given its own message; every other failure

@@ -6,7 +6,7 @@ import cn.sybedor.android.kss.IAccountService;
 
 /**
  * The callback of one registration; it keeps the email and password so a successful
- * registration can sign in with them (LoginRetryRunnable).
+ * registration can sign in with them (LoginAfterRegisterRunnable).
  */
 abstract class RegisterCallback extends LoginCallback {
 

@@ -1,16 +1,16 @@
 package cn.sybedor.android.home;
 
 /**
- * Repeats the login with the email and password kept on the callback.
+ * Logs in with the email and password kept on the registration callback.
  */
-class LoginRetryRunnable
+class LoginAfterRegisterRunnable
 		implements Runnable {
 
 	final RegisterCallback callback;
 
-	LoginRetryRunnable(RegisterCallback retryCallback) {
+	LoginAfterRegisterRunnable(RegisterCallback registerCallback) {
 		super();
-		callback = retryCallback;
+		callback = registerCallback;
 	}
 
 	@Override
