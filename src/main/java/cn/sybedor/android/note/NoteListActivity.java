@@ -88,7 +88,7 @@ public class NoteListActivity extends BaseActivity implements
                 new DialogBuilder(this)
                         .setTitle(R.string.title_clear_notelist)
                         .setPositiveButton(R.string.ok,
-                                new DeleteNoteListener(this))
+                                new ClearNoteListListener(this))
                         .setNegativeButton(R.string.cancel,
                                 new CancelDialogListener(this)).create()
                         .show();

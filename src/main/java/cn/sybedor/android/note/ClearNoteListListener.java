@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import cn.sybedor.android.kss.NoteItem;
 
-class DeleteNoteListener implements DialogInterface.OnClickListener {
+class ClearNoteListListener implements DialogInterface.OnClickListener {
 
 	final NoteListActivity activity;
 
-	DeleteNoteListener(NoteListActivity activity) {
+	ClearNoteListListener(NoteListActivity activity) {
 		this.activity = activity;
 	}
 
