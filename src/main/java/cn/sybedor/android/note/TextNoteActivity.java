@@ -21,6 +21,7 @@ import cn.sybedor.android.storage.MediaDirs;
 import cn.sybedor.android.storage.MediaType;
 import cn.sybedor.android.utils.AppUtils;
 import cn.sybedor.e.R;
+import cn.sybedor.widget.ActionBar;
 import cn.sybedor.widget.ActionMenuEvent;
 import cn.sybedor.widget.TitleBarStyle;
 
@@ -227,9 +228,9 @@ public class TextNoteActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onHomeSelected(int way) {
-		// Only way -1 closes the screen; any other value is still reported as handled.
-		if (way == -1) {
+	public boolean onHomeSelected(int id) {
+		// Only the home item closes the screen; any other value is still reported as handled.
+		if (id == ActionBar.HOME_ITEM) {
 			finish();
 		}
 		return true;

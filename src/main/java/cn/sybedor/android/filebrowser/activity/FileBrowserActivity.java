@@ -525,7 +525,7 @@ public class FileBrowserActivity extends FileBrowserBaseActivity implements View
     @Override
     public boolean onHomeSelected(int id) {
         switch (id) {
-        case -1:
+        case ActionBar.HOME_ITEM:
             onBackPressed();
             break;
         default:

@@ -21,6 +21,7 @@ import cn.sybedor.android.filebrowser.FileScanner;
 import cn.sybedor.android.kss.EkpGroup;
 import cn.sybedor.android.utils.AppUtils;
 import cn.sybedor.res.R;
+import cn.sybedor.widget.ActionBar;
 import cn.sybedor.widget.ActionBarItemBuilder;
 import cn.sybedor.widget.ActionBarSearchItem;
 import cn.sybedor.widget.ActionBarTextItem;
@@ -368,7 +369,7 @@ public class LocalFileBrowserActivity extends BaseActivity implements View.OnCli
     @Override
     public boolean onHomeSelected(int id) {
         switch (id) {
-        case -1:
+        case ActionBar.HOME_ITEM:
             onBackPressed();
             break;
         }
