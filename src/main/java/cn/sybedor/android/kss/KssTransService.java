@@ -421,7 +421,7 @@ public class KssTransService extends ITransService.Stub implements EventReceiver
             Logger.info(LOG_TAG, "_doAddDownloadTask");
         }
         String localFolder = data.getString("local_path");
-        TransInfo[] infos = (TransInfo[]) (TransInfo[]) data.getParcelableArray("TRANSINFOS");
+        TransInfo[] infos = (TransInfo[]) data.getParcelableArray("TRANSINFOS");
         String account = data.getString("account");
         Vector items = new Vector();
         boolean direct = data.getBoolean("direct_task");
