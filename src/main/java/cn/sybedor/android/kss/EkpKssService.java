@@ -49,8 +49,8 @@ public class EkpKssService extends Service implements EventReceiver {
     
     private static final String EVENT_START = "KscService.START";
     
-    private static final int MSG_SEND_EVENT = 21000;
-    private static final int MSG_RECEIVE_ACTION = 21001;
+    static final int MSG_SEND_EVENT = 21000;
+    static final int MSG_RECEIVE_ACTION = 21001;
     
     private EventDispatchHandler mCommonHandler;
     

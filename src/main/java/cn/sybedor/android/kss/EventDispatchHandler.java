@@ -15,13 +15,13 @@ class EventDispatchHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch(msg.what) {
-		case 21000:
+		case EkpKssService.MSG_SEND_EVENT:
 			EventReceiver receiver = (EventReceiver) msg.obj;
 			// The receiver comes in obj and the intent in the data bundle under this key.
 			Intent intent = (Intent) msg.getData().getParcelable("KscService.INTENT");
 			service.dispatchEvent(receiver, intent);
 			break;
-		case 21001:
+		case EkpKssService.MSG_RECEIVE_ACTION:
 			service.dispatchAction((Intent) msg.obj);
 		default:
 			super.handleMessage(msg);
