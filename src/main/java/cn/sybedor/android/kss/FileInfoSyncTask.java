@@ -218,9 +218,9 @@ public class FileInfoSyncTask extends TaskResult {
                         break;
                     }
                     case 0: {
-                        List quotaResult = api.listFilesByExtension(rootPath, (long) 0);
+                        List files = api.listFilesByExtension(rootPath, (long) 0);
                         if (!isCancelled()) {
-                            fileChanged = store.saveFileList(quotaResult, rootPath, query.filterType, childPaths);
+                            fileChanged = store.saveFileList(files, rootPath, query.filterType, childPaths);
                         }
                         break;
                     }
@@ -257,9 +257,9 @@ public class FileInfoSyncTask extends TaskResult {
                     }
                     case 3:
                     case 4: {
-                        ItemListInfo quotaResult = api.getSharedFiles();
+                        ItemListInfo shares = api.getSharedFiles();
                         if (!isCancelled()) {
-                            fileChanged = store.saveShares(service, quotaResult, childPaths);
+                            fileChanged = store.saveShares(service, shares, childPaths);
                         }
                         break;
                     }
