@@ -41,9 +41,9 @@ import cn.sybedor.e.R;
 import cn.sybedor.widget.ActionMenuEvent;
 import cn.sybedor.widget.DialogBuilder;
 import cn.sybedor.widget.TitleBarStyle;
+import com.sybedor.core.transfer.util.StreamUtil;
 import com.sybedor.log.Logger;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -270,12 +270,12 @@ public class ImageViewActivity extends BaseActivity implements
 						inputStream.close();
 					} catch (Exception ex) {
 						Logger.warnWithThrowable(logTag, ex);
-						closeQuietly(outputStream);
+						StreamUtil.closeQuietly(outputStream);
 						imageFilePath.delete();
 						return;
 					} finally {
-						closeQuietly(outputStream);
-						closeQuietly(inputStream);
+						StreamUtil.closeQuietly(outputStream);
+						StreamUtil.closeQuietly(inputStream);
 					}
 				}
 
@@ -291,16 +291,6 @@ public class ImageViewActivity extends BaseActivity implements
 			}
 		}
 
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (IOException e) {
-				// ignored
-			}
-		}
 	}
 
 	/**

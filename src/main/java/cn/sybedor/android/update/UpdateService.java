@@ -19,12 +19,11 @@ import cn.sybedor.android.home.HomeActivity;
 import cn.sybedor.android.utils.AppUtils;
 import cn.sybedor.e.R;
 
+import com.sybedor.core.transfer.util.StreamUtil;
 import com.sybedor.log.Logger;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -279,22 +278,12 @@ public class UpdateService extends IntentService {
 					}
 					handler.sendEmptyMessage(3);
 				} finally {
-					closeQuietly(fileOutputStream);
-					closeQuietly(is);
+					StreamUtil.closeQuietly(fileOutputStream);
+					StreamUtil.closeQuietly(is);
 					if (con != null) {
 						con.disconnect();
 					}
 				}
-			}
-		}
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (IOException e) {
-				Logger.warnWithThrowable("UpdateService", e);
 			}
 		}
 	}
