@@ -16,7 +16,6 @@ import android.widget.RemoteViews;
 import cn.sybedor.android.SybedorApplication;
 import cn.sybedor.android.collect.AppInfoEvent;
 import cn.sybedor.android.home.HomeActivity;
-import cn.sybedor.android.utils.AppUtils;
 import cn.sybedor.e.R;
 
 import com.sybedor.core.transfer.util.StreamUtil;
@@ -65,6 +64,9 @@ public class UpdateService extends IntentService {
 			installIntent.setFlags(268435456);
 			installIntent.setDataAndType(Uri.parse("file://" + apkFile.toString()),
 					"application/vnd.android.package-archive");
+			// The installer runs as another app: it may read the APK, which only this app can write.
+			apkFile.getParentFile().setExecutable(true, false);
+			apkFile.setReadable(true, false);
 			startActivity(installIntent);
 		}
 	}
@@ -155,8 +157,9 @@ public class UpdateService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 
-		// Fixed path, so each download overwrites the previous file.
-		apkPath = AppUtils.getAppCacheDir(this).getAbsolutePath() + "/tempfile/livespace.apk";
+		// Fixed path, so each download overwrites the previous file. The app's private cache, not
+		// shared storage, so no other app can replace the APK after its signature check.
+		apkPath = getCacheDir().getAbsolutePath() + "/tempfile/livespace.apk";
 
 		File apkFile = new File(apkPath);
 		File parentFolder = apkFile.getParentFile();

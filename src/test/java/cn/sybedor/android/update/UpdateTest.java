@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * A newer version on the stand-in: the prompt, "later", and the download whose APK is refused
@@ -98,11 +100,12 @@ public class UpdateTest {
 		assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
 		assertEquals(86400000L, PreferenceUtils.getInstance(update).getLong(
 				"config_update_checkduration", 0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		UpdateService service = Robolectric.buildService(UpdateService.class, start).create().get();
 		service.onHandleIntent(start);
 		shadowOf(Looper.getMainLooper()).idle();
-		File apk = new File(AppUtils.getAppCacheDir(service), "tempfile/livespace.apk");
-		assertFalse(apk.exists());
+		assertFalse(new File(AppUtils.getAppCacheDir(service), "tempfile").exists());
+		assertFalse(new File(service.getCacheDir(), "tempfile/livespace.apk").exists());
 		assertTrue(service.getSharedPreferences("Upgrade", 0).getBoolean("Download", false));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
