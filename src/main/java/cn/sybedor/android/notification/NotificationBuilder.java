@@ -10,8 +10,8 @@ import cn.sybedor.android.home.LogoActivity;
 import cn.sybedor.res.R;
 
 /**
- * Builds and posts one notification. Defaults are the app name as title, the logo icon, and
- * auto-cancel, so a tap dismisses it.
+ * Builds and posts one notification. Defaults are the app name as title (and as ticker and body
+ * when there is no custom text), the logo icon, and auto-cancel, so a tap dismisses it.
  */
 public class NotificationBuilder {
 
@@ -41,6 +41,8 @@ public class NotificationBuilder {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         this.customText = customText;
         this.titleRes = R.string.app_name;
+        this.tickerTextRes = R.string.app_name;
+        this.contentTextRes = R.string.app_name;
         this.iconRes = R.drawable.icon_logo;
         this.flags = Notification.FLAG_AUTO_CANCEL;
     }
