@@ -58,7 +58,7 @@ public class BlockDownloader implements TransferMarker {
 				if (cursor == null) {
 					request = new NetRequest(HttpMethod.GET, urlSource.getUrl(0));
 				} else {
-					request = new NetRequest(HttpMethod.GET, urlSource.getUrl(0));
+					request = new NetRequest(HttpMethod.GET, urlSource.getUrl(cursor.getIndex()));
 				}
 				// Asks for the block from offset onward, so a retry resumes after the bytes
 				// already delivered.

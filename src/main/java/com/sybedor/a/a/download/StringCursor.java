@@ -9,6 +9,10 @@ public class StringCursor {
 		this.items = items;
 	}
 	
+	public int getIndex() {
+		return index;
+	}
+
 	/**
 	 * Returns true only after moving to an existing next item; otherwise the index is unchanged.
 	 */
